@@ -1,0 +1,5 @@
+package com.lorralio.imba.fragment;
+
+public enum MenuType {
+	  EXT,MAIN,SUB,LOGOUT
+	}

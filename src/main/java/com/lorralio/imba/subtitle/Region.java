@@ -1,0 +1,7 @@
+package com.lorralio.imba.subtitle;
+
+/**
+ * Has no fields or behaviour yet.
+ */
+public class Region {
+}
