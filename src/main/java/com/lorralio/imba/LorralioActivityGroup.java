@@ -2,6 +2,7 @@ package com.lorralio.imba;
 
 import android.app.ActivityGroup;
 import android.content.SharedPreferences;
+import android.os.Bundle;
 
 /*
  * 저장된 화면 제목을 제공하는 액티비티 그룹
@@ -9,6 +10,14 @@ import android.content.SharedPreferences;
 public class LorralioActivityGroup extends ActivityGroup
 {
 	private SharedPreferences mPrefTitle;
+
+	// 레이아웃 = 클래스 이름 소문자 (MyDesk → mydesk), 없으면 두기 (LorralioActivity 와 같음)
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		int layout = getResources().getIdentifier(getClass().getSimpleName().toLowerCase(), "layout", getPackageName());
+		if (layout != 0) setContentView(layout);
+	}
 		
 	/**
 	 * Reads the "title" preference and returns "" when none is saved.

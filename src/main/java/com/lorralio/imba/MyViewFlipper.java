@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.ViewFlipper;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Cycles three child views, loading the next image into the slot about to be shown. mImageView
@@ -20,7 +21,7 @@ public class MyViewFlipper extends ViewFlipper {
 	Context mContext;
 	int mImageIndex;
 	
-    ArrayList<String> mImageData = new ArrayList<String>();
+    List<String> mImageData = new ArrayList<String>();
 	/**
 	 * Static, so the last decoded bitmap is shared by every instance.
 	 */
@@ -55,7 +56,7 @@ public class MyViewFlipper extends ViewFlipper {
 	}
 	
 	
-	public void setImageData(ArrayList<String> imageData,ImageView [] imageView)
+	public void setImageData(List<String> imageData,ImageView [] imageView)
 	{
 		mImageData = imageData;
 		mImageView = imageView;

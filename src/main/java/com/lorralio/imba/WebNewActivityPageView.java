@@ -8,7 +8,7 @@ import android.os.Handler;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
-public class WebNewPageView extends BaseActivity {
+public class WebNewActivityPageView extends BaseActivity {
 
 	 public static WebView mWebView;
      Context mMainContext;
@@ -22,13 +22,17 @@ public class WebNewPageView extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-         setContentView(R.layout.webnewpageview);
+         mWebView = new WebView(this);
+         setContentView(mWebView);
+         mWebView.getSettings().setJavaScriptEnabled(true);
+         mWebView.addJavascriptInterface(new AndroidBridge(), "callStudyHome");
 
          mMainContext = this;
 
          Bundle extras = getIntent().getExtras();
          if (extras != null) {
-        	 extras.getString("szImageUrl");
+        	 String url = extras.getString("url");
+        	 if (url != null) mWebView.loadUrl(url.startsWith("http") ? url : "http://" + LorralioApplication.host + url);
          }
     }
     
@@ -52,7 +56,7 @@ public class WebNewPageView extends BaseActivity {
     private class AndroidBridge {
     	@JavascriptInterface
 		public void offActivity() { // JavaScript 인터페이스 메소드 정의
-			WebNewPageView.this.finish();
+			WebNewActivityPageView.this.finish();
 		}
 
     }

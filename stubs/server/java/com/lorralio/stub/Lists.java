@@ -1,0 +1,10 @@
+/*
+ * Stand-in server answers for one area of the app (see StubServer).
+ */
+package com.lorralio.stub;
+
+final class Lists {
+
+	static void register() {
+	}
+}
