@@ -131,7 +131,7 @@ public final class StubServer {
 		Object answer;
 		try {
 			Route route = ROUTES.get(r.path);
-			answer = route == null ? null : route.answer(r);
+			answer = route != null ? route.answer(r) : file(r.path);
 		} catch (Exception e) {
 			e.printStackTrace();
 			answer = e;
@@ -150,7 +150,9 @@ public final class StubServer {
 			type = "application/octet-stream";
 		} else if (answer instanceof File) {
 			out = Files.readAllBytes(((File) answer).toPath());
-			type = "application/octet-stream";
+			type = Files.probeContentType(((File) answer).toPath());
+			if (type == null) type = "application/octet-stream";
+			else if (type.startsWith("text/")) type += "; charset=UTF-8";
 		} else {
 			out = answer.toString().getBytes(StandardCharsets.UTF_8);
 			if (answer instanceof JSONObject) type = "application/json; charset=UTF-8";
@@ -161,6 +163,12 @@ public final class StubServer {
 		try (OutputStream os = ex.getResponseBody()) {
 			os.write(out);
 		}
+	}
+
+	/** A file under stubs/server/data/www at the request's path (lesson manifests, media, documents), or null. */
+	static File file(String rawPath) throws IOException {
+		File f = new File(new File(DATA_DIR, "www"), URLDecoder.decode(rawPath, "UTF-8")).getCanonicalFile();
+		return f.isFile() && f.getPath().startsWith(new File(DATA_DIR, "www").getCanonicalPath()) ? f : null;
 	}
 
 	static void parse(String query, Map<String, String> into) {
