@@ -16,7 +16,7 @@ final class Portal {
 	}
 
 	/** N: up to date; Y: a newer version exists; F: older than the lowest version still allowed. */
-	static Object appUpdate(StubServer.Request r) {
+	static Object appUpdate(StubServer.Request r) throws Exception {
 		JSONObject app = StubServer.data("apps").optJSONObject(r.param("app_name"));
 		if (app == null) return null;
 		String type = compare(r.param("version"), app.optString("minVersion", "0")) < 0 ? "F"
@@ -43,14 +43,14 @@ final class Portal {
 	}
 
 	/** The user whose loginId is given, or null. */
-	static JSONObject user(String loginId) {
+	static JSONObject user(String loginId) throws Exception {
 		JSONArray users = StubServer.data("users").getJSONArray("users");
 		for (int i = 0; i < users.length(); i++)
 			if (users.getJSONObject(i).getString("loginId").equals(loginId)) return users.getJSONObject(i);
 		return null;
 	}
 
-	static Object login(StubServer.Request r) {
+	static Object login(StubServer.Request r) throws Exception {
 		if (r.param("p_process").equals("logoutPoc")) {
 			boolean was = r.user() != null;
 			r.endSession();
