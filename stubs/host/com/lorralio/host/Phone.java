@@ -6,6 +6,9 @@
 package com.lorralio.host;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.pm.PackageManager;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
@@ -13,6 +16,7 @@ import android.webkit.CookieSyncManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.function.BooleanSupplier;
 
@@ -47,6 +51,20 @@ public final class Phone {
 				|| !intent.getComponent().getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName()))
 			return null;
 		return start(intent);
+	}
+
+	/** The user allows every permission the manifest asks for. */
+	public static void allowPermissions() throws Exception {
+		String name = RuntimeEnvironment.getApplication().getPackageName();
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(RuntimeEnvironment.getApplication().getPackageManager()
+				.getPackageInfo(name, PackageManager.GET_PERMISSIONS).requestedPermissions);
+	}
+
+	/** The user presses the positive button of the dialog on screen, if one shows; always true. */
+	public static boolean confirmDialog() {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		if (dialog != null && dialog.isShowing()) dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		return true;
 	}
 
 	/** Runs the main looper until the condition holds or the time is up; tells whether it held. */

@@ -1,6 +1,6 @@
 /*
  * The program's start on its host: starts the stand-in server, launches the launcher activity on Robolectric as a
- * phone would, follows the screens the app opens until the first one settles, and writes what the screen shows to
+ * phone would (its user allows the permissions the app asks for and confirms its notices), follows the screens the app opens until the first one settles, and writes what the screen shows to
  * target/screen.png. Run it with the README's start command.
  */
 package com.lorralio.host;
@@ -27,10 +27,11 @@ public class StartApp {
 	@Test
 	public void start() throws Exception {
 		StubServer.start();
+		Phone.allowPermissions();
 		Activity screen = Phone.launch();
 		for (int i = 0; i < 10; i++) {
 			final Activity current = screen;
-			Phone.until(current::isFinishing, 5000);
+			Phone.until(() -> Phone.confirmDialog() && current.isFinishing(), 5000);
 			Activity next = Phone.next();
 			if (next == null) break;
 			screen = next;

@@ -2,6 +2,8 @@ package com.lorralio.imba;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -18,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -91,6 +94,23 @@ public class IntroActivityTest {
 		assertTrue(home instanceof IMbaNewMain);
 		assertFalse(app.getSharedPreferences("account", Context.MODE_PRIVATE).getBoolean("_isLoggedIn", true));
 		assertEquals("아이디 또는 비밀번호가 일치하지 않습니다.", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void firstRunShowsRationaleThenDeniedDialog() throws Exception {
+		shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		app.getSharedPreferences("isFirst", Context.MODE_PRIVATE).edit().clear().commit();
+		Activity intro = Phone.launch();
+		assertTrue(Phone.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null && String.valueOf(
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()).startsWith("[앱 권한 동의에 대한 안내]"), 10000));
+		AlertDialog rationale = ShadowAlertDialog.getLatestAlertDialog();
+		rationale.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Phone.until(() -> ShadowAlertDialog.getLatestAlertDialog() != rationale, 2000);
+		AlertDialog denied = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("닫기", denied.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
+		assertEquals("설정", denied.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+		denied.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		assertTrue(Phone.until(intro::isFinishing, 2000));
 	}
 
 	@Test
