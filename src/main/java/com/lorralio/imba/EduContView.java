@@ -148,9 +148,10 @@ public class EduContView extends LorralioActivity{
 		m_activity = this;
 		b_eduContView = true;
 		if(mProgressDialog == null){
-			// The loading dialog is cancelable and is shown before the extras are read, so it
-			// covers the license lookup too.
+			// The loading dialog is cancelable and is shown before the extras are read;
+			// mDrmBufferingHandler closes it, and the license lookup shows its own.
 			mProgressDialog = ProgressDialog.show(EduContView.this,null, mszMsgLoading, true, true);
+			isProgress = true;
 		}
 		// First check of the dismiss loop, 200 ms after creation.
 		mDrmBufferingHandler.sendEmptyMessageDelayed(0,200);
@@ -163,6 +164,7 @@ public class EduContView extends LorralioActivity{
 	 * throws and is caught, and mszMainFile keeps its previous value.
 	 */
 	private void getExtraParameter() {
+		b_download = false;
 		
         Bundle extras = getIntent().getExtras();
         if(extras == null) {
@@ -426,7 +428,7 @@ public class EduContView extends LorralioActivity{
 	        	progressDialog.dismiss();
 	        }
 			
-	        m_bPageLoding = true;
+	        m_bPageLoding = false;
 	        
 	        Log.i(_TAG, "onPostExecute is " + result);
 	        // A null result only dismisses the dialog, and the screen stays open. A result field

@@ -376,7 +376,8 @@ public class Ncg2MediaPlayerActivity extends LorralioActivity {
 
     /**
      * Saves position and duration for onResume unless playback has completed, in which case both
-     * stay 0 as onCompletion left them. The player is stopped, not released.
+     * stay 0 as onCompletion left them. A playing video is paused as by the pause button, so onResume
+     * plays it on; the player is not released.
      */
     @Override
     protected void onPause() {
@@ -392,7 +393,7 @@ public class Ncg2MediaPlayerActivity extends LorralioActivity {
 
         if (mMediaPlayer != null) {
             if (mMediaPlayer.isPlaying()) {
-                mMediaPlayer.stop();
+                playToPause();
                 Log.i(TAG,"onPause Call " + mCurrentPosition + " reset Call is Playing");
             } else {
                 Log.i(TAG,"onPause Call " + mCurrentPosition + " reset Call is not Playing ");
@@ -517,10 +518,10 @@ public class Ncg2MediaPlayerActivity extends LorralioActivity {
         mDrmBufferingHandler.sendEmptyMessageDelayed(0, 200);
         Intent i = getIntent();
         mContentPath = i.getStringExtra("path");
-        uri = Uri.parse(mContentPath);
         if (mContentPath == null || mContentPath.length() == 0) {
             throw new RuntimeException("'path' param must be provided.");
         }
+        uri = Uri.parse(mContentPath);
         String userID = i.getStringExtra("userID");
         if (userID == null || userID.length() == 0) {
             throw new RuntimeException("'userID' param must be provided.");
@@ -528,13 +529,13 @@ public class Ncg2MediaPlayerActivity extends LorralioActivity {
 
         mPlayerArea = (FrameLayout) findViewById(R.id.frm_player_area);
 
-        // Shows the downloaded-lecture notice when the subject or step differs from the app-wide
-        // values, then records them, so it appears once per change.
-        if (!mszSubjCode.equals(LorralioApplication.cSubjCode)) {
+        // For a downloaded lecture, shows the notice when the subject or step differs from the
+        // app-wide values, then records them, so it appears once per change.
+        if (b_download && !mszSubjCode.equals(LorralioApplication.cSubjCode)) {
             Toast.makeText(getApplicationContext(), "다운로드한 강의입니다", Toast.LENGTH_SHORT).show();
             LorralioApplication.cSubjCode = mszSubjCode;
             LorralioApplication.cSubjObjCode = mnStepCurrent;
-        } else if (mnStepCurrent != LorralioApplication.cSubjObjCode) {
+        } else if (b_download && mnStepCurrent != LorralioApplication.cSubjObjCode) {
             Toast.makeText(getApplicationContext(), "다운로드한 강의입니다", Toast.LENGTH_SHORT).show();
             LorralioApplication.cSubjObjCode = mnStepCurrent;
         }
@@ -984,13 +985,14 @@ public class Ncg2MediaPlayerActivity extends LorralioActivity {
             }
 
             // Vertical drags change volume on the right half and brightness on the left, only
-            // while the bottom toolbar is hidden and the horizontal movement is small.
+            // while the bottom toolbar is hidden and the horizontal movement is small, in the
+            // layouts that set up the centre overlay (10 and 12).
             @Override
             public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
                 if (bottom.getVisibility() != View.VISIBLE && e2.getAction() == MotionEvent.ACTION_MOVE) {
                     mWidth = mPlayerArea.getWidth();
                     if (Math.abs(distanceX) < mnSensorMaxY) {
-                        if (mMediaPlayer == null)
+                        if (mMediaPlayer == null || mControllinfo == null)
                             return false;
                         if (mWidth / 2 < e2.getX()) {
 
@@ -1518,8 +1520,9 @@ public class Ncg2MediaPlayerActivity extends LorralioActivity {
 
         @Override
         public void onStopTrackingTouch(SeekBar seekBar) {
-            // Stays true until onSeekComplete, which blocks flings while a seek is in progress.
-            bChanged_Seekbar = true;
+            // Set again only when a seek is issued; it then stays true until onSeekComplete, which
+            // blocks flings while the seek is in progress.
+            bChanged_Seekbar = false;
 
             int nSeekPos = seekBar.getProgress();
             Log.i(TAG, "mszSeekbarHold is " + mszSeekbarHold);
@@ -1533,6 +1536,7 @@ public class Ncg2MediaPlayerActivity extends LorralioActivity {
                     Log.i(TAG, "nSeekPos is " + nSeekPos);
                     if (mCurrentPosition >= nSeekPos) {
                         stopPosTimer();
+                        bChanged_Seekbar = true;
                         mMediaPlayer.seekTo(nSeekPos);
                         resetControllHideCount();
                     } else {
@@ -1544,6 +1548,7 @@ public class Ncg2MediaPlayerActivity extends LorralioActivity {
                 // where it was.
                 if (mMediaPlayer.isPlaying()) {
                     stopPosTimer();
+                    bChanged_Seekbar = true;
                     mMediaPlayer.seekTo(nSeekPos);
                     resetControllHideCount();
                 }
@@ -2011,8 +2016,8 @@ public class Ncg2MediaPlayerActivity extends LorralioActivity {
     }
 
     /**
-     * Save_Current_Page and mnImgPageNow receive the 0-based index here; moving to the index
-     * already shown does nothing.
+     * Save_Current_Page receives the 0-based index here and mnImgPageNow the 1-based page; moving
+     * to the index already shown does nothing.
      */
     public void goImgPrev() {
         bImgFlingChk = true;
@@ -2025,9 +2030,9 @@ public class Ncg2MediaPlayerActivity extends LorralioActivity {
                 mFlipper.moveFlipper(true, currentImg);
                 mSeekBar_popup.setProgress(currentImg);
 
-                mnImgPageNow = currentImg;
+                mnImgPageNow = currentImg + 1;
 
-                Save_Current_Page = mnImgPageNow;
+                Save_Current_Page = currentImg;
             }
         }
     }
@@ -2057,9 +2062,9 @@ public class Ncg2MediaPlayerActivity extends LorralioActivity {
                 mFlipper.moveFlipper(false, currentImg);
                 mSeekBar_popup.setProgress(currentImg);
 
-                mnImgPageNow = currentImg;
+                mnImgPageNow = currentImg + 1;
 
-                Save_Current_Page = mnImgPageNow;
+                Save_Current_Page = currentImg;
             }
         }
 
@@ -2251,10 +2256,10 @@ public class Ncg2MediaPlayerActivity extends LorralioActivity {
 
         Intent i = getIntent();
         mContentPath = i.getStringExtra("path");
-        uri = Uri.parse(mContentPath);
         if (mContentPath == null || mContentPath.length() == 0) {
             throw new RuntimeException("'path' param must be provided.");
         }
+        uri = Uri.parse(mContentPath);
         String userID = i.getStringExtra("userID");
         if (userID == null || userID.length() == 0) {
             throw new RuntimeException("'userID' param must be provided.");
@@ -2312,8 +2317,11 @@ public class Ncg2MediaPlayerActivity extends LorralioActivity {
     public void pauseToPlay() {
 
         if (mMediaPlayer != null) {
-            if (b_surfaceDestroyed || !mCompletion)
+            if (b_surfaceDestroyed || !mCompletion) {
                 mMediaPlayer.start();
+                // The position timer was stopped by a drag or by onPause.
+                startPosTimer();
+            }
         } else {
             mSurfaceHoder.addCallback(mSurfaceHolderCallback);
         }
@@ -2393,24 +2401,16 @@ public class Ncg2MediaPlayerActivity extends LorralioActivity {
             public void onItemSelected(AdapterView<?> adapter, View v, int position, long arg3) {
                 switch (speedOtions.get(position)) {
                     case DOUBLESPEED:
-                        mMediaPlayer.pause();
                         setPlaybackSpeed(PlayerSettingValue.SpeedOption.DOUBLESPEED.getValue());
-                        mMediaPlayer.start();
                         break;
                     case HIGHSPEED:
-                        mMediaPlayer.pause();
                         setPlaybackSpeed(PlayerSettingValue.SpeedOption.HIGHSPEED.getValue());
-                        mMediaPlayer.start();
                         break;
                     case MIDSPEED:
-                        mMediaPlayer.pause();
                         setPlaybackSpeed(PlayerSettingValue.SpeedOption.MIDSPEED.getValue());
-                        mMediaPlayer.start();
                         break;
                     case LOWSPEED:
-                        mMediaPlayer.pause();
                         setPlaybackSpeed(PlayerSettingValue.SpeedOption.LOWSPEED.getValue());
-                        mMediaPlayer.start();
                         break;
                 }
                 touchExceptAreaFlag = false;
@@ -2442,8 +2442,8 @@ public class Ncg2MediaPlayerActivity extends LorralioActivity {
             }
         });
 
-        // Starts on the fourth entry, LOWSPEED; the selection listener pauses and restarts the
-        // player when it fires.
+        // Starts on the fourth entry, LOWSPEED; the selection listener sets that speed when it
+        // fires, which does nothing before the video is prepared.
         mbtnSpeedControll.setSelection(3);
 
         resolOption.add(PlayerSettingValue.ResolutionOption.LOWRESOLUTION);
@@ -2555,12 +2555,17 @@ public class Ncg2MediaPlayerActivity extends LorralioActivity {
     }
 
     /**
-     * Playback speed can only be set from API 23; below that the speed choice has no effect.
+     * Playback speed can only be set from API 23; below that the speed choice has no effect. Only a
+     * prepared player (bThread) takes it; setting it starts playback, so a paused video is paused
+     * again.
      */
     public void setPlaybackSpeed(float speed) {
         if (Build.VERSION.SDK_INT >= 23) {
-            if (mMediaPlayer != null) {
+            if (mMediaPlayer != null && bThread) {
+                boolean playing = mMediaPlayer.isPlaying();
                 mMediaPlayer.setPlaybackParams(mMediaPlayer.getPlaybackParams().setSpeed(speed));
+                if (!playing)
+                    mMediaPlayer.pause();
             }
         }
     }

@@ -55,14 +55,14 @@ public class ProperyUtil {
 		Log.e(Tag,"getPlayerVolume()"+ System.getProperty(PLAYER_VOLUME));
 		float fVolume;
 		String strTmpVolume = System.getProperty(PLAYER_VOLUME, null);
-		// Nothing is stored yet, so the music stream volume is read from AudioManager; later calls
-		// in this process read the stored value instead.
+		// Nothing is stored yet, so the music stream volume is read from AudioManager as a share of
+		// its maximum; later calls in this process read the stored value instead.
 		if (strTmpVolume == null) {
 			// from Default volume..
 			AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
-			fVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+			fVolume = (float) audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) / audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 			// Save default value..
-			ProperyUtil.setPlayerVolume((float) (fVolume / 15));
+			ProperyUtil.setPlayerVolume(fVolume);
 		} else {
 			fVolume = Float.parseFloat(strTmpVolume);
 		}

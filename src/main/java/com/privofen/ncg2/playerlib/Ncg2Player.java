@@ -504,7 +504,7 @@ public abstract class Ncg2Player {
 		        		// the activity.
 		        		limitAlertDialogBuilder.setTitle("NCG SDK Notification")
 		        			.setCancelable(false)
-		        			.setMessage("Cannot play content longer than 3 minutes with tiral SDK. ")
+		        			.setMessage("Cannot play content longer than 3 minutes with trial SDK. ")
 		        			.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 		                		@Override
 		            			public void onClick(DialogInterface dialog, int which) {
@@ -532,17 +532,22 @@ public abstract class Ncg2Player {
 		}
 
 		@Override
-		public void onNotification(int notifyCode, String message) {
-			// 1005: screen recorder, 1003: HDMI, 1002: reported as error
-			if (notifyCode == 1005) {
-				Toast.makeText(mActivity, "Screen Recorder Detected", Toast.LENGTH_LONG).show();
-				mActivity.finish();
-			} else if (notifyCode == 1003) {
-				Toast.makeText(mActivity, "HDMI Detected", Toast.LENGTH_LONG).show();
-				mActivity.finish();
-			} else if (notifyCode == 1002){
-				callOnError(Ncg2Player.this, notifyCode, NCG_NOTIFY_CMD_MAGIC_CODE);
-			}
+		public void onNotification(final int notifyCode, String message) {
+			mActivity.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					// 1005: screen recorder, 1003: HDMI, 1002: reported as error
+					if (notifyCode == 1005) {
+						Toast.makeText(mActivity, "Screen Recorder Detected", Toast.LENGTH_LONG).show();
+						mActivity.finish();
+					} else if (notifyCode == 1003) {
+						Toast.makeText(mActivity, "HDMI Detected", Toast.LENGTH_LONG).show();
+						mActivity.finish();
+					} else if (notifyCode == 1002){
+						callOnError(Ncg2Player.this, notifyCode, NCG_NOTIFY_CMD_MAGIC_CODE);
+					}
+				}
+			});
 		}
 
 		@Override

@@ -355,6 +355,11 @@ public class Ncg2PlayerCodeN extends Ncg2Player {
 			ww = mVideoWidth;
 			hh = mVideoHeight;
 			break;
+		case OriginalContentSizeButNotExceed:
+			mIsFullscreen = false;
+			ww = (int) (mVideoWidth * Math.min(fPercentage, 1.0f));
+			hh = (int) (mVideoHeight * Math.min(fPercentage, 1.0f));
+			break;
 		case FullScreenWithKeepRatio:
 			mIsFullscreen = true;
 			ww = (int) (mVideoWidth * fPercentage);

@@ -741,6 +741,8 @@ public class Ncg2PlayerVisualOn extends Ncg2Player {
 			case VO_OSMP_SRC_CB_DRM_FAIL:
 			case VO_OSMP_SRC_CB_DRM_NOT_SECURE:
 			case VO_OSMP_SRC_CB_DRM_AV_OUT_FAIL:
+				callOnError(Ncg2PlayerVisualOn.this, nID.getValue(), 0);
+				break;
 			case VO_OSMP_CB_VIDEO_RENDER_START:
 				if (mNcgPlayerListener.mVideoRenderListener != null) {
 					mNcgPlayerListener.mVideoRenderListener.onVideoRenderStart(Ncg2PlayerVisualOn.this);
