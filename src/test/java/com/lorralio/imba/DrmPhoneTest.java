@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.media.MediaPlayer;
 import android.media.PlaybackParams;
 import android.os.Looper;
@@ -36,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
+import java.lang.reflect.Proxy;
 import java.net.URL;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
@@ -225,7 +227,7 @@ public abstract class DrmPhoneTest {
 	/** Home key or screen off: the top screen pauses, its surface goes, it stops. */
 	void background() {
 		task.peek().pause();
-		SurfaceView view = find((ViewGroup) top().findViewById(R.id.frm_player_area), SurfaceView.class);
+		SurfaceView view = find((ViewGroup) top().getWindow().getDecorView(), SurfaceView.class);
 		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(view).getFakeSurfaceHolder();
 		for (SurfaceHolder.Callback c : holder.getCallbacks()) c.surfaceDestroyed(holder);
 		task.peek().stop();
@@ -237,11 +239,13 @@ public abstract class DrmPhoneTest {
 		surface(top());
 	}
 
-	/** The window of a player shows its surface: the surface's callbacks run. */
+	/** The window of a player shows its surface (of the view's size): the surface's callbacks run. */
 	static void surface(Activity player) {
-		SurfaceView view = find((ViewGroup) player.findViewById(R.id.frm_player_area), SurfaceView.class);
-		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(view).getFakeSurfaceHolder();
-		for (SurfaceHolder.Callback c : holder.getCallbacks()) c.surfaceCreated(holder);
+		SurfaceView view = find((ViewGroup) player.getWindow().getDecorView(), SurfaceView.class);
+		ShadowSurfaceView.FakeSurfaceHolder fake = shadowOf(view).getFakeSurfaceHolder();
+		SurfaceHolder holder = (SurfaceHolder) Proxy.newProxyInstance(SurfaceHolder.class.getClassLoader(), new Class<?>[] {SurfaceHolder.class},
+				(o, m, a) -> m.getName().equals("getSurfaceFrame") ? new Rect(0, 0, view.getWidth(), view.getHeight()) : m.invoke(fake, a));
+		for (SurfaceHolder.Callback c : fake.getCallbacks()) c.surfaceCreated(holder);
 	}
 
 	static <T extends View> T find(ViewGroup group, Class<T> type) {
