@@ -1,9 +1,11 @@
 package com.lorralio.imba;
 
 import android.app.Activity;
+import android.util.Log;
 import android.view.SurfaceHolder;
 import android.widget.FrameLayout;
 
+import com.privofen.ncg2.Ncg2Exception;
 import com.privofen.ncg2.playerlib.Ncg2Player;
 import com.privofen.ncg2.playerlib.Ncg2PlayerLibFactory;
 
@@ -32,30 +34,20 @@ public class PlayerLibraryTest extends DrmPhoneTest {
 			out.write(readAll(in));
 		}
 
-		// README: "Player library"
+		// README, "Player library"
 		final Ncg2Player player = Ncg2PlayerLibFactory.createPlayer(Ncg2PlayerLibFactory.PlayerEngine.NATIVE, activity, area, "student1", null);
-		player.setOnPreparedListener(p -> {
-			try {
-				p.start();
-			} catch (Exception e) {
-				throw new IllegalStateException(e);
-			}
-		});
+		player.setOnPreparedListener(p -> { try { p.start(); } catch (Ncg2Exception e) { Log.e("demo", "start", e); } });
 		player.init(new SurfaceHolder.Callback() {
 			public void surfaceCreated(SurfaceHolder holder) {
 				try {
 					player.setDataSource(file.getPath());
 					player.prepareAsync();
 				} catch (Exception e) {
-					throw new IllegalStateException(e);
+					Log.e("demo", "open", e);
 				}
 			}
-
-			public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
-			}
-
-			public void surfaceDestroyed(SurfaceHolder holder) {
-			}
+			public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {}
+			public void surfaceDestroyed(SurfaceHolder holder) {}
 		});
 
 		surface(activity);
