@@ -909,10 +909,10 @@ public class DownloadMgr extends LorralioActivity
 		
 		String[] m_Lesson_Array;
 		if(mMainLesson.indexOf(",")>0){
-			m_Lesson_Array = new String[1];
-			m_Lesson_Array[0] = lesson;
+			m_Lesson_Array = mMainLesson.split(",");
 		}else{
-			m_Lesson_Array = lesson.split(",");
+			m_Lesson_Array = new String[1];
+			m_Lesson_Array[0] = mMainLesson;
 		}
 		
 		for(int i=0; i<m_Lesson_Array.length; i++){
@@ -1449,7 +1449,7 @@ public class DownloadMgr extends LorralioActivity
 						DownloadParent rParent = mDownloadParent.get(downloadData.groupIndex);
 						
 						long lProgress = downloadData.progress * 100;
-						lProgress = lProgress / downloadData.totalsize;
+						lProgress = downloadData.totalsize > 0 ? lProgress / downloadData.totalsize : 100; // 1KB 미만 파일
 						
 						String value = lProgress+"%";
 						if(rParent.seekbarWrapper.getVisibility()==View.GONE)

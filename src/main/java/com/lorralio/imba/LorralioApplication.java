@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.ProgressDialog;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.webkit.CookieManager;
 
@@ -189,6 +191,9 @@ public class LorralioApplication extends Application {
     	int type;
     }
     
+    // The study home's page buttons are WebView calls, so the thread posts them to the main thread.
+    final Handler mMainHandler = new Handler(Looper.getMainLooper());
+    
     // 다운로드 스레드
     class DownloadThread extends Thread {
     	@Override
@@ -225,7 +230,10 @@ public class LorralioApplication extends Application {
 	    			if(mCallback != null)
     					mCallback.startDownload(downloadData.filename); 
     				
-	    			StudyHome.setDownloadingButton(paramx[1]);
+	    			final String lesson = paramx[1];
+	    			mMainHandler.post(new Runnable() {
+	    				public void run() { StudyHome.setDownloadingButton(lesson); }
+	    			});
 	    			
     				// 임시 파일 생성
     	    		File f = new File(mszResDownFolder + "/" + "temp_download");
@@ -300,7 +308,9 @@ public class LorralioApplication extends Application {
     				if(mCallback != null)
     					mCallback.finishedDownload(downloadData.filename, misThreadCancel);
     				
-    				StudyHome.setStartButton(paramx[1]);
+    				mMainHandler.post(new Runnable() {
+    					public void run() { StudyHome.setStartButton(lesson); }
+    				});
     				
         			// The head was already removed by updateDownloadInfo, so popping here would
         			// drop the next file.
@@ -319,8 +329,9 @@ public class LorralioApplication extends Application {
         			}
         		} catch (Exception e) { // 해당 개체가 없을 경우 오류 발생되지 않도록
 
-        			// The queue head is left in place after a failure.
+        			// The failed head is dropped, so the thread goes on with the next file.
         			misThreadCancel =true;
+        			if(mProcessDataIndex.size()>0 && mData.get(mProcessDataIndex.get(0)) == downloadData) mProcessDataIndex.remove(0);
         		}
     		}
     		
@@ -445,8 +456,6 @@ public class LorralioApplication extends Application {
 	    	 */
 	    	case 2:
 	    	case 1:
-	    		misThreadCancel = true;
-	    		misUpdatePostData = false;
 	    		for(int i=0; i<mData.size(); i++) {
 	    			if(mData.get(i).filename.startsWith(paramx)) {
 	    				mData.get(i).type = 3;
@@ -459,6 +468,7 @@ public class LorralioApplication extends Application {
 	    						mProcessDataIndex.remove(ii);  // 큐에 포함되어있는 경우 큐에서 삭제
 	    	    				if(ii == 0) {
 	    	    	    			misUpdatePostData = true;      // 현재 다운로드 중인 녀석을 삭제 할 경우 데이터 업데이트하지 않도록
+	    	    	    			misThreadCancel = true;
 	    	    				}
 	    	    				break;
 	    					}

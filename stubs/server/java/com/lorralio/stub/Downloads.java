@@ -1,10 +1,88 @@
 /*
- * Stand-in server answers for one area of the app (see StubServer).
+ * Stand-in server answers for the offline downloads: MobileStudyServlet's mDownloadInfo (the download manager's list)
+ * and setDownload (its download/delete log), for the logged-in user. Subjects and the log are in downloads.json; a
+ * subject's lessons are its lesson-SUBJ-LESSON.json files, and a lesson's files are the movies its manifest names
+ * (vodURL + file), served from data/www. The study home's mDownload.crd is answered in Study.
  */
 package com.lorralio.stub;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
 final class Downloads {
 
+	static final String SERVLET = "/imba/servlet/controller.mobile.studyhome.MobileStudyServlet";
+	static final Pattern MOVIE = Pattern.compile("<(?:mainFile|subFile)\\s+type=\"movie\"\\s*>([^<]+)<");
+	static final Pattern NAME = Pattern.compile("<lessonName>([^<]*)<");
+
 	static void register() {
+		StubServer.route(SERVLET + "?p_process=mDownloadInfo", Downloads::info);
+		StubServer.route(SERVLET + "?p_process=setDownload", Downloads::log);
+	}
+
+	static JSONObject error(String message) {
+		return new JSONObject().put("result", "ERROR").put("message", message);
+	}
+
+	/**
+	 * The user's subjects of the status; each lists its lessons, and the lessons asked for (subj and lessons) carry
+	 * their files. openSubj is the subject asked for, or "close" when it is not in the list.
+	 */
+	static Object info(StubServer.Request r) throws Exception {
+		if (r.user() == null) return error("로그인이 필요합니다.");
+		JSONArray subjects = StubServer.data("downloads").getJSONArray("subjects"), items = new JSONArray();
+		String open = "close";
+		for (int i = 0; i < subjects.length(); i++) {
+			JSONObject s = subjects.getJSONObject(i);
+			if (!s.getString("status").equals(r.param("status"))) continue;
+			String subj = s.getString("subj");
+			if (subj.equals(r.param("subj"))) open = subj;
+			JSONArray lessons = new JSONArray();
+			for (String lesson : lessons(subj)) {
+				JSONObject channel = StubServer.data("lesson-" + subj + "-" + lesson).getJSONObject("channel");
+				String manifest = manifest(subj, lesson, channel);
+				Matcher name = NAME.matcher(manifest);
+				JSONArray files = new JSONArray();
+				if (subj.equals(r.param("subj")) && Arrays.asList(r.param("lessons").split(",")).contains(lesson))
+					for (Matcher m = MOVIE.matcher(manifest); m.find(); )
+						files.put(m.group(1).startsWith("http://") ? m.group(1) : channel.getString("vodURL") + m.group(1));
+				lessons.put(new JSONObject().put("lesson", lesson).put("lessonName", name.find() ? name.group(1) : "")
+						.put("downloadFiles", files));
+			}
+			items.put(new JSONObject().put("subj", subj).put("subjName", s.getString("subjName")).put("lessonData", lessons));
+		}
+		return new JSONObject().put("result", "OK").put("channel", new JSONObject().put("openSubj", open).put("item", items));
+	}
+
+	/** The lessons of a subject that have lesson data, in order. */
+	static String[] lessons(String subj) {
+		String prefix = "lesson-" + subj + "-";
+		String[] names = StubServer.DATA_DIR.list((dir, n) -> n.startsWith(prefix) && n.endsWith(".json"));
+		for (int i = 0; i < names.length; i++) names[i] = names[i].substring(prefix.length(), names[i].length() - 5);
+		Arrays.sort(names);
+		return names;
+	}
+
+	static String manifest(String subj, String lesson, JSONObject channel) throws Exception {
+		String path = channel.optString("manifestXML");
+		File f = StubServer.file(path.isEmpty() ? "/" + subj + "/docs/" + lesson + "/manifest.xml" : path);
+		return f == null ? "" : new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
+	}
+
+	/** Stores a download (gubun I) or delete (D) of a lesson (dates; empty = the whole subject). */
+	static Object log(StubServer.Request r) {
+		if (r.user() == null) return error("로그인이 필요합니다.");
+		if (!r.param("gubun").equals("I") && !r.param("gubun").equals("D")) return error("gubun");
+		StubServer.data("downloads").getJSONArray("log").put(new JSONObject().put("user", r.user()).put("subj", r.param("subj"))
+				.put("lesson", r.param("dates")).put("year", r.param("year")).put("subjseq", r.param("subjseq"))
+				.put("gubun", r.param("gubun")).put("os", r.param("os")));
+		return new JSONObject().put("result", "OK");
 	}
 }

@@ -94,6 +94,7 @@ public final class StubServer {
 		server.start();
 	}
 
+	/** path, or path?p_process=NAME for one process of a servlet (taken before the plain path). */
 	public static void route(String path, Route route) {
 		ROUTES.put(path, route);
 	}
@@ -130,7 +131,8 @@ public final class StubServer {
 			}
 		Object answer;
 		try {
-			Route route = ROUTES.get(r.path);
+			Route route = ROUTES.get(r.path + "?p_process=" + r.param("p_process"));
+			if (route == null) route = ROUTES.get(r.path);
 			answer = route != null ? route.answer(r) : file(r.path);
 		} catch (Exception e) {
 			e.printStackTrace();

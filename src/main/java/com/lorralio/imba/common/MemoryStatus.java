@@ -3,6 +3,7 @@ package com.lorralio.imba.common;
 import java.io.File;
 
 import android.os.Environment;
+import android.os.StatFs;
 
 /**
  * External storage sizes in bytes.
@@ -10,11 +11,13 @@ import android.os.Environment;
 public class MemoryStatus {
 
 	public static long getAvailableExternalMemorySize() {
-		return Environment.getExternalStorageDirectory().getUsableSpace();
+		StatFs stat = new StatFs(Environment.getExternalStorageDirectory().getPath());
+		return (long) stat.getAvailableBlocks() * stat.getBlockSize();
 	}
 
 	public static long getTotalExternalMemorySize() {
-		return Environment.getExternalStorageDirectory().getTotalSpace();
+		StatFs stat = new StatFs(Environment.getExternalStorageDirectory().getPath());
+		return (long) stat.getBlockCount() * stat.getBlockSize();
 	}
 
 	// bytes used by the app's external folder (e.g. "files", where lessons are downloaded)
