@@ -1,0 +1,392 @@
+package com.lorralio.imba;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.lorralio.host.Phone;
+import com.lorralio.imba.common.LorralioMediaPlayer.LorralioMediaView;
+import com.lorralio.stub.StubServer;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.io.File;
+import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Offline downloads: the study home's download start, the download manager's list, the application's queue and its
+ * thread, storage and network checks, and the lesson played from its file. Subject DLS01 (lessons 01: two files,
+ * 02: one, 03: one file under 1 KiB) is in the stand-in's downloads.json and lesson-DLS01-*.json.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DownloadMgrTest {
+
+	static final String WWW = "stubs/server/data/www/DLS01/vod/";
+	static final String WIFI_MESSAGE = "현재 네트워크 환경이  Wi-Fi 가 아닙니다.\n Wi-Fi 환경이 아닌 3G/LTE 상에 다운로드시 가입하신 요금제 따라 데이터 요금이 발생할 수 있습니다. \n 계속 진행 하시겠습니까 ?";
+	/** The lesson files the server was asked for, in order; a gate holds the server's answer for a file. */
+	static final List<String> fetched = new CopyOnWriteArrayList<String>();
+	static final Map<String, CountDownLatch> gates = new ConcurrentHashMap<String, CountDownLatch>();
+
+	LorralioApplication app;
+	File folder;
+
+	@Before
+	public void setUp() throws Exception {
+		StubServer.start();
+		Phone.boot();
+		app = (LorralioApplication) RuntimeEnvironment.getApplication();
+		fetched.clear();
+		gates.clear();
+		for (final String name : new File(WWW).list())
+			StubServer.route("/DLS01/vod/" + name, r -> {
+				fetched.add(name);
+				CountDownLatch gate = gates.get(name);
+				if (gate != null) gate.await(20, TimeUnit.SECONDS);
+				return new File(WWW, name);
+			});
+		// The user has logged in, as the login screen does with the app's client.
+		app.executeHttpClient("/imba/servlet/controller.mobile.member.LoginServlet?p_process=loginproc&loginId=student1&pwd=mba2027");
+		network(ConnectivityManager.TYPE_WIFI);
+		storage(786432); // 8 GiB, 3 GiB free
+		LorralioActivity.nChecked_App = 0;
+		LorralioActivity.b_mobileNetworkDownloadMgr = false;
+		app.getSharedPreferences("account", Context.MODE_PRIVATE).edit().putBoolean("checkGuide", true).commit();
+		folder = new File(app.mszResDownFolder);
+	}
+
+	@After
+	public void tearDown() {
+		for (CountDownLatch gate : gates.values()) gate.countDown();
+		app.stopDownloadThread();
+		Phone.until(() -> !app.misThreadRun, 10000);
+	}
+
+	void network(int type) {
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true,
+				NetworkInfo.State.CONNECTED));
+	}
+
+	static void storage(int freeBlocks) {
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 2097152, freeBlocks, freeBlocks);
+	}
+
+	static CountDownLatch hold(String name) {
+		CountDownLatch gate = new CountDownLatch(1);
+		gates.put(name, gate);
+		return gate;
+	}
+
+	static JSONArray log() {
+		return StubServer.data("downloads").getJSONArray("log");
+	}
+
+	boolean has(String name) {
+		return new File(folder, name).exists();
+	}
+
+	boolean hasLesson(String prefix) {
+		for (String name : folder.list())
+			if (name.startsWith(prefix)) return true;
+		return false;
+	}
+
+	static Object bridge(StudyHome home) {
+		return shadowOf((WebView) home.findViewById(R.id.wvStudyHome)).getJavascriptInterface("callStudyHome");
+	}
+
+	/** Calls a method of the study home page's bridge, as the page's script does. */
+	static void page(StudyHome home, String method, String... args) throws Exception {
+		Class<?>[] types = new Class<?>[args.length];
+		Arrays.fill(types, String.class);
+		Method m = bridge(home).getClass().getMethod(method, types);
+		m.setAccessible(true);
+		m.invoke(bridge(home), (Object[]) args);
+	}
+
+	Activity nextScreen() {
+		assertTrue("a screen starts", Phone.until(() -> shadowOf(app).peekNextStartedActivity() != null, 10000));
+		try {
+			return Phone.next();
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	StudyHome studyHome() throws Exception {
+		return (StudyHome) Phone.start(new Intent(app, StudyHome.class));
+	}
+
+	/** The study home page's download button for the lessons (goDownloadStart) on Wi-Fi; the list is shown. */
+	DownloadMgr download(StudyHome home, String lessons) throws Exception {
+		page(home, "goDownloadStart", "DLS01", lessons, "2027", "1", "ING");
+		DownloadMgr dm = (DownloadMgr) nextScreen();
+		assertTrue("list", Phone.until(() -> row(dm, lessons.substring(0, 2)) != null, 10000));
+		return dm;
+	}
+
+	static View row(Activity dm, String lesson) {
+		ListView list = (ListView) dm.findViewById(android.R.id.list);
+		for (int i = 0; i < list.getChildCount(); i++) {
+			TextView title = (TextView) list.getChildAt(i).findViewById(R.id.tvSubject);
+			if (title != null && title.getText().toString().startsWith(lesson + " ")) return list.getChildAt(i);
+		}
+		return null;
+	}
+
+	static boolean shown(View row, int id) {
+		return row != null && row.findViewById(id).getVisibility() == View.VISIBLE;
+	}
+
+	static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+
+	static AlertDialog dialog(String message) {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(dialog != null && dialog.isShowing());
+		assertEquals(message, shadowOf(dialog).getMessage().toString());
+		return dialog;
+	}
+
+	static void answer(String message, int button) {
+		dialog(message).getButton(button).performClick();
+		Phone.until(() -> true, 0);
+	}
+
+	@Test
+	public void goDownloadStartFetchesLessonFilesInOrderAndLogsEachLesson() throws Exception {
+		int logged = log().length();
+		StudyHome home = studyHome();
+		DownloadMgr dm = download(home, "01,03");
+		// The page's buttons follow the downloads; those WebView calls must come on the main thread.
+		List<String> calls = new CopyOnWriteArrayList<String>();
+		StudyHome.mWebView = new WebView(home) {
+			public void loadUrl(String url) {
+				calls.add(url + (Looper.myLooper() == Looper.getMainLooper() ? "" : " (off the main thread)"));
+			}
+		};
+		assertTrue(Phone.until(() -> log().length() == logged + 2 && !app.misThreadRun, 10000));
+		assertEquals(Arrays.asList("dls01_01a.mp4", "dls01_01b.mp4", "dls01_03a.mp4"), fetched);
+		for (String name : fetched)
+			assertArrayEquals(Files.readAllBytes(new File(WWW, name).toPath()),
+					Files.readAllBytes(new File(folder, "DLS01_" + name.substring(6, 8) + "_" + name).toPath()));
+		assertFalse(hasLesson("DLS01_02_"));
+		for (int i = 0; i < 2; i++) {
+			JSONObject entry = log().getJSONObject(logged + i);
+			assertEquals("student1 DLS01 2027 1 I A", entry.getString("user") + " " + entry.getString("subj") + " "
+					+ entry.getString("year") + " " + entry.getString("subjseq") + " " + entry.getString("gubun") + " " + entry.getString("os"));
+		}
+		assertEquals("01 03", log().getJSONObject(logged).getString("lesson") + " " + log().getJSONObject(logged + 1).getString("lesson"));
+		assertTrue(calls.contains("javascript:setDownloadingButton('03')"));
+		assertTrue(calls.contains("javascript:setStartButton('03')"));
+		// The list: the subject, its two lessons asked for (02 has no file here and was not asked for).
+		assertEquals("재무관리", text(dm.getListView().getChildAt(0), R.id.Lecture));
+		assertNull(row(dm, "02"));
+		View first = row(dm, "01"), third = row(dm, "03");
+		assertEquals("01 재무제표 읽기", text(first, R.id.tvSubject));
+		assertEquals("2 /2 3KB 100%", text(first, R.id.currentDownloadCount) + " " + text(first, R.id.totalDownloadCount) + " "
+				+ text(first, R.id.totalSize) + " " + text(first, R.id.currentPercent));
+		// A file under 1 KiB: its size shows as 0KB and its progress as complete.
+		assertEquals("0KB 100%", text(third, R.id.totalSize) + " " + text(third, R.id.currentPercent));
+		assertTrue(shown(first, R.id.btnDel_download) && shown(third, R.id.btnDel_download));
+		assertFalse(shown(first, R.id.btnCancel_download) || shown(first, R.id.btnStandby_download));
+	}
+
+	@Test
+	public void cancelLessonThenDeleteLessonThenDeleteAll() throws Exception {
+		// Lesson 03 is already on disk: it shows Delete at once and is not fetched again.
+		Files.createDirectories(folder.toPath());
+		Files.copy(new File(WWW, "dls01_03a.mp4").toPath(), new File(folder, "DLS01_03_dls01_03a.mp4").toPath());
+		CountDownLatch first = hold("dls01_01a.mp4");
+		DownloadMgr dm = download(studyHome(), "01,02,03");
+		assertTrue(Phone.until(() -> shown(row(dm, "01"), R.id.btnCancel_download), 10000));
+		assertTrue(shown(row(dm, "02"), R.id.btnStandby_download) && !shown(row(dm, "02"), R.id.btnDel_download));
+		assertTrue(shown(row(dm, "03"), R.id.btnDel_download));
+
+		row(dm, "01").findViewById(R.id.btnCancel_download).performClick();
+		answer("취소하시겠습니까?", DialogInterface.BUTTON_POSITIVE);
+		first.countDown();
+		assertTrue(Phone.until(() -> has("DLS01_02_dls01_02a.mp4") && !app.misThreadRun, 10000));
+		assertEquals(Arrays.asList("dls01_01a.mp4", "dls01_02a.mp4"), fetched);
+		assertFalse(hasLesson("DLS01_01_"));
+		assertNull(row(dm, "01"));
+
+		int logged = log().length();
+		assertTrue(Phone.until(() -> shown(row(dm, "02"), R.id.btnDel_download), 5000));
+		row(dm, "02").findViewById(R.id.btnDel_download).performClick();
+		answer("삭제하시겠습니까?", DialogInterface.BUTTON_POSITIVE);
+		assertTrue(Phone.until(() -> log().length() == logged + 1, 5000));
+		assertEquals("D 02", log().getJSONObject(logged).getString("gubun") + " " + log().getJSONObject(logged).getString("lesson"));
+		assertFalse(hasLesson("DLS01_02_"));
+		assertTrue(has("DLS01_03_dls01_03a.mp4"));
+		assertNull(row(dm, "02"));
+
+		dm.getListView().getChildAt(0).findViewById(R.id.btnDeleteAll).performClick();
+		answer("모두 삭제하시겠습니까?", DialogInterface.BUTTON_POSITIVE);
+		assertTrue(Phone.until(() -> log().length() == logged + 2, 5000));
+		assertEquals("D DLS01 ", log().getJSONObject(logged + 1).getString("gubun") + " " + log().getJSONObject(logged + 1).getString("subj")
+				+ " " + log().getJSONObject(logged + 1).getString("lesson"));
+		assertFalse(hasLesson("DLS01"));
+		assertTrue(Phone.until(() -> dm.getListView().getCount() == 0, 5000));
+	}
+
+	@Test
+	public void storageBarAndStopUnder500MegabytesFree() throws Exception {
+		DownloadMgr dm = download(studyHome(), "03");
+		assertTrue(Phone.until(() -> has("DLS01_03_dls01_03a.mp4") && !app.misThreadRun, 10000));
+		assertTrue(Phone.until(() -> text(dm.findViewById(R.id.llDownloadFormRoot), R.id.lecturesize).equals("700 B"), 5000));
+		assertEquals("5.4 GB 8.6 GB", ((TextView) dm.findViewById(R.id.usedsize)).getText() + " "
+				+ ((TextView) dm.findViewById(R.id.downloadtotalsize)).getText());
+		ProgressBar bar = (ProgressBar) dm.findViewById(R.id.seekBar);
+		assertEquals("8589 5368 5368", bar.getMax() + " " + bar.getProgress() + " " + bar.getSecondaryProgress());
+
+		storage(102400); // 400 MiB free
+		int logged = log().length();
+		DownloadMgr low = download(studyHome(), "01");
+		dialog("저장공간이 부족하여 강의 데이터를 다운로드 받을 수 없습니다.\n\n충분한 저장공간을 확보하고 다시 시도하세요.");
+		assertTrue(Phone.until(() -> has("DLS01_01_dls01_01a.mp4") && !app.misThreadRun, 10000));
+		assertFalse(has("DLS01_01_dls01_01b.mp4"));
+		assertEquals(Arrays.asList("dls01_03a.mp4", "dls01_01a.mp4"), fetched);
+		assertEquals(logged, log().length());
+		assertTrue(app.mProcessDataIndex.isEmpty());
+		assertFalse(low.isFinishing());
+	}
+
+	@Test
+	public void leavingWifiStopsDownloadsAndCancelRemovesPartialLesson() throws Exception {
+		CountDownLatch second = hold("dls01_01b.mp4");
+		DownloadMgr dm = download(studyHome(), "01,02");
+		assertTrue(Phone.until(() -> app.getCurrentFilename().equals("DLS01_01_dls01_01b.mp4"), 10000));
+		network(ConnectivityManager.TYPE_MOBILE);
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		Phone.until(() -> true, 0);
+		answer(WIFI_MESSAGE, DialogInterface.BUTTON_NEGATIVE);
+		second.countDown();
+		assertTrue(Phone.until(() -> !app.misThreadRun, 10000));
+		assertTrue(dm.isFinishing());
+		assertFalse(hasLesson("DLS01_01_"));
+		assertFalse(fetched.contains("dls01_02a.mp4"));
+	}
+
+	@Test
+	public void acceptedMobileDataKeepsDownloading() throws Exception {
+		network(ConnectivityManager.TYPE_MOBILE);
+		StudyHome home = studyHome();
+		page(home, "goDownloadStart", "DLS01", "01", "2027", "1", "ING");
+		Phone.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 5000);
+		answer(WIFI_MESSAGE, DialogInterface.BUTTON_POSITIVE);
+		CountDownLatch second = hold("dls01_01b.mp4");
+		DownloadMgr dm = (DownloadMgr) nextScreen();
+		assertTrue(Phone.until(() -> app.getCurrentFilename().equals("DLS01_01_dls01_01b.mp4"), 10000));
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		Phone.until(() -> true, 0);
+		second.countDown();
+		assertTrue(Phone.until(() -> has("DLS01_01_dls01_01b.mp4") && !app.misThreadRun, 10000));
+		assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		assertFalse(dm.isFinishing());
+	}
+
+	@Test
+	public void lessonPageDownloadButtonThenLessonPlaysFromItsFile() throws Exception {
+		StudyHome home = studyHome();
+		page(home, "goLesson", "DLS01", "2027", "1", "02", "download", "ING", "3");
+		EduContView10 lesson = (EduContView10) nextScreen();
+		LorralioMediaView video = (LorralioMediaView) lesson.findViewById(R.id.vvEduMovie);
+		// Not downloaded yet: the page streams the file.
+		assertEquals("http://m.academy.example/DLS01/vod/dls01_02a.mp4", shadowOf(video).getVideoURIString());
+
+		lesson.findViewById(R.id.btn_widjet).performClick();
+		lesson.findViewById(R.id.btn_downloadMgr).performClick();
+		DownloadMgr dm = (DownloadMgr) nextScreen();
+		assertTrue(Phone.until(() -> has("DLS01_02_dls01_02a.mp4") && !app.misThreadRun, 10000));
+		dm.onBackPressed();
+		assertTrue(dm.isFinishing());
+
+		page(home, "goLesson", "DLS01", "2027", "1", "02", "download", "ING", "3");
+		lesson = (EduContView10) nextScreen();
+		video = (LorralioMediaView) lesson.findViewById(R.id.vvEduMovie);
+		assertEquals(new File(folder, "DLS01_02_dls01_02a.mp4").getPath(), shadowOf(video).getVideoURIString());
+	}
+
+	@Test
+	public void closingDuringDownloadStopsThreadAndRemovesPartialLesson() throws Exception {
+		CountDownLatch second = hold("dls01_01b.mp4");
+		DownloadMgr dm = download(studyHome(), "01,02");
+		assertTrue(Phone.until(() -> app.getCurrentFilename().equals("DLS01_01_dls01_01b.mp4"), 10000));
+		assertTrue(has("DLS01_01_dls01_01a.mp4"));
+		dm.onBackPressed();
+		answer("다운로드 중인 파일이 있습니다.\n다운로드 관리창을 닫으시면 다운로드 중인 파일은 자동 삭제됩니다.", DialogInterface.BUTTON_POSITIVE);
+		assertTrue(dm.isFinishing());
+		second.countDown();
+		assertTrue(Phone.until(() -> !app.misThreadRun, 10000));
+		assertFalse(hasLesson("DLS01_01_"));
+		assertFalse(fetched.contains("dls01_02a.mp4"));
+	}
+
+	@Test
+	public void failedFileIsSkippedAndTheQueueGoesOn() throws Exception {
+		JSONObject channel = StubServer.data("lesson-DLS01-02").getJSONObject("channel");
+		channel.put("vodURL", "http://m.academy.example/DLS01/removed/");
+		try {
+			download(studyHome(), "02,03");
+			assertTrue(Phone.until(() -> has("DLS01_03_dls01_03a.mp4") && !app.misThreadRun, 10000));
+			assertFalse(hasLesson("DLS01_02_"));
+		} finally {
+			channel.put("vodURL", "http://m.academy.example/DLS01/vod/");
+		}
+	}
+
+	@Test
+	public void cancellingALessonThatEndedLeavesTheNextLessonDownloading() throws Exception {
+		CountDownLatch first = hold("dls01_01a.mp4"), next = hold("dls01_02a.mp4");
+		DownloadMgr dm = download(studyHome(), "01,02");
+		assertTrue(Phone.until(() -> shown(row(dm, "01"), R.id.btnCancel_download), 10000));
+		row(dm, "01").findViewById(R.id.btnCancel_download).performClick();
+		dialog("취소하시겠습니까?");
+		// While the user reads the question, lesson 01 ends and lesson 02 starts.
+		first.countDown();
+		assertTrue(Phone.until(() -> app.getCurrentFilename().equals("DLS01_02_dls01_02a.mp4"), 10000));
+		answer("취소하시겠습니까?", DialogInterface.BUTTON_POSITIVE);
+		next.countDown();
+		assertTrue(Phone.until(() -> !app.misThreadRun, 10000));
+		assertTrue(has("DLS01_02_dls01_02a.mp4"));
+		assertFalse(hasLesson("DLS01_01_"));
+	}
+}
