@@ -25,6 +25,7 @@ import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.BasicResponseHandler;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.conn.PoolingClientConnectionManager;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -40,7 +41,8 @@ public class LorralioApplication extends Application {
 	static String host_Sds = "mobi.partner.example";
 	public static String foreignYn = "N";
 	
-	DefaultHttpClient client = new DefaultHttpClient();
+	// Several AsyncTasks share the client at once (Android's own client only warned about that).
+	DefaultHttpClient client = new DefaultHttpClient(new PoolingClientConnectionManager());
 	HttpHost target_Lorralio = new HttpHost(host);
 	HttpHost target_Sds = new HttpHost(host_Sds);
 	HttpHost target_Cms = new HttpHost(host_Cms);

@@ -27,9 +27,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.lang.reflect.Method;
@@ -55,6 +57,7 @@ import static org.robolectric.Shadows.shadowOf;
  * 02: one, 03: one file under 1 KiB) is in the stand-in's downloads.json and lesson-DLS01-*.json.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp")
 public class DownloadMgrTest {
 
 	static final String WWW = "stubs/server/data/www/DLS01/vod/";
@@ -99,8 +102,9 @@ public class DownloadMgrTest {
 
 	void network(int type) {
 		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true,
-				NetworkInfo.State.CONNECTED));
+		NetworkInfo info = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED);
+		ReflectionHelpers.setField(info, "mTypeName", type == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE");
+		shadowOf(cm).setActiveNetworkInfo(info);
 	}
 
 	static void storage(int freeBlocks) {
@@ -114,7 +118,7 @@ public class DownloadMgrTest {
 	}
 
 	static JSONArray log() {
-		return StubServer.data("downloads").getJSONArray("log");
+		return StubServer.data("downloads").optJSONArray("log");
 	}
 
 	boolean has(String name) {
@@ -194,7 +198,6 @@ public class DownloadMgrTest {
 	public void goDownloadStartFetchesLessonFilesInOrderAndLogsEachLesson() throws Exception {
 		int logged = log().length();
 		StudyHome home = studyHome();
-		DownloadMgr dm = download(home, "01,03");
 		// The page's buttons follow the downloads; those WebView calls must come on the main thread.
 		List<String> calls = new CopyOnWriteArrayList<String>();
 		StudyHome.mWebView = new WebView(home) {
@@ -202,6 +205,7 @@ public class DownloadMgrTest {
 				calls.add(url + (Looper.myLooper() == Looper.getMainLooper() ? "" : " (off the main thread)"));
 			}
 		};
+		DownloadMgr dm = download(home, "01,03");
 		assertTrue(Phone.until(() -> log().length() == logged + 2 && !app.misThreadRun, 10000));
 		assertEquals(Arrays.asList("dls01_01a.mp4", "dls01_01b.mp4", "dls01_03a.mp4"), fetched);
 		for (String name : fetched)

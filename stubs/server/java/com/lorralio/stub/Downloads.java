@@ -27,7 +27,7 @@ final class Downloads {
 		StubServer.route(SERVLET + "?p_process=setDownload", Downloads::log);
 	}
 
-	static JSONObject error(String message) {
+	static JSONObject error(String message) throws Exception {
 		return new JSONObject().put("result", "ERROR").put("message", message);
 	}
 
@@ -77,7 +77,7 @@ final class Downloads {
 	}
 
 	/** Stores a download (gubun I) or delete (D) of a lesson (dates; empty = the whole subject). */
-	static Object log(StubServer.Request r) {
+	static Object log(StubServer.Request r) throws Exception {
 		if (r.user() == null) return error("로그인이 필요합니다.");
 		if (!r.param("gubun").equals("I") && !r.param("gubun").equals("D")) return error("gubun");
 		StubServer.data("downloads").getJSONArray("log").put(new JSONObject().put("user", r.user()).put("subj", r.param("subj"))
