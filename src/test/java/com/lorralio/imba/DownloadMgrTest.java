@@ -366,14 +366,16 @@ public class DownloadMgrTest {
 
 	@Test
 	public void failedFileIsSkippedAndTheQueueGoesOn() throws Exception {
-		JSONObject channel = StubServer.data("lesson-DLS01-02").getJSONObject("channel");
-		channel.put("vodURL", "http://m.academy.example/DLS01/removed/");
+		// Lesson 02's file is gone from the server (404).
+		JSONObject lesson = StubServer.data("lesson-DLS01-02");
+		JSONArray files = lesson.getJSONArray("downloadFiles");
+		lesson.put("downloadFiles", new JSONArray().put("http://m.academy.example/DLS01/removed/dls01_02a.mp4"));
 		try {
 			download(studyHome(), "02,03");
 			assertTrue(Phone.until(() -> has("DLS01_03_dls01_03a.mp4") && !app.misThreadRun, 10000));
 			assertFalse(hasLesson("DLS01_02_"));
 		} finally {
-			channel.put("vodURL", "http://m.academy.example/DLS01/vod/");
+			lesson.put("downloadFiles", files);
 		}
 	}
 

@@ -1,8 +1,8 @@
 /*
  * Stand-in server answers for the offline downloads: MobileStudyServlet's mDownloadInfo (the download manager's list)
- * and setDownload (its download/delete log), for the logged-in user. Subjects and the log are in downloads.json; a
- * subject's lessons are its lesson-SUBJ-LESSON.json files, and a lesson's files are the movies its manifest names
- * (vodURL + file), served from data/www. The study home's mDownload.crd is answered in Study.
+ * and setDownload (its download/delete log), for the logged-in user. Subjects (subj, subjName, status ING|COMPLETE)
+ * and the log are in downloads.json; a subject's lessons are its lesson-SUBJ-LESSON.json files (see Study), each with
+ * its downloadFiles (served from data/www) and its manifest's lessonName. The study home's mDownload.crd is in Study.
  */
 package com.lorralio.stub;
 
@@ -19,12 +19,11 @@ import java.util.regex.Pattern;
 final class Downloads {
 
 	static final String SERVLET = "/imba/servlet/controller.mobile.studyhome.MobileStudyServlet";
-	static final Pattern MOVIE = Pattern.compile("<(?:mainFile|subFile)\\s+type=\"movie\"\\s*>([^<]+)<");
 	static final Pattern NAME = Pattern.compile("<lessonName>([^<]*)<");
 
 	static void register() {
-		StubServer.route(SERVLET + "?p_process=mDownloadInfo", Downloads::info);
-		StubServer.route(SERVLET + "?p_process=setDownload", Downloads::log);
+		StubServer.route(SERVLET, r -> r.param("p_process").equals("mDownloadInfo") ? info(r)
+				: r.param("p_process").equals("setDownload") ? log(r) : null);
 	}
 
 	static JSONObject error(String message) throws Exception {
@@ -46,13 +45,10 @@ final class Downloads {
 			if (subj.equals(r.param("subj"))) open = subj;
 			JSONArray lessons = new JSONArray();
 			for (String lesson : lessons(subj)) {
-				JSONObject channel = StubServer.data("lesson-" + subj + "-" + lesson).getJSONObject("channel");
-				String manifest = manifest(subj, lesson, channel);
-				Matcher name = NAME.matcher(manifest);
-				JSONArray files = new JSONArray();
-				if (subj.equals(r.param("subj")) && Arrays.asList(r.param("lessons").split(",")).contains(lesson))
-					for (Matcher m = MOVIE.matcher(manifest); m.find(); )
-						files.put(m.group(1).startsWith("http://") ? m.group(1) : channel.getString("vodURL") + m.group(1));
+				JSONObject data = StubServer.data("lesson-" + subj + "-" + lesson);
+				Matcher name = NAME.matcher(manifest(subj, lesson, data.getJSONObject("channel")));
+				boolean asked = subj.equals(r.param("subj")) && Arrays.asList(r.param("lessons").split(",")).contains(lesson);
+				JSONArray files = asked && data.has("downloadFiles") ? data.getJSONArray("downloadFiles") : new JSONArray();
 				lessons.put(new JSONObject().put("lesson", lesson).put("lessonName", name.find() ? name.group(1) : "")
 						.put("downloadFiles", files));
 			}
@@ -72,7 +68,7 @@ final class Downloads {
 
 	static String manifest(String subj, String lesson, JSONObject channel) throws Exception {
 		String path = channel.optString("manifestXML");
-		File f = StubServer.file(path.isEmpty() ? "/" + subj + "/docs/" + lesson + "/manifest.xml" : path);
+		File f = StubServer.file(path.isEmpty() ? "/" + subj + "/docs/" + lesson + "/manifest.xml" : path.replaceFirst("^http://[^/]+", ""));
 		return f == null ? "" : new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
 	}
 

@@ -94,9 +94,13 @@ public final class StubServer {
 		server.start();
 	}
 
-	/** path, or path?p_process=NAME for one process of a servlet (taken before the plain path). */
+	/** Areas may route the same path: the last registered answers first, and its null passes to the one before. */
 	public static void route(String path, Route route) {
-		ROUTES.put(path, route);
+		Route before = ROUTES.get(path);
+		ROUTES.put(path, before == null ? route : r -> {
+			Object answer = route.answer(r);
+			return answer != null ? answer : before.answer(r);
+		});
 	}
 
 	/** The data file stubs/server/data/NAME.json, read once; answers read and change it in memory. */
@@ -131,8 +135,7 @@ public final class StubServer {
 			}
 		Object answer;
 		try {
-			Route route = ROUTES.get(r.path + "?p_process=" + r.param("p_process"));
-			if (route == null) route = ROUTES.get(r.path);
+			Route route = ROUTES.get(r.path);
 			answer = route != null ? route.answer(r) : file(r.path);
 		} catch (Exception e) {
 			e.printStackTrace();
