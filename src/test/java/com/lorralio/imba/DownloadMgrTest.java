@@ -36,6 +36,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -332,6 +333,7 @@ public class DownloadMgrTest {
 		StudyHome home = studyHome();
 		page(home, "goLesson", "DLS01", "2027", "1", "02", "download", "ING", "3");
 		EduContView10 lesson = (EduContView10) nextScreen();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100)); // the page loads its video after 1 s
 		LorralioMediaView video = (LorralioMediaView) lesson.findViewById(R.id.vvEduMovie);
 		// Not downloaded yet: the page streams the file.
 		assertEquals("http://m.academy.example/DLS01/vod/dls01_02a.mp4", shadowOf(video).getVideoURIString());
@@ -345,6 +347,7 @@ public class DownloadMgrTest {
 
 		page(home, "goLesson", "DLS01", "2027", "1", "02", "download", "ING", "3");
 		lesson = (EduContView10) nextScreen();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
 		video = (LorralioMediaView) lesson.findViewById(R.id.vvEduMovie);
 		assertEquals(new File(folder, "DLS01_02_dls01_02a.mp4").getPath(), shadowOf(video).getVideoURIString());
 	}
