@@ -1009,10 +1009,18 @@ public class DownloadMgr extends LorralioActivity
 		{
 
 		}
+		String urlString;
 		@Override
 		protected void onPreExecute()
 		{
-			
+			// 다음 강의의 로그가 static 값을 바꾸기 전에 (UI 스레드에서) 주소를 만든다.
+			urlString = "http://" + LorralioApplication.host + "/imba/servlet/controller.mobile.studyhome.MobileStudyServlet?p_process=setDownload"
+					+"&subj=" + dSubj
+					+"&dates=" + dLesson
+					+"&year=" + dYear
+					+"&subjseq=" + dSubjseq
+					+"&gubun=" + dGubun
+					+"&os=A";
 		}
 		@Override
 		protected void onCancelled()
@@ -1022,13 +1030,6 @@ public class DownloadMgr extends LorralioActivity
 		@Override
 		protected JSONObject doInBackground(Void... params)
 		{
-			String urlString = "http://" + LorralioApplication.host + "/imba/servlet/controller.mobile.studyhome.MobileStudyServlet?p_process=setDownload"
-					+"&subj=" + dSubj
-					+"&dates=" + dLesson
-					+"&year=" + dYear
-					+"&subjseq=" + dSubjseq
-					+"&gubun=" + dGubun
-					+"&os=A";
 			JSONObject result = ((LorralioApplication) getApplication()).executeHttpClient(urlString);
 
 			return result;

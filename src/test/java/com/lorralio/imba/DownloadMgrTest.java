@@ -37,7 +37,9 @@ import java.io.File;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -67,8 +69,12 @@ public class DownloadMgrTest {
 	static final List<String> fetched = new CopyOnWriteArrayList<String>();
 	static final Map<String, CountDownLatch> gates = new ConcurrentHashMap<String, CountDownLatch>();
 
+	static int runs;
+
 	LorralioApplication app;
 	File folder;
+	/** This test's course run (subjseq): the server's log entries of this test carry it. */
+	String seq;
 
 	@Before
 	public void setUp() throws Exception {
@@ -77,6 +83,7 @@ public class DownloadMgrTest {
 		app = (LorralioApplication) RuntimeEnvironment.getApplication();
 		fetched.clear();
 		gates.clear();
+		seq = String.valueOf(++runs);
 		for (final String name : new File(WWW).list())
 			StubServer.route("/DLS01/vod/" + name, r -> {
 				fetched.add(name);
@@ -118,8 +125,25 @@ public class DownloadMgrTest {
 		return gate;
 	}
 
-	static JSONArray log() {
-		return StubServer.data("downloads").optJSONArray("log");
+	/** The server's download log entries of this test, as "gubun lesson" (lesson empty for a whole subject). */
+	List<String> log() throws Exception {
+		List<String> entries = new ArrayList<String>();
+		JSONArray log = StubServer.data("downloads").getJSONArray("log");
+		for (int i = 0; i < log.length(); i++) {
+			JSONObject e = log.getJSONObject(i);
+			if (e.getString("subjseq").equals(seq))
+				entries.add(e.getString("user") + " " + e.getString("subj") + " " + e.getString("year") + " " + e.getString("gubun")
+						+ " " + e.getString("lesson") + " " + e.getString("os"));
+		}
+		return entries;
+	}
+
+	boolean logged(String... entries) {
+		try {
+			return new HashSet<String>(log()).equals(new HashSet<String>(Arrays.asList(entries)));
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
 	}
 
 	boolean has(String name) {
@@ -160,7 +184,7 @@ public class DownloadMgrTest {
 
 	/** The study home page's download button for the lessons (goDownloadStart) on Wi-Fi; the list is shown. */
 	DownloadMgr download(StudyHome home, String lessons) throws Exception {
-		page(home, "goDownloadStart", "DLS01", lessons, "2027", "1", "ING");
+		page(home, "goDownloadStart", "DLS01", lessons, "2027", seq, "ING");
 		DownloadMgr dm = (DownloadMgr) nextScreen();
 		assertTrue("list", Phone.until(() -> row(dm, lessons.substring(0, 2)) != null, 10000));
 		return dm;
@@ -197,7 +221,6 @@ public class DownloadMgrTest {
 
 	@Test
 	public void goDownloadStartFetchesLessonFilesInOrderAndLogsEachLesson() throws Exception {
-		int logged = log().length();
 		StudyHome home = studyHome();
 		// The page's buttons follow the downloads; those WebView calls must come on the main thread.
 		List<String> calls = new CopyOnWriteArrayList<String>();
@@ -207,18 +230,12 @@ public class DownloadMgrTest {
 			}
 		};
 		DownloadMgr dm = download(home, "01,03");
-		assertTrue(Phone.until(() -> log().length() == logged + 2 && !app.misThreadRun, 10000));
+		assertTrue(Phone.until(() -> logged("student1 DLS01 2027 I 01 A", "student1 DLS01 2027 I 03 A") && !app.misThreadRun, 10000));
 		assertEquals(Arrays.asList("dls01_01a.mp4", "dls01_01b.mp4", "dls01_03a.mp4"), fetched);
 		for (String name : fetched)
 			assertArrayEquals(Files.readAllBytes(new File(WWW, name).toPath()),
 					Files.readAllBytes(new File(folder, "DLS01_" + name.substring(6, 8) + "_" + name).toPath()));
 		assertFalse(hasLesson("DLS01_02_"));
-		for (int i = 0; i < 2; i++) {
-			JSONObject entry = log().getJSONObject(logged + i);
-			assertEquals("student1 DLS01 2027 1 I A", entry.getString("user") + " " + entry.getString("subj") + " "
-					+ entry.getString("year") + " " + entry.getString("subjseq") + " " + entry.getString("gubun") + " " + entry.getString("os"));
-		}
-		assertEquals("01 03", log().getJSONObject(logged).getString("lesson") + " " + log().getJSONObject(logged + 1).getString("lesson"));
 		assertTrue(calls.contains("javascript:setDownloadingButton('03')"));
 		assertTrue(calls.contains("javascript:setStartButton('03')"));
 		// The list: the subject, its two lessons asked for (02 has no file here and was not asked for).
@@ -232,6 +249,11 @@ public class DownloadMgrTest {
 		assertEquals("0KB 100%", text(third, R.id.totalSize) + " " + text(third, R.id.currentPercent));
 		assertTrue(shown(first, R.id.btnDel_download) && shown(third, R.id.btnDel_download));
 		assertFalse(shown(first, R.id.btnCancel_download) || shown(first, R.id.btnStandby_download));
+		// The complete tab lists completed subjects (none with files here); the current tab lists DLS01 again.
+		dm.findViewById(R.id.tvComplete).performClick();
+		assertTrue(Phone.until(() -> dm.getListView().getCount() == 0, 5000));
+		dm.findViewById(R.id.tvCurrent).performClick();
+		assertTrue(Phone.until(() -> shown(row(dm, "03"), R.id.btnDel_download), 5000));
 	}
 
 	@Test
@@ -248,26 +270,23 @@ public class DownloadMgrTest {
 		row(dm, "01").findViewById(R.id.btnCancel_download).performClick();
 		answer("취소하시겠습니까?", DialogInterface.BUTTON_POSITIVE);
 		first.countDown();
-		assertTrue(Phone.until(() -> has("DLS01_02_dls01_02a.mp4") && !app.misThreadRun, 10000));
+		assertTrue(Phone.until(() -> logged("student1 DLS01 2027 I 02 A") && !app.misThreadRun, 10000));
+		assertTrue(has("DLS01_02_dls01_02a.mp4"));
 		assertEquals(Arrays.asList("dls01_01a.mp4", "dls01_02a.mp4"), fetched);
 		assertFalse(hasLesson("DLS01_01_"));
 		assertNull(row(dm, "01"));
 
-		int logged = log().length();
 		assertTrue(Phone.until(() -> shown(row(dm, "02"), R.id.btnDel_download), 5000));
 		row(dm, "02").findViewById(R.id.btnDel_download).performClick();
 		answer("삭제하시겠습니까?", DialogInterface.BUTTON_POSITIVE);
-		assertTrue(Phone.until(() -> log().length() == logged + 1, 5000));
-		assertEquals("D 02", log().getJSONObject(logged).getString("gubun") + " " + log().getJSONObject(logged).getString("lesson"));
+		assertTrue(Phone.until(() -> logged("student1 DLS01 2027 I 02 A", "student1 DLS01 2027 D 02 A"), 5000));
 		assertFalse(hasLesson("DLS01_02_"));
 		assertTrue(has("DLS01_03_dls01_03a.mp4"));
 		assertNull(row(dm, "02"));
 
 		dm.getListView().getChildAt(0).findViewById(R.id.btnDeleteAll).performClick();
 		answer("모두 삭제하시겠습니까?", DialogInterface.BUTTON_POSITIVE);
-		assertTrue(Phone.until(() -> log().length() == logged + 2, 5000));
-		assertEquals("D DLS01 ", log().getJSONObject(logged + 1).getString("gubun") + " " + log().getJSONObject(logged + 1).getString("subj")
-				+ " " + log().getJSONObject(logged + 1).getString("lesson"));
+		assertTrue(Phone.until(() -> logged("student1 DLS01 2027 I 02 A", "student1 DLS01 2027 D 02 A", "student1 DLS01 2027 D  A"), 5000));
 		assertFalse(hasLesson("DLS01"));
 		assertTrue(Phone.until(() -> dm.getListView().getCount() == 0, 5000));
 	}
@@ -275,7 +294,7 @@ public class DownloadMgrTest {
 	@Test
 	public void storageBarAndStopUnder500MegabytesFree() throws Exception {
 		DownloadMgr dm = download(studyHome(), "03");
-		assertTrue(Phone.until(() -> has("DLS01_03_dls01_03a.mp4") && !app.misThreadRun, 10000));
+		assertTrue(Phone.until(() -> logged("student1 DLS01 2027 I 03 A") && !app.misThreadRun, 10000));
 		assertTrue(Phone.until(() -> text(dm.findViewById(R.id.llDownloadFormRoot), R.id.lecturesize).equals("700 B"), 5000));
 		assertEquals("5.4 GB 8.6 GB", ((TextView) dm.findViewById(R.id.usedsize)).getText() + " "
 				+ ((TextView) dm.findViewById(R.id.downloadtotalsize)).getText());
@@ -283,13 +302,12 @@ public class DownloadMgrTest {
 		assertEquals("8589 5368 5368", bar.getMax() + " " + bar.getProgress() + " " + bar.getSecondaryProgress());
 
 		storage(102400); // 400 MiB free
-		int logged = log().length();
 		DownloadMgr low = download(studyHome(), "01");
 		dialog("저장공간이 부족하여 강의 데이터를 다운로드 받을 수 없습니다.\n\n충분한 저장공간을 확보하고 다시 시도하세요.");
 		assertTrue(Phone.until(() -> has("DLS01_01_dls01_01a.mp4") && !app.misThreadRun, 10000));
 		assertFalse(has("DLS01_01_dls01_01b.mp4"));
 		assertEquals(Arrays.asList("dls01_03a.mp4", "dls01_01a.mp4"), fetched);
-		assertEquals(logged, log().length());
+		assertTrue(logged("student1 DLS01 2027 I 03 A"));
 		assertTrue(app.mProcessDataIndex.isEmpty());
 		assertFalse(low.isFinishing());
 	}
@@ -314,7 +332,7 @@ public class DownloadMgrTest {
 	public void acceptedMobileDataKeepsDownloading() throws Exception {
 		network(ConnectivityManager.TYPE_MOBILE);
 		StudyHome home = studyHome();
-		page(home, "goDownloadStart", "DLS01", "01", "2027", "1", "ING");
+		page(home, "goDownloadStart", "DLS01", "01", "2027", seq, "ING");
 		Phone.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 5000);
 		answer(WIFI_MESSAGE, DialogInterface.BUTTON_POSITIVE);
 		CountDownLatch second = hold("dls01_01b.mp4");
@@ -331,7 +349,7 @@ public class DownloadMgrTest {
 	@Test
 	public void lessonPageDownloadButtonThenLessonPlaysFromItsFile() throws Exception {
 		StudyHome home = studyHome();
-		page(home, "goLesson", "DLS01", "2027", "1", "02", "download", "ING", "3");
+		page(home, "goLesson", "DLS01", "2027", seq, "02", "download", "ING", "3");
 		EduContView10 lesson = (EduContView10) nextScreen();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100)); // the page loads its video after 1 s
 		LorralioMediaView video = (LorralioMediaView) lesson.findViewById(R.id.vvEduMovie);
@@ -345,7 +363,7 @@ public class DownloadMgrTest {
 		dm.onBackPressed();
 		assertTrue(dm.isFinishing());
 
-		page(home, "goLesson", "DLS01", "2027", "1", "02", "download", "ING", "3");
+		page(home, "goLesson", "DLS01", "2027", seq, "02", "download", "ING", "3");
 		lesson = (EduContView10) nextScreen();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
 		video = (LorralioMediaView) lesson.findViewById(R.id.vvEduMovie);
