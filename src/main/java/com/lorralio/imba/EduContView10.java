@@ -581,6 +581,7 @@ public class EduContView10 extends LorralioActivity {
 				try {
 					URL url = new URL(mszCaptionFile);
 				captionMetaData = new FormatSRT().parseFile("", url.openStream());
+				subtitleWrapper = (LinearLayout) findViewById(R.id.subtitle);
 				subtitleWrapper.setVisibility(View.VISIBLE);
 				subtitleTextView = (TextView) findViewById(R.id.captionText);
 

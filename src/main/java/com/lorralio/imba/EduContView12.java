@@ -523,6 +523,7 @@ public class EduContView12 extends LorralioActivity {
 				   URL urlCaption = new URL(mszCaptionFile);
 				   InputStream inputStreamCaption = urlCaption.openStream();
 				   captionMetaData = new FormatSRT().parseFile("",inputStreamCaption);
+				   subtitleWrapper = (LinearLayout) findViewById(R.id.subtitle);
 				   subtitleWrapper.setVisibility(View.VISIBLE);
 				   subtitleTextView = (TextView)findViewById(R.id.captionText);
 			   } catch(Exception e) {
@@ -585,6 +586,8 @@ public class EduContView12 extends LorralioActivity {
 		   if((Integer.parseInt(obj.getString("syncTotalPage"))) > 0) {
 				mJsonSyncList = getSyncList(mnObjNo, mnPageNo);
 				mSyncItems = setEduPlanSync();
+				// 마지막 구간도 넘어가도록 끝에 0초 항목을 둔다 (EduContView25 와 같이)
+				if (Integer.parseInt(mSyncItems.get(mSyncItems.size() - 1)) != 0) mSyncItems.add("0");
 			}
 			
 		} catch (JSONException e) {
@@ -1882,7 +1885,7 @@ if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 		public void handleMessage(Message msg) {
 			switch(msg.what) {
 				case SEEKBAR_PROGRESS_MSG: {
-					
+					findViewById(R.id.tv_seekbar_progress_info).setVisibility(View.VISIBLE);
 					int nWidth = mSeekBar_popup.getWidth() - 70;
 					int nMax = mSeekBar_popup.getMax();
 					int nProgress = mSeekBar_popup.getProgress();

@@ -614,6 +614,7 @@ public class EduContView13 extends LorralioActivity
 				try {
 					URL url = new URL(mszCaptionFile);
 					captionMetaData = new FormatSRT().parseFile("", url.openStream());
+					subtitleWrapper = (LinearLayout) findViewById(R.id.subtitle);
 					subtitleWrapper.setVisibility(View.VISIBLE);
 					subtitleTextView = (TextView) findViewById(R.id.captionText);
 				} catch (Exception ex) {

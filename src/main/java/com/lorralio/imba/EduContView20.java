@@ -860,6 +860,7 @@ public class EduContView20 extends LorralioActivity {
 				break;
 			case 2223:
 				{
+					findViewById(R.id.tv_seekbar_progress_info).setVisibility(View.VISIBLE);
 					// 진행 정보 텍스트를 seekbar 썸 위치 위로 이동
 					int seekBarWidth = mSeekBar.getWidth() - 70;
 		            // The switch matches on the literals 2223 and 2224, so these values must stay

@@ -898,6 +898,7 @@ public class EduContView21 extends LorralioActivity{
                 // This places the progress label over the thumb. For example, with a bar 570 px
                 // wide, a max of 9 and progress 3, the offset is 3 * 500 / 9 = 166.
                 case SEEKBAR_PROGRESS_MSG:
+                    findViewById(R.id.tv_seekbar_progress_info).setVisibility(View.VISIBLE);
                     // 재생바 위치를 구하여 진행 정보 표시 위치 결정
                     int nSeekbarW = mSeekBar.getWidth() - 70;
                     int nSeekbarMax = mSeekBar.getMax();

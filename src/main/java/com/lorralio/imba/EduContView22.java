@@ -710,6 +710,7 @@ public class EduContView22 extends LorralioActivity {
 	    	        switch (msg.what) 
 	    	        {
 	    	        	case SEEKBAR_PROGRESS_MSG:
+	                		findViewById(R.id.tv_seekbar_progress_info).setVisibility(View.VISIBLE);
 	                		int nSeekbarWidth = mSeekBar.getWidth()-70;
 	                		int nSeekbarMax = mSeekBar.getMax();
 	                		int nSeekbarProgress = mSeekBar.getProgress();

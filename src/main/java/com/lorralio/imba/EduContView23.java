@@ -812,6 +812,7 @@ public class EduContView23 extends LorralioActivity {
     	public void handleMessage(Message msg) {
     		switch (msg.what) {
 	    		case SEEKBAR_PROGRESS_MSG:
+	    			findViewById(R.id.tv_seekbar_progress_info).setVisibility(View.VISIBLE);
 	    			
 	    			int nWidth = mSeekBar.getWidth() - 70;
 	    			int nMax = mSeekBar.getMax();

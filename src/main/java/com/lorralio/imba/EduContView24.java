@@ -862,6 +862,7 @@ public class EduContView24 extends LorralioActivity {
     		{
     			case SEEKBAR_PROGRESS_MSG:
     			{    				
+    				findViewById(R.id.tv_seekbar_progress_info).setVisibility(View.VISIBLE);
     				int mnBarWidth = mSeekBar.getWidth() - 70;
 
     				int mCurProgress = 0;

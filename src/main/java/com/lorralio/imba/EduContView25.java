@@ -1149,7 +1149,7 @@ public class EduContView25 extends LorralioActivity {
 	public void goImgPrev() {
 		pnStatus = true;
 
-		if (mnImgPageNow > 0) {
+		if (mnImgPageNow > 1) {
 			// The first "previous" after playback completed only clears the completion flag and
 			// does not move the page.
 			if (bFinish_Progress) {
@@ -1157,7 +1157,7 @@ public class EduContView25 extends LorralioActivity {
 				return;
 			}
 			mnImgPageNow--;
-			mFlipper.moveFlipper(true,mnImgPageNow);
+			mFlipper.moveFlipper(true,mnImgPageNow - 1);
 			mtvIndTimeRun.setText("" + mnImgPageNow);
 		}
 	}
@@ -1166,8 +1166,7 @@ public class EduContView25 extends LorralioActivity {
 		pnStatus = true;
 		
 		if (mnImgPageNow < mnImgPageMax) {
-			// moveFlipper gets the index before the increment here, but the index after the
-			// decrement in goImgPrev.
+			// moveFlipper gets the 0-based index of the page to show, as in goImgPrev.
 			mFlipper.moveFlipper(false,mnImgPageNow);
 			mnImgPageNow++;
 			mtvIndTimeRun.setText("" + mnImgPageNow);
@@ -1291,10 +1290,19 @@ public class EduContView25 extends LorralioActivity {
 		// After completion, the audio is downloaded into the local folder and played from there
 		// instead of seeking the old source.
 		if (bFinish_Progress) {
-			String mszFileFolder = mLorralioFolder + "/" + mEduPlanFolder;
-			String szImage = FileUtils.fileDownload(mszSubFile, mszFileFolder); // RePlay.
-																				// Download
-			doAudioPlay(mszFileFolder + "/" + szImage); // AudioPlay.
+			final String mszFileFolder = mLorralioFolder + "/" + mEduPlanFolder;
+			// 다운로드는 UI 스레드 밖에서, 재생은 UI 스레드에서
+			new Thread() {
+				public void run() {
+					final String szImage = FileUtils.fileDownload(mszSubFile, mszFileFolder); // RePlay.
+																							// Download
+					runOnUiThread(new Runnable() {
+						public void run() {
+							doAudioPlay(mszFileFolder + "/" + szImage); // AudioPlay.
+						}
+					});
+				}
+			}.start();
 			bFinish_Progress = false;
 			return;
 		}

@@ -378,6 +378,7 @@ public class EduPopView2 extends LorralioActivity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case SEEKBAR_PROGRESS_MSG:
+				findViewById(R.id.tv_seekbar_progress_info).setVisibility(View.VISIBLE);
 				int progress_w = mSeekBar.getWidth()-70;
 				int max = mSeekBar.getMax();
 				int progress = mSeekBar.getProgress();
