@@ -328,7 +328,7 @@ public class GetXmlParserMap {
 	 * @param mainValue 
 	 * @param subType 
 	 * @param subValue 
-	 * @return mainType, mainFile, subType, subFile, syncTotalPage, tag (자막이 있으면 captionFile) 를 갖는 JSONObject, 실패 시 null
+	 * @return mainType, mainFile, subType, subFile, syncTotalPage, tag, captionFile(SRT, 없으면 "") 를 갖는 JSONObject, 실패 시 null
 	 */
 	public static JSONObject getPageInfo2JSon(HashMap xmlinfoMap, String mainType, int mainValue, String subType, int subValue) {
 		// Single pass in document order. It assumes the first attributes of mainType elements, and
@@ -410,8 +410,7 @@ public class GetXmlParserMap {
 						reSubFileSyncTotalPageVal = Integer.parseInt(strJSonValueValue);
 					}
 					
-					// 페이지의 자막(SRT) 파일 <captionFile> (영상 페이지가 captionFile 로 읽는다)
-					if (type.equals("value")&&"captionFile".equals(dataStringValue)&&"value".equals(strJSonTypeValue)) {
+					if (type.equals("value")&&"captionFile".equals(dataStringValue)) {
 						reCaptionFileVal = strJSonValueValue;
 					}
 				}
@@ -426,7 +425,7 @@ public class GetXmlParserMap {
 			// Stays "0" when no subFileSync totalPage attribute is found.
 			pageInfo.put("syncTotalPage", String.valueOf(reSubFileSyncTotalPageVal));
 			pageInfo.put("tag", "");
-			if (!reCaptionFileVal.equals("")) pageInfo.put("captionFile", reCaptionFileVal);
+			pageInfo.put("captionFile", reCaptionFileVal);
 			return pageInfo;
 		}catch (Exception e) {
 			e.printStackTrace();
