@@ -12,7 +12,7 @@ public class HTMLCleaner {
 	}
 
 	public String clean(String html) {
-		String s = html.replaceAll("(?i)<br\\s*/?>|</p>", "\r\n").replaceAll("<[^>]*>", "");
+		String s = html.replaceAll("(?i)<br\\s*/?>|</p>", "\r\n").replaceAll("</?[A-Za-z!][^>]*>", "");
 		s = s.replace("&nbsp;", " ").replace("&lt;", "<").replace("&gt;", ">").replace("&quot;", "\"")
 				.replace("&#39;", "'").replace("&apos;", "'");
 		StringBuffer sb = new StringBuffer();
