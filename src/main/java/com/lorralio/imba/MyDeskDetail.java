@@ -220,9 +220,7 @@ public class MyDeskDetail extends LorralioActivity
 										e.printStackTrace();
 									}
 	
-									if (isWebViewDone) {
-										((ArrayAdapter<JSONObject>) getListAdapter()).notifyDataSetChanged();
-									}
+									((ArrayAdapter<JSONObject>) getListAdapter()).notifyDataSetChanged();
 								}
 							}
 						}.execute();
@@ -313,23 +311,29 @@ public class MyDeskDetail extends LorralioActivity
 	{
 		String url = view.getTag().toString();
 		if(url.length()>0){
+			if (!url.startsWith("http://")) {
+				url = "http://" + url;
+			}
+			final String receiptUrl = url;
+			// 요청은 UI 스레드 밖에서 보낸다 (UI 스레드에서는 NetworkOnMainThreadException)
+			new Thread() { public void run() {
 			try
 			{
 				
 				HttpClient httpClient = new DefaultHttpClient();
-				if (!url.startsWith("http://")) {
-					url = "http://" + url;
-				}
-				HttpResponse httpResponse = httpClient.execute(new HttpGet(url));
+				HttpResponse httpResponse = httpClient.execute(new HttpGet(receiptUrl));
 
 				EntityUtils.toString(httpResponse.getEntity());
 				
+				runOnUiThread(new Runnable() { public void run() {
 				((ImageButton) findViewById(R.id.left_ImageButton)).setBackgroundResource(R.drawable.btn_rec_completion_on);
+				}});
 			}
 			catch (Exception e)
 			{
 				e.printStackTrace();
 			}
+			}}.start();
 		}
 	}
 }

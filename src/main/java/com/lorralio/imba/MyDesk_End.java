@@ -95,6 +95,7 @@ public class MyDesk_End extends LorralioActivity
 									{
 										listEndLecture.add(listItem.getJSONObject(i));
 									}
+									((ArrayAdapter<?>) getListAdapter()).notifyDataSetChanged();
 								}
 								else
 								{

@@ -25,8 +25,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Shows preview items one page at a time. Each page is appended to previewList, and the footer
- * view v asks for the next page when tapped.
+ * Shows preview items one page at a time. Each page is appended to previewList, and the button
+ * of the footer view v asks for the next page when tapped.
  */
 public class PreviewList extends LorralioActivity {
 	private ArrayList<JSONObject> previewList = new ArrayList<JSONObject>();
@@ -131,7 +131,7 @@ public class PreviewList extends LorralioActivity {
 					listAsyncTask.execute();
 				}
 			};
-			v.setOnClickListener(listener);
+			v.findViewById(R.id.getmore_ImageButton).setOnClickListener(listener);
 			// Adding a footer before setListAdapter makes the ListView wrap the adapter in a
 			// HeaderViewListAdapter. The cast in onPostExecute depends on that.
 			getListView().addFooterView(new View(this), null, false);

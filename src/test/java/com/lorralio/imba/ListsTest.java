@@ -58,7 +58,11 @@ public class ListsTest {
 		StubServer.start();
 		app = RuntimeEnvironment.getApplication();
 		Phone.boot();
-		// FileProvider keeps its roots in a static cache; each test has another external storage folder.
+		clearFileProviderRoots();
+	}
+
+	/** FileProvider keeps its roots in a static cache, and each test has another external storage folder. */
+	static void clearFileProviderRoots() throws Exception {
 		Field roots = FileProvider.class.getDeclaredField("sCache");
 		roots.setAccessible(true);
 		((Map<?, ?>) roots.get(null)).clear();
@@ -70,11 +74,11 @@ public class ListsTest {
 	}
 
 	/** The user logs in, as the app's login screens do (one session in the app's shared client). */
-	void login(String id, String pwd) throws Exception {
+	static void login(String id, String pwd) throws Exception {
 		HttpPost post = new HttpPost("/imba/servlet/controller.mobile.member.LoginServlet");
 		post.setEntity(new UrlEncodedFormEntity(Arrays.asList(new BasicNameValuePair("p_process", "loginproc"),
 				new BasicNameValuePair("loginId", id), new BasicNameValuePair("pwd", pwd)), "UTF-8"));
-		assertTrue(((LorralioApplication) app).executeHttpClient(post).getBoolean("success"));
+		assertTrue(((LorralioApplication) RuntimeEnvironment.getApplication()).executeHttpClient(post).getBoolean("success"));
 	}
 
 	static ListView list(Activity a) {
@@ -115,14 +119,14 @@ public class ListsTest {
 	}
 
 	/** The next intent the app starts, of any app. */
-	Intent started() {
+	static Intent started() {
 		Intent[] got = new Intent[1];
-		Phone.until(() -> (got[0] = shadowOf(app).getNextStartedActivity()) != null, 10000);
+		Phone.until(() -> (got[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null, 10000);
 		return got[0];
 	}
 
 	/** A `doc:` link: the file is downloaded to /Lorralio with the server's bytes and handed to a viewer. */
-	void assertOpened(String url) throws Exception {
+	static void assertOpened(String url) throws Exception {
 		Intent view = started();
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		String name = url.substring(url.lastIndexOf('/') + 1);
