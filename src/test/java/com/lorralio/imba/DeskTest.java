@@ -83,7 +83,9 @@ public class DeskTest {
 	@Test
 	public void myDeskListsCoursesInProgressAndOpensOneWithItsDays() throws Exception {
 		login("student1", "mba2027");
+		app.getSharedPreferences("title", 0).edit().putString("title", "나의 강의실").commit();
 		Activity desk = Phone.start(new Intent(app, MyDesk.class));
+		assertEquals("나의 강의실", text(desk, R.id.top_title_TextView));
 		assertEquals("수강중인 과정", label(desk, 0));
 		assertEquals("완료한 과정", label(desk, 1));
 		Activity ing = Phone.start(tab(desk, 0));

@@ -138,7 +138,9 @@ public class ListsTest {
 
 	@Test
 	public void noticesComeTenAPageAndOpenTheNoticePage() throws Exception {
+		app.getSharedPreferences("title", 0).edit().putString("title", "공지사항").commit();
 		Activity notices = open(NoticeList.class, "{\"type\":\"notice\",\"groupid\":\"\"}");
+		assertEquals("공지사항", text(notices, R.id.top_title_TextView));
 		assertTrue(Phone.until(() -> rows(notices).getCount() == 10, 10000));
 		assertEquals("2027학년도 1학기 수강신청 안내", text(row(notices, 0), R.id.subject_TextView));
 		assertEquals("2026.03.28", text(row(notices, 0), R.id.date_TextView));
