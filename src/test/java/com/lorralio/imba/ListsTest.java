@@ -2,6 +2,7 @@ package com.lorralio.imba;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -114,7 +115,8 @@ public class ListsTest {
 	}
 
 	static AlertDialog dialog() {
-		Phone.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 10000);
+		Phone.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
+				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog), 10000);
 		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
