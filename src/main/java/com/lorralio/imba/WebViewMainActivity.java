@@ -126,14 +126,14 @@ public class WebViewMainActivity extends LorralioActivity {
 		             return false;
 		         if(deltaX > SWIPE_MIN_DISTANCE && Math.abs(velocityX) > SWIPE_THRESHOLD_VELOCITY) {	              
 		             
-		             if( flipRight ){
-		            	 
+		             if( !flipRight ){
+		            	 toggleRight();
 		             }
 		               
 		         } else if (e2.getX() - e1.getX() > SWIPE_MIN_DISTANCE && Math.abs(velocityX) > SWIPE_THRESHOLD_VELOCITY) {
 		              
 		             if( flipRight ) {
-		            	 
+		            	 toggleRight();
 		             }
 		         
 		         }
@@ -912,8 +912,9 @@ public class WebViewMainActivity extends LorralioActivity {
 					n_w_fileList = obj.getString("filelist");
 					w_result = "OK";
 					mWebViewAfterSaveHandler.sendEmptyMessageDelayed(0, 500);
-				}
+				} else totalSize = 0;
 			} catch (Exception e) {
+				 totalSize = 0;
 				 Log.e("WebPageView", "[DoProgressImageMutiFileUpload.Error] " + e.toString());
 				 e.printStackTrace();
 			}			
@@ -1075,7 +1076,6 @@ public class WebViewMainActivity extends LorralioActivity {
 			
 			Uri uri = null;
 			
-			if (szMimeType != null) {
 				if (szMimeType != null) {
 					
 					Intent intent = new Intent();
@@ -1121,7 +1121,6 @@ public class WebViewMainActivity extends LorralioActivity {
 							"파일 열기 실패\n파일 형식을 알 수 없습니다.",
 							Toast.LENGTH_LONG).show();
 				}				
-			}
 		}
 
 		@Override
