@@ -166,6 +166,16 @@ public class WebShellFilesTest {
 		Robolectric.buildContentProvider(Photos.class).create(MediaStore.AUTHORITY);
 
 		IMbaNewMain home = home();
+		String page = url(home);
+		call(bridge(home), "callAlbum", "", "1");
+		Phone.until(() -> true, 0);
+		Activity cancelled = Phone.next();
+		Phone.until(() -> true, 0);
+		((ViewGroup) cancelled.findViewById(R.id.btnNext).getParent()).getChildAt(3).performClick();
+		assertTrue(cancelled.isFinishing());
+		later(500);
+		assertEquals(page, url(home));
+
 		call(bridge(home), "callAlbum", "IMG_29.jpg", "1");
 		Phone.until(() -> true, 0);
 		GalleryListMain gallery = (GalleryListMain) Phone.next();
