@@ -107,6 +107,14 @@ public class WebShellTest {
 		assertTrue(Phone.until(() -> login.isFinishing() || ShadowToast.getLatestToast() != null, 10000));
 	}
 
+	/** Logs in on the login screen the caller opened, and hands the result back; returns the login screen. */
+	static Activity loginFrom(Activity caller, String id, String pwd) throws Exception {
+		Activity login = Phone.next();
+		logIn(login, id, pwd);
+		returnTo(caller, login);
+		return login;
+	}
+
 	static String get(String url) throws Exception {
 		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
 		c.setRequestProperty("Cookie", CookieManager.getInstance().getCookie("m.academy.example"));
@@ -153,10 +161,7 @@ public class WebShellTest {
 		assertTrue(tap(home, "mobile://actionMenu('20');"));
 		assertEquals(INTRO + "culum&p_menuid=330001000000", url(Phone.next()));
 		assertTrue(tap(home, "mobile://actionMenu('50');"));
-		Activity login = Phone.next();
-		assertTrue(login instanceof LoginActivity);
-		logIn(login, "student1", "mba2027");
-		returnTo(home, login);
+		assertTrue(loginFrom(home, "student1", "mba2027") instanceof LoginActivity);
 		assertEquals(MYCLASS + "myclass&p_menuid=360001000000&p_type=android", url(Phone.next()));
 	}
 
@@ -234,9 +239,7 @@ public class WebShellTest {
 	public void logoutEndsServerSessionAndShowsLoggedOutRows() throws Exception {
 		IMbaNewMain home = home();
 		tap(home, "mobile://goLogin");
-		Activity login = Phone.next();
-		logIn(login, "global1", "world2027");
-		returnTo(home, login);
+		loginFrom(home, "global1", "world2027");
 		assertEquals(Integer.valueOf(100), rows(home).get(rows(home).size() - 1));
 		assertTrue(get(MEMBER).contains("Alex Kim"));
 
@@ -252,10 +255,7 @@ public class WebShellTest {
 	public void memberInfoAfterLoginDialsMailsAndCloses() throws Exception {
 		IMbaNewMain home = home();
 		assertTrue(tap(home, "mobile://goMember"));
-		Activity login = Phone.next();
-		assertEquals(70, login.getIntent().getIntExtra("nextTag", 0));
-		logIn(login, "student1", "mba2027");
-		returnTo(home, login);
+		assertEquals(70, loginFrom(home, "student1", "mba2027").getIntent().getIntExtra("nextTag", 0));
 		Activity member = Phone.next();
 		assertTrue(member instanceof ViewMemberActivity);
 		WebView w = web(member, R.id.viewMemberWeb);
@@ -390,9 +390,7 @@ public class WebShellTest {
 		old.findViewById(R.id.btnCurriculum).performClick();
 		assertEquals(INTRO + "culum&p_menuid=330001000000", url(Phone.next()));
 		old.findViewById(R.id.btnLesson).performClick();
-		Activity login = Phone.next();
-		logIn(login, "student1", "mba2027");
-		returnTo(old, login);
+		loginFrom(old, "student1", "mba2027");
 		assertEquals(MYCLASS + "myclass&p_menuid=360001000000&p_type=android", url(Phone.next()));
 		old.findViewById(R.id.btnMember).performClick();
 		assertTrue(Phone.next() instanceof ViewMemberActivity);
