@@ -26,7 +26,7 @@ final class Shell {
 	}
 
 	/** The classmates (shell.json), with tel: and mailto: links, for a logged-in session; otherwise the login notice. */
-	static Object members(StubServer.Request r) {
+	static Object members(StubServer.Request r) throws Exception {
 		if (!r.param("p_process").equals("wonwwoMain")) return null;
 		if (r.user() == null) return "<html><body><p>로그인이 필요합니다.</p><a href=\"mobile://goLogin\">로그인</a></body></html>";
 		StringBuilder page = new StringBuilder("<html><body><h1>원우 정보</h1><ul>");
