@@ -1,6 +1,5 @@
 package com.lorralio.imba;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
@@ -61,8 +60,7 @@ public class WebShellTest {
 		StubServer.start();
 		StubServer.data("apps").getJSONObject("imba").put("version", "1.0");
 		app = RuntimeEnvironment.getApplication();
-		shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE,
-				Manifest.permission.RECORD_AUDIO);
+		Phone.allowPermissions();
 		app.getSharedPreferences("isFirst", Context.MODE_PRIVATE).edit().putBoolean("isFirst", true).commit();
 		LorralioApplication.foreignYn = "N";
 	}
