@@ -120,7 +120,7 @@ public class Login  extends LorralioActivity
             mWebView.clearCache(false);
 
             mWebView.loadUrl(sURL);
-            if(mProgressDialog!=null) {
+            if(mProgressDialog==null) {
                 mProgressDialog = ProgressDialog.show(mMainContext, null,mszMsgLoading, true, true);
                 isProgress = true;
             }

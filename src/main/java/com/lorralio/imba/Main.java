@@ -378,6 +378,7 @@ public class Main extends LorralioActivity {
 			.setPositiveButton("확인", null)
 			.create()
 			.show();		
+			return;
 		}	
 				
 		if(lorralioFlag != 0){
@@ -848,6 +849,7 @@ public class Main extends LorralioActivity {
 			});
 		}
 
+		@JavascriptInterface
 		public void goLesson(final String szSubject, final String szYear, final String szSubjSeq, final String szLesson, final String szMovieType, final String szReserved, final String szStatus, final String szLessonTotal, final String szVirtualSubj, final String ordering) {
 			handler.post(new Runnable() {
 				@Override

@@ -126,7 +126,7 @@ public class WebToCallView  extends LorralioActivity {
 						editor.putString("loadbg", loadbg);
 						editor.putString("BText", BText);
 						editor.putString("mszType", mszType);
-						editor.putString("mobileid", mszAuthCode);
+						editor.putString("mobileid", id);
 						editor.putString("practice", mszPractice);
 						editor.commit();
 
