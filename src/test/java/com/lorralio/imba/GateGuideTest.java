@@ -105,6 +105,13 @@ public class GateGuideTest {
 		return new JSONObject().put("icon", icon).put("title", title).put("desc", title + " 안내").put("activity", activity).put("jsonItem", "");
 	}
 
+	/** TabHost records its tabs (tab_0, tab_1, ...) without building them. */
+	static int tabCount(Activity info) {
+		int n = 0;
+		while (shadowOf((TabHost) info.findViewById(android.R.id.tabhost)).getSpecByTag("tab_" + n) != null) n++;
+		return n;
+	}
+
 	static String tabUrl(Activity info, int tab) {
 		return shadowOf((WebView) info.findViewById(info.getResources().getIdentifier("view" + tab, "id", info.getPackageName()))).getLastLoadedUrl();
 	}
@@ -132,11 +139,11 @@ public class GateGuideTest {
 
 		Activity opic = startAlias(opened[1]);
 		assertTrue(opic instanceof Info);
-		assertEquals(3, ((TabHost) opic.findViewById(android.R.id.tabhost)).getTabWidget().getTabCount());
+		assertEquals(3, tabCount(opic));
 		assertEquals("file:///android_asset/opic_compnay.html", tabUrl(opic, 2));
 
 		Activity afpk = startAlias(opened[2]);
-		assertEquals(2, ((TabHost) afpk.findViewById(android.R.id.tabhost)).getTabWidget().getTabCount());
+		assertEquals(2, tabCount(afpk));
 		assertEquals("file:///android_asset/afpk_introduce.html", tabUrl(afpk, 0));
 		assertEquals("http://m.academy.example/main/fnScheduleView.crd?type=afpk", tabUrl(afpk, 1));
 	}

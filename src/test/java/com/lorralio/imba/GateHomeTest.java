@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 
@@ -65,12 +65,12 @@ public class GateHomeTest {
 	@Test
 	public void gateHomeLoadsTheGroupsPageAndItsNotices() throws Exception {
 		Activity home = home("hanbit01");
-		assertEquals("http://m.academy.example/main/mobileapp/gate/mobileweb/main.jsp?grcode=SP10129", shadowOf(web(home)).getOriginalUrl());
+		assertEquals("http://m.academy.example/main/mobileapp/gate/mobileweb/main.jsp?grcode=SP10129", web(home).getOriginalUrl());
 		String notices = shadowOf(awaitAlert()).getMessage().toString();
 		assertEquals("[2027.03.04] 한빛그룹 1분기 필수교육 수강 신청이 시작되었습니다.\n\n[2027.03.10] 리더십 과정 수료 기준이 변경되었습니다.\n\n", notices);
 
 		LorralioActivity.mszReturnUrl = "";
-		assertEquals(GATE + "main.jsp", shadowOf(web(home(null))).getOriginalUrl());
+		assertEquals(GATE + "main.jsp", web(home(null)).getOriginalUrl());
 	}
 
 	@Test
@@ -173,7 +173,7 @@ public class GateHomeTest {
 		assertEquals("미리보기 QR코드가 아닙니다.", shadowOf(awaitAlert()).getMessage().toString());
 		assertEquals("nothing asked of the server", "", LorralioActivity.mszLessonJsonUrl);
 
-		ShadowAlertDialog.reset();
+		ShadowDialog.reset();
 		Phone.start(new Intent(app, Main.class).putExtra("qr", "lorralioPreview?subj=NOPE&lesson=09&isPreview=Y"));
 		assertEquals("미리보기 과정 정보가 없습니다.", shadowOf(awaitAlert()).getMessage().toString());
 	}
@@ -240,7 +240,7 @@ public class GateHomeTest {
 		Activity page = Phone.start(new Intent(app, WebPageView.class).putExtra("url", ""));
 		AlertDialog dialog = awaitAlert();
 		assertEquals("URL을 불러오는데 실패하였습니다.", shadowOf(dialog).getMessage().toString());
-		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		GateLoginTest.press(dialog, AlertDialog.BUTTON_POSITIVE);
 		assertTrue(page.isFinishing());
 	}
 }

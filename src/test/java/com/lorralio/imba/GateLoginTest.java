@@ -26,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -83,9 +82,21 @@ public class GateLoginTest {
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}
 
+	/** The newest message dialog shown (loading dialogs aside), waiting up to 10 s. */
 	static AlertDialog awaitAlert() {
-		assertTrue("a dialog shows", Phone.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 10000));
-		return ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog[] found = {null};
+		assertTrue("a dialog shows", Phone.until(() -> {
+			for (Dialog d : ShadowDialog.getShownDialogs())
+				if (d instanceof AlertDialog && !(d instanceof ProgressDialog)) found[0] = (AlertDialog) d;
+			return found[0] != null;
+		}, 10000));
+		return found[0];
+	}
+
+	/** Presses a dialog button as the user does, and lets the click run. */
+	static void press(AlertDialog dialog, int button) {
+		dialog.getButton(button).performClick();
+		Phone.until(() -> true, 0);
 	}
 
 	/** Calls a page bridge method as the page's script does; only @JavascriptInterface methods are reachable. */
@@ -205,14 +216,14 @@ public class GateLoginTest {
 		StubServer.data("apps").getJSONObject("gate").put("version", "1.1");
 		Activity splash = splash();
 		assertEquals("새 버전이 나왔습니다.", shadowOf(awaitAlert()).getMessage().toString());
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		press(awaitAlert(), AlertDialog.BUTTON_POSITIVE);
 		Intent store = nextIntent();
 		assertEquals(Intent.ACTION_VIEW, store.getAction());
 		assertEquals("market://details?id=com.lorralio.imba", store.getDataString());
 
-		ShadowAlertDialog.reset();
+		ShadowDialog.reset();
 		splash = splash();
-		awaitAlert().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		press(awaitAlert(), AlertDialog.BUTTON_NEGATIVE);
 		assertEquals(IMbaNewMain.class.getName(), nextIntent().getComponent().getClassName());
 		assertTrue(splash.isFinishing());
 	}
@@ -221,7 +232,7 @@ public class GateLoginTest {
 	public void versionGateFStopsTheOldVersion() throws Exception {
 		StubServer.data("apps").getJSONObject("gate").put("version", "1.2").put("minVersion", "1.1");
 		Activity splash = splash();
-		awaitAlert().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		press(awaitAlert(), AlertDialog.BUTTON_NEGATIVE);
 		assertTrue(splash.isFinishing());
 		assertNull(shadowOf(app).getNextStartedActivity());
 	}
@@ -235,7 +246,7 @@ public class GateLoginTest {
 			Activity splash = Phone.start(startup);
 			AlertDialog dialog = awaitAlert();
 			assertTrue(shadowOf(dialog).getMessage().toString().startsWith("통신이 안정적이지 않습니다."));
-			dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			press(dialog, AlertDialog.BUTTON_POSITIVE);
 			assertFalse(account().getBoolean("saved", true));
 			Intent login = nextIntent();
 			assertEquals(Login.class.getName(), login.getComponent().getClassName());

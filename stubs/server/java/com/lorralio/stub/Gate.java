@@ -22,7 +22,7 @@ final class Gate {
 	}
 
 	/** The notices of this type for every group ("" grcode) and for the asking group. */
-	static Object notices(StubServer.Request r) {
+	static Object notices(StubServer.Request r) throws Exception {
 		JSONArray all = StubServer.data("gate").getJSONArray("notices"), items = new JSONArray();
 		for (int i = 0; i < all.length(); i++) {
 			JSONObject n = all.getJSONObject(i);
@@ -34,7 +34,7 @@ final class Gate {
 	}
 
 	/** Auto-login knows the user by mobile id; web login also checks the password. */
-	static Object login(StubServer.Request r, boolean withPassword) {
+	static Object login(StubServer.Request r, boolean withPassword) throws Exception {
 		JSONArray users = StubServer.data("gate").getJSONArray("users");
 		JSONObject u = null;
 		for (int i = 0; i < users.length(); i++)
@@ -50,7 +50,7 @@ final class Gate {
 	}
 
 	/** The lesson's info for a preview: its channel as the lesson data file holds it. */
-	static Object preview(StubServer.Request r) {
+	static Object preview(StubServer.Request r) throws Exception {
 		String name = "lesson-" + r.param("subj") + "-" + r.param("lesson");
 		if (!name.matches("lesson-\\w+-\\w+") || !new File(StubServer.DATA_DIR, name + ".json").isFile())
 			return new JSONObject().put("result", "FAIL").put("message", "미리보기 과정 정보가 없습니다.");
