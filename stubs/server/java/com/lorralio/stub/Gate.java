@@ -1,6 +1,7 @@
 /*
  * Stand-in server answers for the gate flow: the notice popups, gate login by mobile id alone (auto-login) or with
- * its password, the session check, and the QR lesson preview (data: gate.json; lessons: lesson-SUBJ-LESSON.json).
+ * its password, the session check, and the QR lesson preview (data: gate.json; lessons: lesson-SUBJ-LESSON.json, in the
+ * study area's shape: subj, lesson, movieType, channel).
  * The gate version check (/main/appUpdate.crd?app_name=gate) is Portal's, from apps.json.
  */
 package com.lorralio.stub;
@@ -49,11 +50,15 @@ final class Gate {
 		return answer;
 	}
 
-	/** The lesson's info for a preview: its channel as the lesson data file holds it. */
+	/** A lesson's info for a preview (QR, isPreview=Y) or a KOD lesson (isPreview=N): open to anyone, no session. */
 	static Object preview(StubServer.Request r) throws Exception {
 		String name = "lesson-" + r.param("subj") + "-" + r.param("lesson");
 		if (!name.matches("lesson-\\w+-\\w+") || !new File(StubServer.DATA_DIR, name + ".json").isFile())
 			return new JSONObject().put("result", "FAIL").put("message", "미리보기 과정 정보가 없습니다.");
-		return new JSONObject().put("result", "OK").put("channel", StubServer.data(name).getJSONObject("channel"));
+		JSONObject lesson = StubServer.data(name);
+		JSONObject channel = new JSONObject(lesson.getJSONObject("channel").toString()).put("subj", lesson.getString("subj"))
+				.put("lesson", lesson.getString("lesson"))
+				.put("movieType", r.param("movieType").isEmpty() ? lesson.getString("movieType") : r.param("movieType"));
+		return new JSONObject().put("result", "OK").put("channel", channel);
 	}
 }
