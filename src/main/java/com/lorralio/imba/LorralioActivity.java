@@ -53,6 +53,8 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 
 /*
  * 모든 화면의 기본 액티비티. 화면 레이아웃, 학습 상태(static), 목록, 실행(launch), 학습 페이지 이동을 맡는다.
@@ -229,12 +231,24 @@ public class LorralioActivity extends FragmentActivity implements View.OnClickLi
 		finish();
 	}
 
+	// 화면이 곧바로 쓰는 그림. 받기는 작업 스레드에서 한다 (기기는 UI 스레드의 네트워크를 막는다)
 	public Bitmap loadImage(String url) throws MalformedURLException, IOException {
-		InputStream is = new URL(url).openStream();
+		final URL u = new URL(url);
+		FutureTask<Bitmap> task = new FutureTask<Bitmap>(new Callable<Bitmap>() {
+			public Bitmap call() throws IOException {
+				InputStream is = u.openStream();
+				try {
+					return BitmapFactory.decodeStream(is);
+				} finally {
+					is.close();
+				}
+			}
+		});
+		new Thread(task).start();
 		try {
-			return BitmapFactory.decodeStream(is);
-		} finally {
-			is.close();
+			return task.get();
+		} catch (Exception e) {
+			throw e.getCause() instanceof IOException ? (IOException) e.getCause() : new IOException(e);
 		}
 	}
 

@@ -12,6 +12,8 @@ import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import java.util.HashMap;
+
 import com.lorralio.host.Phone;
 import com.lorralio.imba.common.GetXmlParserMap;
 
@@ -23,10 +25,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import static com.lorralio.imba.GateLoginTest.account;
 import static com.lorralio.imba.GateLoginTest.nextIntent;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -60,10 +64,14 @@ public class GateGuideTest {
 		assertTrue(account().getBoolean("checkGuide", false));
 		assertTrue("lesson mode: back to the lesson", guide.isFinishing());
 
+		LorralioActivity.mHashMap = new HashMap();
+		ShadowDialog.reset();
 		guide = guideHome();
 		guide.findViewById(R.id.ibGuideSee).performClick();
 		guide.onBackPressed();
 		assertEquals(false, account().getBoolean("checkGuide", true));
+		assertTrue("lesson list mode: the lesson is opened", Phone.until(GateLoginTest::loading, 5000));
+		assertFalse(guide.isFinishing());
 	}
 
 	@Test

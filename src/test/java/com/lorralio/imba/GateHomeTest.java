@@ -139,10 +139,18 @@ public class GateHomeTest {
 		assertEquals("2", LorralioActivity.mszOrdering);
 		assertEquals(3, LorralioActivity.mnStepTotal);
 
+		account().edit().putBoolean("checkGuide", true).commit();
+		ShadowDialog.reset();
+		js(web(home), "callStudyHome", "goLesson", calls[0]);
+		assertTrue("guide seen: the lesson info is asked for", Phone.until(GateLoginTest::loading, 5000));
+		assertNull(shadowOf(app).peekNextStartedActivity());
+
 		LorralioActivity.nChecked_App = 1;
+		ShadowDialog.reset();
 		js(web(home), "callStudyHome", "goLesson", calls[3]);
 		Phone.until(() -> false, 200);
-		assertNull("partner site: the page starts its lesson itself", shadowOf(app).getNextStartedActivity());
+		assertFalse("partner site: the page starts its lesson itself", GateLoginTest.loading());
+		assertNull(shadowOf(app).getNextStartedActivity());
 	}
 
 	@Test
@@ -229,6 +237,11 @@ public class GateHomeTest {
 		File saved = new File(android.os.Environment.getExternalStorageDirectory(), "Lorralio/study_guide.pdf");
 		assertArrayEquals(Files.readAllBytes(new File("stubs/server/data/www/main/gate/docs/study_guide.pdf").toPath()),
 				Files.readAllBytes(saved.toPath()));
+
+		js(pageWeb(page), "callWebView", "goLesson", "PV2027", "01");
+		Intent lesson = nextIntent();
+		assertEquals("KOD lesson's first page", EduContView30.class.getName(), lesson.getComponent().getClassName());
+		assertTrue(LorralioActivity.b_kodLesson);
 
 		Activity other = page(GATE + "gate_helpdesk.jsp");
 		other.onBackPressed();

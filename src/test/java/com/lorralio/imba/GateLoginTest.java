@@ -93,6 +93,13 @@ public class GateLoginTest {
 		return found[0];
 	}
 
+	/** A loading dialog has been shown (since the last ShadowDialog.reset). */
+	static boolean loading() {
+		for (Dialog d : ShadowDialog.getShownDialogs())
+			if (d instanceof ProgressDialog) return true;
+		return false;
+	}
+
 	/** Presses a dialog button as the user does, and lets the click run. */
 	static void press(AlertDialog dialog, int button) {
 		dialog.getButton(button).performClick();
@@ -132,9 +139,7 @@ public class GateLoginTest {
 	public void webLoginShowsNoticeThenContinuesToStartup() throws Exception {
 		Activity login = login();
 		assertEquals(GATE + "gate_login.jsp?isfirst=Y", shadowOf(web(login)).getLastLoadedUrl());
-		boolean loading = false;
-		for (Dialog d : ShadowDialog.getShownDialogs()) loading |= d instanceof ProgressDialog && d.isShowing();
-		assertTrue("loading dialog on the first page load", loading);
+		assertTrue("loading dialog on the first page load", loading());
 		assertTrue(shadowOf(awaitAlert()).getMessage().toString().contains("모바일 연수원 점검 안내"));
 
 		js(web(login), "callStudyHome", "goLogin", "hanbit01", "gate2027", "Y", "Y");
