@@ -13,6 +13,7 @@ import android.widget.SeekBar;
 import com.lorralio.host.Phone;
 import com.lorralio.imba.common.LorralioMediaPlayer.LorralioMediaView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,6 +44,11 @@ public class ImagePageTest {
 	@Before
 	public void setUp() throws Exception {
 		VideoPageTest.signIn();
+	}
+
+	@After
+	public void tearDown() {
+		new VideoPageTest().tearDown();
 	}
 
 	/** The page has downloaded and unzipped its images and shows them. */

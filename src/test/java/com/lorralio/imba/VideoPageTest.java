@@ -26,6 +26,7 @@ import com.lorralio.imba.subtitle.FormatSRT;
 import com.lorralio.imba.subtitle.TimedTextObject;
 import com.lorralio.stub.StubServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,6 +64,11 @@ public class VideoPageTest {
 	@Before
 	public void setUp() throws Exception {
 		signIn();
+	}
+
+	@After
+	public void tearDown() {
+		System.clearProperty("robolectric.useRealSpinnerSelection");
 	}
 
 	// ------------------------------------------------------------------ the lesson as the student opens it
