@@ -69,6 +69,7 @@ public class VideoPageTest {
 	@After
 	public void tearDown() {
 		System.clearProperty("robolectric.useRealSpinnerSelection");
+		ProperyUtil.setPlayerSpeed(1.0f);
 	}
 
 	// ------------------------------------------------------------------ the lesson as the student opens it
@@ -84,6 +85,7 @@ public class VideoPageTest {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		LorralioActivity.mLorralioFolder = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Lorralio";
 		LorralioActivity.nChecked_App = 0;
+		LorralioActivity.mszMainStudy = Main.bCheck_Lorralio = false;
 		LorralioActivity.mbToolbarShow = true;
 		LorralioApplication.cSubjCode = "";
 	}
