@@ -826,6 +826,7 @@ public class EduContView30 extends LorralioActivity {
 					public void onClick(DialogInterface dialog, int which) {
 						if (b_kodLesson) {
 							b_kodLesson = false;
+							b_kodMovieView_end = true;
 						}
 						bPreview_Play = false;
 						finish();
@@ -1174,6 +1175,7 @@ public class EduContView30 extends LorralioActivity {
 			});
 		}
 
+		@JavascriptInterface
 		public void recordAnswer() {
 			handler.post(new Runnable() {
 				public void run() {
@@ -1188,6 +1190,7 @@ public class EduContView30 extends LorralioActivity {
 			});
 		}
 
+		@JavascriptInterface
 		public void correctRecordAnswer(final String szStartDate, final String szEndDate, final String szName) {
 			handler.post(new Runnable() {
 				public void run() {

@@ -605,11 +605,6 @@ public class EduContView35 extends LorralioActivity {
     // ----------------------------------------------------- //
     public void onLeftClick() {
 
-        if (mPlayer != null) {
-            mPlayer.release();
-            mPlayer = null;
-        }
-
         //페이지	네비게이션
         int[] pages = getEduContPage(-1, mnObjNo, mnPageNo);
         int nObjnextNo = pages[0];
@@ -641,6 +636,10 @@ public class EduContView35 extends LorralioActivity {
                         }).show();
             }
         } else {
+            if (mPlayer != null) {
+                mPlayer.release();
+                mPlayer = null;
+            }
             goEduContView(nObjnextNo, nPageNextNo);
         }
     }
@@ -654,11 +653,6 @@ public class EduContView35 extends LorralioActivity {
     }
 
     public void onRightClick() {
-
-        if (mPlayer != null) {
-            mPlayer.release();
-            mPlayer = null;
-        }
 
         //페이지	네비게이션
         int[] pages = getEduContPage(1, mnObjNo, mnPageNo);
@@ -691,6 +685,10 @@ public class EduContView35 extends LorralioActivity {
 
             }
         } else {
+            if (mPlayer != null) {
+                mPlayer.release();
+                mPlayer = null;
+            }
             goEduContView(nObjnextNo, nPageNextNo);
         }
     }

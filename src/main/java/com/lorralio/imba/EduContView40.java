@@ -1888,6 +1888,7 @@ public class EduContView40 extends LorralioActivity
 			});
 		}
 
+		@JavascriptInterface
 		public void recordAnswer()
 		{
 			handler.post(new Runnable()
@@ -2079,10 +2080,10 @@ public class EduContView40 extends LorralioActivity
 					bottom.setVisibility(View.VISIBLE);
 
 					// Web Server 의 Question 음성 파일 듣기
-					String szFilePath = mszRelativeURL + mszMainFileValue.replace( ".xml" , "" ) + "/" + szFileName;
+					String szFilePath = "http://" + LorralioApplication.host + mszRelativeURL + mszMainFileValue.replace( ".xml" , "" ) + "/" + szFileName;
 					// Example: mszMainFileValue "quiz01.xml" and szFileName "q1.mp3" give
-					// mszRelativeURL + "quiz01/q1.mp3". replace() strips every ".xml" in the name,
-					// not only the suffix.
+					// "http://" + host + mszRelativeURL + "quiz01/q1.mp3". replace() strips every
+					// ".xml" in the name, not only the suffix.
 					onPlayListen(szFilePath);
 				}
 			});
@@ -2113,7 +2114,7 @@ public class EduContView40 extends LorralioActivity
 					mbRecordUI = true;
 
 					// Web Server 의 Answer 음성 파일 듣기
-					String szFilePath = mszRelativeURL + mszMainFileValue.replace( ".xml" , "" ) + "/" + szFileName;
+					String szFilePath = "http://" + LorralioApplication.host + mszRelativeURL + mszMainFileValue.replace( ".xml" , "" ) + "/" + szFileName;
 					onPlayListen(szFilePath);
 				}
 			});
@@ -2148,19 +2149,40 @@ public class EduContView40 extends LorralioActivity
 		@JavascriptInterface
 		public void onRightClick()
 		{
-			onRightClickTest();
+			handler.post(new Runnable()
+			{
+				@Override
+				public void run()
+				{
+					onRightClickTest();
+				}
+			});
 		}
 
 		@JavascriptInterface
 		public void onLeftClick()
 		{
-			onLeftClickTest();
+			handler.post(new Runnable()
+			{
+				@Override
+				public void run()
+				{
+					onLeftClickTest();
+				}
+			});
 		}
 
 		@JavascriptInterface
 		public void moveQuiz()
 		{
-			EduContView40.this.moveQuiz();
+			handler.post(new Runnable()
+			{
+				@Override
+				public void run()
+				{
+					EduContView40.this.moveQuiz();
+				}
+			});
 		}
 	};
 

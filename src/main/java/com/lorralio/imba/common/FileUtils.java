@@ -578,6 +578,7 @@ public class FileUtils {
 
 			long total = 0;
 			long total_size = 0;
+			boolean uploaded = false;
 			try {
 				String [] urlArry = path.split("/");
 				String up_file = urlArry[urlArry.length-1];
@@ -639,6 +640,7 @@ public class FileUtils {
 				String result = text.split("result")[1].split("<BR>")[0];
 
 				if("OK".equals(result)) {// 업로드 성공 시 제출 정보를 전송한다.
+					uploaded = true;
 					String	[] arry = up_file.replace(".mp4", "").split("_");
 					List<NameValuePair> params = new ArrayList<NameValuePair>();
 
@@ -672,7 +674,7 @@ public class FileUtils {
 				Log.e("_TEST", "[DoProgressFileUpload.Error] " + e.toString());
 				e.printStackTrace();
 			}
-			return total_size;
+			return uploaded ? total_size : 0;
 		}
 
 		@Override protected void onProgressUpdate(Integer... progress) {
