@@ -7,7 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
-import android.os.Looper;
+import android.os.Environment;
 import android.webkit.WebView;
 
 import com.lorralio.host.Phone;
@@ -28,7 +28,6 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.file.Files;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -55,6 +54,8 @@ public class HtmlPageTest {
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		app.getSharedPreferences("account", 0).edit().putBoolean("_isLoggedIn", true).putString("id", "student1").commit();
+		// a fresh process: the app folder lies in this run's external storage
+		LorralioActivity.mLorralioFolder = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Lorralio";
 		LorralioActivity.nChecked_App = 0;
 		LorralioActivity.bPreview_Play = LorralioActivity.b_kodLesson = LorralioActivity.b_kodMovieView_end = false;
 		LorralioActivity.mbToolbarShow = true;
@@ -122,6 +123,7 @@ public class HtmlPageTest {
 		m.setAccessible(true);
 		assertTrue(method + " is a bridge method", m.isAnnotationPresent(android.webkit.JavascriptInterface.class));
 		Throwable[] error = new Throwable[1];
+		String before = loaded(page);
 		Thread t = new Thread(() -> {
 			try {
 				m.invoke(b, args);
@@ -132,6 +134,7 @@ public class HtmlPageTest {
 		t.start();
 		t.join();
 		if (error[0] != null) throw new AssertionError(method + " on the bridge thread", error[0]);
+		assertEquals("the WebView is left to the UI thread", before, loaded(page));
 		Phone.until(() -> false, 50);
 	}
 
@@ -213,9 +216,13 @@ public class HtmlPageTest {
 	}
 
 	@Test
-	public void kodLessonEndsOnLastHtmlPage() throws Exception {
+	public void voiceBarAndKodEndOnLastHtmlPage() throws Exception {
 		Activity page = open("HT101", "01", 2, 3);
 		assertTrue(page instanceof EduContView30);
+		js(page, "callStudyQuiz", "recordAnswer");
+		js(page, "callStudyQuiz", "correctRecordAnswer", "2027-03-02", "2027-03-15", "김하늘");
+		assertEquals(View.VISIBLE, page.findViewById(R.id.bottom_P).getVisibility());
+		assertEquals("2027-03-15", LorralioActivity.mszQuizUploadEndDate);
 		LorralioActivity.bPreview_Play = LorralioActivity.b_kodLesson = true;
 		tap(page, R.id.arrow, 1);
 		android.app.AlertDialog end = (android.app.AlertDialog) ShadowAlertDialog.getLatestDialog();
