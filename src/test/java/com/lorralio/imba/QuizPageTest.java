@@ -106,8 +106,7 @@ public class QuizPageTest {
 	@Test
 	public void voiceAnswerIsRecordedPlayedAndSent() throws Exception {
 		int before = posts("student1").length();
-		Activity page = open("QZ101", "01", 1, 2);
-		assertTrue(page instanceof EduContView41);
+		Activity page = open("QZ101", "01", 1, 1);
 		js(page, "callStudyQuiz", "recordAnswer");
 		assertEquals(View.VISIBLE, page.findViewById(R.id.bottom_P).getVisibility());
 		js(page, "callStudyQuiz", "correctRecordAnswer", "2027-03-02", "2027-03-15", "김하늘");
@@ -116,14 +115,20 @@ public class QuizPageTest {
 		assertTrue(answerFile().isFile());
 		assertEquals("javascript:activeMyRecordingBtnAndAnswerBtn()", loaded(page));
 		js(page, "callStudyQuiz", "listenMyRecording");
-		assertEquals("00:03", ((TextView) page.findViewById(R.id.totalTimeP)).getText().toString());
+		assertEquals(DataSource.toDataSource(answerFile().getPath()), shadowOf(pagePlayer(page)).getDataSource());
+		assertTrue(pagePlayer(page).isPlaying());
 		page.findViewById(R.id.btnSendP).performClick();
 		assertTrue(Phone.until(() -> "업로드가 완료되었습니다.".equals(ShadowToast.getTextOfLatestToast()), 10000));
 		HttpURLConnection stored = (HttpURLConnection) new URL("http://data.upload-partner.example/correction/" + ANSWER).openConnection();
 		assertArrayEquals(Files.readAllBytes(answerFile().toPath()), HtmlPageTest.readAll(stored));
-		JSONArray posts = posts("student1");
-		assertEquals(before + 1, posts.length());
-		JSONObject post = posts.getJSONObject(before);
+		assertTrue(Phone.until(() -> {
+			try {
+				return posts("student1").length() == before + 1;
+			} catch (Exception e) {
+				return false;
+			}
+		}, 10000));
+		JSONObject post = posts("student1").getJSONObject(before);
 		assertEquals("http://203.0.113.10/correction/" + ANSWER, post.getString("sam_student_file"));
 		assertEquals("김하늘", post.getString("name"));
 		assertEquals("비즈니스 영어", post.getString("subjnm"));
@@ -132,15 +137,20 @@ public class QuizPageTest {
 	}
 
 	@Test
-	public void answerOfUnknownStudentIsRefused() throws Exception {
-		app.getSharedPreferences("account", 0).edit().putString("id", "guest9").commit();
-		int before = posts("guest9").length();
-		Activity page = open("QZ101", "01", 1, 2);
-		js(page, "callStudyQuiz", "correctRecordAnswer", "2027-03-02", "2027-03-15", "손님");
-		record(page, 1);
-		page.findViewById(R.id.btnSendP).performClick();
-		assertTrue(Phone.until(() -> "업로드가 실패하였습니다.".equals(ShadowToast.getTextOfLatestToast()), 10000));
-		assertEquals(before, posts("guest9").length());
+	public void uploadRefusedByServerSaysSo() throws Exception {
+		JSONObject channel = StubServer.data("lesson-QZ101-01").getJSONObject("channel");
+		channel.put("quizUploadObj", "voice");
+		try {
+			Activity page = open("QZ101", "01", 1, 2);
+			assertTrue(page instanceof EduContView41);
+			js(page, "callStudyQuiz", "recordAnswer");
+			js(page, "callStudyQuiz", "correctRecordAnswer", "2027-03-02", "2027-03-15", "김하늘");
+			record(page, 1);
+			page.findViewById(R.id.btnSendP).performClick();
+			assertTrue(Phone.until(() -> "업로드가 실패하였습니다.".equals(ShadowToast.getTextOfLatestToast()), 10000));
+		} finally {
+			channel.put("quizUploadObj", "answerFile");
+		}
 	}
 
 	@Test
@@ -151,7 +161,7 @@ public class QuizPageTest {
 		page.findViewById(R.id.btnRecordP).performClick();
 		assertEquals("javascript:activeMyRecordingBtnAndAnswerBtn()", loaded(page));
 		assertFalse(page.findViewById(R.id.btnStopP).isEnabled());
-		assertFalse(answerFile().exists());
+		assertEquals(0, answerFile().getParentFile().list().length);
 	}
 
 	@Test

@@ -87,8 +87,8 @@ final class Quiz {
 		return page(t.getAttribute("title"), b.toString());
 	}
 
-	/** Multipart upload of one voice answer named {subj}_{year}_{subjseq}_{userid}_{lesson}.mp4 by a known student. */
-	static Object upload(StubServer.Request r) throws Exception {
+	/** Multipart upload of one voice answer (an .mp4 in the form's file field). */
+	static Object upload(StubServer.Request r) {
 		int b = r.contentType.indexOf("boundary=");
 		if (!r.method.equals("POST") || b < 0) return FAIL;
 		String body = new String(r.body, StandardCharsets.ISO_8859_1);
@@ -97,9 +97,8 @@ final class Quiz {
 			Matcher m = Pattern.compile("name=\"([^\"]*)\";\\s*filename=\"([\\w.-]+)\"").matcher(head < 0 ? "" : part.substring(0, head));
 			if (!m.find() || !m.group(1).equals(PART) || !part.endsWith("\r\n")) continue;
 			final String name = m.group(2);
-			String[] f = name.replace(".mp4", "").split("_", -1);
 			byte[] data = part.substring(head + 4, part.length() - 2).getBytes(StandardCharsets.ISO_8859_1);
-			if (!name.endsWith(".mp4") || f.length != 5 || Portal.user(f[3]) == null || data.length == 0) return FAIL;
+			if (!name.endsWith(".mp4") || data.length == 0) return FAIL;
 			ANSWERS.put(name, data);
 			StubServer.route("/correction/" + name, q -> ANSWERS.get(name));
 			return OK;
@@ -107,7 +106,7 @@ final class Quiz {
 		return FAIL;
 	}
 
-	/** POST (EUC-KR form): a submission of an uploaded answer, stored; any request lists the user's submissions. */
+	/** POST (EUC-KR form): a known student's submission of an uploaded answer, stored; any request lists the user's submissions. */
 	static Object partner(StubServer.Request r) throws Exception {
 		Map<String, String> p = r.params;
 		if (r.method.equals("POST")) {
