@@ -89,7 +89,10 @@ public class HtmlPageTest {
 		LorralioActivity.mszOrdering = "" + obj;
 		LorralioActivity.mszPage = "" + page;
 		LorralioActivity home = Robolectric.buildActivity(LorralioActivity.class).setup().get();
-		home.onAlasys_Json(StubServer.data("lesson-" + subj + "-" + lesson));
+		JSONObject data = StubServer.data("lesson-" + subj + "-" + lesson);
+		JSONObject channel = new JSONObject(data.getJSONObject("channel").toString()).put("subj", subj).put("lesson", lesson)
+				.put("movieType", data.getString("movieType"));
+		home.onAlasys_Json(new JSONObject().put("result", "OK").put("channel", channel));
 		Activity[] next = new Activity[1];
 		assertTrue("page opens", Phone.until(() -> {
 			try {
@@ -194,7 +197,7 @@ public class HtmlPageTest {
 			assertEquals("http://cms.vendor.example/HT101/docs/01/pop.html", loaded(popup));
 			assertTrue(get(loaded(popup)).contains("카페 매출 추이"));
 		} finally {
-			channel.remove("server");
+			channel.put("server", "");
 		}
 	}
 
