@@ -173,6 +173,8 @@ public class QuizPageTest {
 		assertEquals(View.VISIBLE, page.findViewById(R.id.bottom_P).getVisibility());
 		js(page, "callStudyQuiz", "listenQuestion", "q1.mp3");
 		assertEquals(DataSource.toDataSource("http://m.academy.example/QZ101/docs/01/quiz01/q1.mp3"), shadowOf(pagePlayer(page)).getDataSource());
+		js(page, "callStudyQuiz", "listenAnswer", "a1.mp3");
+		assertEquals(DataSource.toDataSource("http://m.academy.example/QZ101/docs/01/quiz01/a1.mp3"), shadowOf(pagePlayer(page)).getDataSource());
 		assertTrue(pagePlayer(page).isPlaying());
 		js(page, "callStudyQuiz", "nextQuiz");
 		assertEquals(View.GONE, page.findViewById(R.id.bottom_P).getVisibility());
