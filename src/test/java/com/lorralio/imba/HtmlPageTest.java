@@ -1,6 +1,5 @@
 package com.lorralio.imba;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.DialogInterface;
@@ -17,7 +16,6 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -52,8 +50,10 @@ public class HtmlPageTest {
 		StubServer.start();
 		Phone.boot();
 		Application app = RuntimeEnvironment.getApplication();
-		shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		Phone.allowPermissions();
+		// the student has signed in (Login keeps the id; the session is on the app's client)
 		app.getSharedPreferences("account", 0).edit().putBoolean("_isLoggedIn", true).putString("id", "student1").commit();
+		((LorralioApplication) app).executeHttpClient("/imba/servlet/controller.mobile.member.LoginServlet?p_process=loginproc&loginId=student1&pwd=mba2027");
 		// a fresh process: the app folder lies in this run's external storage
 		LorralioActivity.mLorralioFolder = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Lorralio";
 		LorralioActivity.nChecked_App = 0;
@@ -80,7 +80,7 @@ public class HtmlPageTest {
 		return app;
 	}
 
-	/** Opens page (obj, page) of a lesson as the study home does: lesson info, its manifest, then goEduContView. */
+	/** Opens page (obj, page) of a lesson as the lesson opens it: lesson info (as lessonInfo answers), its manifest, then goEduContView. */
 	static Activity open(String subj, String lesson, int obj, int page) throws Exception {
 		LorralioActivity.mszSubject = subj;
 		LorralioActivity.mszLesson = lesson;
@@ -88,7 +88,7 @@ public class HtmlPageTest {
 		LorralioActivity.mszSubjSeq = "1";
 		LorralioActivity.mszOrdering = "" + obj;
 		LorralioActivity.mszPage = "" + page;
-		LorralioActivity home = Robolectric.buildActivity(LorralioActivity.class).setup().get();
+		LorralioActivity home = org.robolectric.Robolectric.buildActivity(LorralioActivity.class).setup().get();
 		JSONObject data = StubServer.data("lesson-" + subj + "-" + lesson);
 		JSONObject channel = new JSONObject(data.getJSONObject("channel").toString()).put("subj", subj).put("lesson", lesson)
 				.put("movieType", data.getString("movieType"));
@@ -117,16 +117,20 @@ public class HtmlPageTest {
 		return shadowOf(web(page)).getLastLoadedUrl();
 	}
 
-	/** Runs the bridge method as the page's script does: on the WebView's JavaBridge thread. */
 	static void js(Activity page, String bridge, String method, Object... args) throws Exception {
-		Object b = shadowOf(web(page)).getJavascriptInterface(bridge);
+		js(web(page), bridge, method, args);
+	}
+
+	/** Runs the bridge method as the page's script does: on the WebView's JavaBridge thread. */
+	static void js(WebView view, String bridge, String method, Object... args) throws Exception {
+		Object b = shadowOf(view).getJavascriptInterface(bridge);
 		Class<?>[] types = new Class<?>[args.length];
 		for (int i = 0; i < args.length; i++) types[i] = String.class;
 		java.lang.reflect.Method m = b.getClass().getMethod(method, types);
 		m.setAccessible(true);
 		assertTrue(method + " is a bridge method", m.isAnnotationPresent(android.webkit.JavascriptInterface.class));
 		Throwable[] error = new Throwable[1];
-		String before = loaded(page);
+		String before = shadowOf(view).getLastLoadedUrl();
 		Thread t = new Thread(() -> {
 			try {
 				m.invoke(b, args);
@@ -137,7 +141,7 @@ public class HtmlPageTest {
 		t.start();
 		t.join();
 		if (error[0] != null) throw new AssertionError(method + " on the bridge thread", error[0]);
-		assertEquals("the WebView is left to the UI thread", before, loaded(page));
+		assertEquals("the WebView is left to the UI thread", before, shadowOf(view).getLastLoadedUrl());
 		Phone.until(() -> false, 50);
 	}
 
