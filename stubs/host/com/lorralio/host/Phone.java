@@ -1,7 +1,8 @@
 /*
  * Stand-in for the phone that hosts the app under Robolectric: it starts the launcher activity as the home screen
  * would, starts each activity the app asks for, and runs the main looper while the app's background work answers.
- * It also does what a device has done before any app code runs (the WebView cookie sync manager exists).
+ * It also does what a device has done before any app code runs (the WebView cookie sync manager exists, FileProvider
+ * knows this phone's storage folder).
  */
 package com.lorralio.host;
 
@@ -12,20 +13,27 @@ import android.content.pm.PackageManager;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.webkit.CookieSyncManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
 
 public final class Phone {
 
-	public static void boot() {
+	public static void boot() throws Exception {
 		CookieSyncManager.createInstance(RuntimeEnvironment.getApplication());
+		// Each Robolectric test is a new phone with another storage folder; FileProvider keeps the last one's roots.
+		Field roots = FileProvider.class.getDeclaredField("sCache");
+		roots.setAccessible(true);
+		((Map<?, ?>) roots.get(null)).clear();
 	}
 
 	/** Starts the activity that the manifest names as MAIN/LAUNCHER, as the home screen does. */

@@ -58,7 +58,6 @@ public class DeskTest {
 		StubServer.start();
 		app = RuntimeEnvironment.getApplication();
 		Phone.boot();
-		ListsTest.clearFileProviderRoots();
 	}
 
 	/** The intent of a tab, which the phone starts as the tab's screen. */

@@ -10,7 +10,6 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -29,10 +28,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Arrays;
-import java.util.Map;
 
 import static com.lorralio.imba.WebShellTest.HOST;
 import static com.lorralio.imba.WebShellTest.app;
@@ -58,10 +55,7 @@ public class WebShellFilesTest {
 	@Before
 	public void setUp() throws Exception {
 		new WebShellTest().setUp();
-		// a new phone each test: FileProvider keeps the roots it read from the first one's storage
-		Field roots = FileProvider.class.getDeclaredField("sCache");
-		roots.setAccessible(true);
-		((Map<?, ?>) roots.get(null)).clear();
+		Phone.boot();
 	}
 
 	/** The device's photo store: 31 pictures under DCIM, newest first. */
