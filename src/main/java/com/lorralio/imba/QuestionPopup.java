@@ -48,6 +48,8 @@ public class QuestionPopup extends  LorralioActivity {
 	 * send completes.
 	 */
 	public static ProgressDialog progressDialog; 
+	/** The popup whose partner question is being sent; StudyHome closes it when the partner page answers. */
+	static QuestionPopup mSendingPopup;
 	final private String URI_ENCODE	= "UTF-8";
 	
 	@Override
@@ -335,7 +337,8 @@ public class QuestionPopup extends  LorralioActivity {
 	      sendBuffer="http://mobile.learning.example/study/courseQna.do?" + sendBuffer;
 	      
 	      // Url 연결하기
-          new StudyHome().Make_Question_Url(sendBuffer);
+	      mSendingPopup = this;
+          StudyHome.Make_Question_Url(sendBuffer);
 
 	}
 	

@@ -11,6 +11,7 @@ import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.media.MediaPlayer;
 import android.media.MediaRecorder;
 import android.net.ConnectivityManager;
@@ -261,7 +262,7 @@ public class StudyHome extends LorralioActivity {
 		CookieSyncManager.createInstance(mMainContext);
 		
 		llLessonUi = (LinearLayout)findViewById(R.id.llLessonUi);
-		llLessonUi.setBackgroundColor(android.R.color.white);
+		llLessonUi.setBackgroundColor(Color.WHITE);
 		
 		SharedPreferences mPreferences = this.mPreferences;
 		
@@ -279,7 +280,7 @@ public class StudyHome extends LorralioActivity {
 		mWebViewHandlerSDS.sendEmptyMessageDelayed(0, 500); // handler 실행하고 500millis 이후 서버와 연동
 	}
 	
-	public void Make_Question_Url(String szUrl){  
+	public static void Make_Question_Url(String szUrl){  
 
 		bMake_Question = true;
 
@@ -416,7 +417,7 @@ public class StudyHome extends LorralioActivity {
 				mProgressDialog.show();
 				isProgress = true;
 				
-				if(LorralioActivity.nChecked_App == 0)
+				if(LorralioActivity.nChecked_App == 1)
 				{
 					if(url.contains("http://mobi.lessonsite.example/login.do") ){
 						ImageButton webLoadingImage_ImageButton = (ImageButton) findViewById(R.id.top_StudyHome_ImageBtn);
@@ -507,7 +508,20 @@ public class StudyHome extends LorralioActivity {
 	public final class MyJavaScriptExtention {
 		MyJavaScriptExtention() { }
 
-		public void showHTML(String html) throws JSONException, InterruptedException 
+		@JavascriptInterface
+		public void showHTML(final String html) {
+			handler.post(new Runnable() {
+				public void run() {
+					try {
+						showHTML_UI(html);
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+				}
+			});
+		}
+
+		void showHTML_UI(String html) throws JSONException, InterruptedException 
 		{  
 			if(html.length() == 0) 
 			{
@@ -537,7 +551,7 @@ public class StudyHome extends LorralioActivity {
 			}
 			if(bMake_Question && !bMake_StudyList && !bProgress_SDS && !bGoLesson_Start && !bMake_DownloadMgr) /*모바일 웹에서 설문조사 팝업창 뜬후 보냈을 때 */
 			{
-				new QuestionPopup().Finished_Question_Send();
+				QuestionPopup.mSendingPopup.Finished_Question_Send();
 				bMake_Question = false;
 				mWebView.goBack(); //이전 페이지로 돌아가는 메소드
 			}
@@ -771,6 +785,7 @@ public class StudyHome extends LorralioActivity {
 		ConnectivityManager connec = (ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE);
 
 		NetworkInfo mInfo = connec.getActiveNetworkInfo();
+		if (mInfo == null) return;
 		
 		
 		String szNetworkInfo = mInfo.getTypeName() + " " + mInfo.isConnected();
@@ -1305,6 +1320,7 @@ public class StudyHome extends LorralioActivity {
 			});
 			
 		}
+		@JavascriptInterface
 		public void goLesson(final String szSubject, final String szYear, final String szSubjSeq, 
 				final String szLesson, final String szMovieType, final String szExtra, final String szStatus, final String szLessonTotal, final String szVirtualSubj, final String ordering) {
 			

@@ -32,7 +32,7 @@ public final class StubServer {
 
 	/** One request: its parameters (query and url-encoded body), cookies and raw body. */
 	public static class Request {
-		public String method, path, host;
+		public String method, path, host, query;
 		public final Map<String, String> params = new LinkedHashMap<String, String>();
 		public final Map<String, String> cookies = new HashMap<String, String>();
 		public byte[] body = new byte[0];
@@ -94,8 +94,13 @@ public final class StubServer {
 		server.start();
 	}
 
+	/** Areas may route the same path: the last registered answers first, and its null passes to the one before. */
 	public static void route(String path, Route route) {
-		ROUTES.put(path, route);
+		Route before = ROUTES.get(path);
+		ROUTES.put(path, before == null ? route : r -> {
+			Object answer = route.answer(r);
+			return answer != null ? answer : before.answer(r);
+		});
 	}
 
 	/** The data file stubs/server/data/NAME.json, read once; answers read and change it in memory. */
@@ -115,7 +120,8 @@ public final class StubServer {
 		r.path = ex.getRequestURI().getRawPath();
 		r.host = ex.getRequestHeaders().getFirst("Host");
 		r.contentType = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
-		parse(ex.getRequestURI().getRawQuery(), r.params);
+		r.query = ex.getRequestURI().getRawQuery();
+		parse(r.query, r.params);
 		InputStream in = ex.getRequestBody();
 		ByteArrayOutputStream buf = new ByteArrayOutputStream();
 		byte[] b = new byte[8192];

@@ -328,7 +328,7 @@ public class GetXmlParserMap {
 	 * @param mainValue 
 	 * @param subType 
 	 * @param subValue 
-	 * @return mainType, mainFile, subType, subFile, syncTotalPage, tag 를 갖는 JSONObject, 실패 시 null
+	 * @return mainType, mainFile, subType, subFile, syncTotalPage, tag, captionFile(SRT, 없으면 "") 를 갖는 JSONObject, 실패 시 null
 	 */
 	public static JSONObject getPageInfo2JSon(HashMap xmlinfoMap, String mainType, int mainValue, String subType, int subValue) {
 		// Single pass in document order. It assumes the first attributes of mainType elements, and
@@ -340,7 +340,7 @@ public class GetXmlParserMap {
 			ArrayList xmlinfoTypes = (ArrayList)xmlinfoMap.get("types");
 			ArrayList xmlinfoValue = (ArrayList)xmlinfoMap.get("values");
 			boolean boolSearchFlag=false,boolSubSearchFlag=false;
-			String reMainFileVal = "",reSubFileVal = "";
+			String reMainFileVal = "",reSubFileVal = "",reCaptionFileVal = "";
 			int reSubFileSyncTotalPageVal = 0;
 			String _reSubType = "",_reMainType="";
 	
@@ -410,6 +410,9 @@ public class GetXmlParserMap {
 						reSubFileSyncTotalPageVal = Integer.parseInt(strJSonValueValue);
 					}
 					
+					if (type.equals("value")&&"captionFile".equals(dataStringValue)) {
+						reCaptionFileVal = strJSonValueValue;
+					}
 				}
 			} // (END) for loop
 
@@ -422,6 +425,7 @@ public class GetXmlParserMap {
 			// Stays "0" when no subFileSync totalPage attribute is found.
 			pageInfo.put("syncTotalPage", String.valueOf(reSubFileSyncTotalPageVal));
 			pageInfo.put("tag", "");
+			pageInfo.put("captionFile", reCaptionFileVal);
 			return pageInfo;
 		}catch (Exception e) {
 			e.printStackTrace();

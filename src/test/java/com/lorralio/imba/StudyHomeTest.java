@@ -1,0 +1,454 @@
+package com.lorralio.imba;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.KeyEvent;
+import android.view.View;
+import android.webkit.JavascriptInterface;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.lorralio.host.Phone;
+import com.lorralio.stub.StubServer;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.io.File;
+import java.lang.reflect.Method;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.Scanner;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The study home (lecture room) and opening a lesson: its page's calls, the lesson's pages, chapter list, questions. */
+@RunWith(RobolectricTestRunner.class)
+public class StudyHomeTest {
+
+	static final String HOME = "http://www.learnhub.example/main/mobileapp/myhome/studyhome/zu_studyHome_stu_L.jsp?app_name=gate";
+	static final String PARTNER_HOME = "http://mobi.lessonsite.example/mStudyHome.do?cmd=indexBody";
+	static final String LOGIN = "/imba/servlet/controller.mobile.member.LoginServlet?p_process=";
+
+	Application app;
+
+	@Before
+	public void setUp() throws Exception {
+		StubServer.start();
+		app = RuntimeEnvironment.getApplication();
+		LorralioActivity.nChecked_App = 0;
+		LorralioActivity.dLessonArray = LorralioActivity.mszOrdering = LorralioActivity.mszPage = "";
+		LorralioActivity.b_kodLesson = LorralioActivity.bPreview_Play = LorralioActivity.misLockPage = false;
+		app.getSharedPreferences("account", Context.MODE_PRIVATE).edit().putBoolean("checkGuide", true).commit();
+		signIn(true);
+	}
+
+	/** The student signs in (or out) on the app's HTTP client, as Login does. */
+	void signIn(boolean in) {
+		((LorralioApplication) app).executeHttpClient(LOGIN + (in ? "loginproc&loginId=student1&pwd=mba2027" : "logoutPoc"));
+	}
+
+	/** Main opens the study home for this URL; the WebView reports the page loaded. */
+	StudyHome openHome(String url) throws Exception {
+		LorralioActivity.mszStudyHomeUrl = url;
+		StudyHome home = (StudyHome) Phone.start(new Intent(app, StudyHome.class).putExtra("url", url));
+		page().performSuccessfulPageLoadClientCallbacks();
+		return home;
+	}
+
+	static ShadowWebView page() {
+		return shadowOf(StudyHome.mWebView);
+	}
+
+	/** The page's script calls a bridge method on the JavaBridge thread (only @JavascriptInterface ones are reachable). */
+	static void js(String bridge, String name, Object... args) throws Exception {
+		Object target = page().getJavascriptInterface(bridge);
+		for (Method m : target.getClass().getMethods())
+			if (m.getName().equals(name) && m.getParameterTypes().length == args.length) {
+				assertTrue(name + " reachable from the page", m.isAnnotationPresent(JavascriptInterface.class));
+				m.setAccessible(true);
+				Exception[] error = new Exception[1];
+				Thread thread = new Thread(() -> {
+					try {
+						m.invoke(target, args);
+					} catch (Exception e) {
+						error[0] = e;
+					}
+				});
+				thread.start();
+				thread.join();
+				if (error[0] != null) throw error[0];
+				return;
+			}
+		fail(bridge + "." + name);
+	}
+
+	/** The next activity the app asks for. */
+	Intent started() {
+		Intent[] next = new Intent[1];
+		assertTrue("an activity is asked for", Phone.until(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null, 10000));
+		return next[0];
+	}
+
+	static String view(Intent intent) {
+		return intent.getComponent().getShortClassName().replace(".", "");
+	}
+
+	/** The shown dialog with this message. */
+	static AlertDialog dialog(String message) {
+		AlertDialog[] found = new AlertDialog[1];
+		assertTrue(message, Phone.until(() -> {
+			for (Dialog d : ShadowDialog.getShownDialogs())
+				if (d instanceof AlertDialog && d.isShowing() && message.equals(String.valueOf(shadowOf((AlertDialog) d).getMessage())))
+					found[0] = (AlertDialog) d;
+			return found[0] != null;
+		}, 10000));
+		return found[0];
+	}
+
+	static void press(AlertDialog dialog, int button) {
+		dialog.getButton(button).performClick();
+		Phone.until(() -> false, 50);
+	}
+
+	static String fetch(String url) throws Exception {
+		try (Scanner in = new Scanner(new URL(url).openStream(), "UTF-8")) {
+			return in.useDelimiter("\\A").next();
+		}
+	}
+
+	/** The 8-argument goLesson of the study home page, with the guide already seen. */
+	Intent startLesson(String lesson) throws Exception {
+		js("callStudyHome", "goLesson", "MBA101", "2027", "1", lesson, "streaming", "", "ING", "2");
+		return started();
+	}
+
+	/** The first page of lesson 1, started as the phone starts it. */
+	LorralioActivity lessonPage() throws Exception {
+		openHome(HOME);
+		return (LorralioActivity) Phone.start(startLesson("1"));
+	}
+
+	@Test
+	public void studyHomeLoadsItsPageAndBackReturnsHome() throws Exception {
+		StudyHome home = openHome("");
+		assertEquals(HOME, page().getLastLoadedUrl());
+		assertEquals(0, LorralioActivity.nChecked_App);
+		assertEquals(Color.WHITE, ((ColorDrawable) StudyHome.llLessonUi.getBackground()).getColor());
+		home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals("IMbaNewMain", view(started()));
+		assertTrue(home.isFinishing());
+	}
+
+	@Test
+	public void siteIsChosenByThePageUrl() throws Exception {
+		StudyHome home = openHome(PARTNER_HOME);
+		assertEquals(1, LorralioActivity.nChecked_App);
+		StudyHome.mWebView.loadUrl("http://mobi.lessonsite.example/login.do");
+		page().performSuccessfulPageLoadClientCallbacks();
+		assertEquals(View.VISIBLE, home.findViewById(R.id.top_StudyHome_ImageBtn).getVisibility());
+		StudyHome.mWebView.loadUrl(HOME);
+		page().performSuccessfulPageLoadClientCallbacks();
+		assertEquals(0, LorralioActivity.nChecked_App);
+	}
+
+	@Test
+	public void goLessonOpensTheGuideOrTheLessonsFirstPage() throws Exception {
+		openHome(HOME);
+		app.getSharedPreferences("account", Context.MODE_PRIVATE).edit().putBoolean("checkGuide", false).commit();
+		js("callStudyHome", "goLesson", "MBA101", "2027", "1", "1", "streaming", "ING", "2");
+		assertEquals("GuideHome", view(started()));
+		app.getSharedPreferences("account", Context.MODE_PRIVATE).edit().putBoolean("checkGuide", true).commit();
+
+		Intent first = startLesson("1");
+		assertEquals("EduContView10", view(first));
+		assertEquals("MBA101", first.getStringExtra("subjCode"));
+		assertEquals(1, first.getIntExtra("objectNo", 0));
+		assertEquals(1, first.getIntExtra("pageNo", 0));
+		assertEquals("01_intro.mp4", new JSONObject(first.getStringExtra("jsonItem")).getString("mainFile"));
+		assertEquals("http://media-host.example/MBA101/vod/", LorralioActivity.mszVodURL);
+		assertEquals("/MBA101/docs/1/", LorralioActivity.mszRelativeURL);
+		assertEquals("streaming", LorralioActivity.mszMovieType);
+
+		js("callStudyHome", "goLesson", "MBA101", "2027", "1", "1", "streaming", "", "ING", "2", "MBA101V");
+		assertEquals("EduContView10", view(started()));
+		assertEquals("MBA101V", LorralioActivity.mszVirtualSubj);
+		// the 10-argument form starts at the object the page names
+		js("callStudyHome", "goLesson", "MBA101", "2027", "1", "1", "streaming", "", "ING", "2", "", "02");
+		Intent second = started();
+		assertEquals("EduContView20", view(second));
+		assertEquals(2, second.getIntExtra("objectNo", 0));
+		// a download-only lesson that is not on the phone yet
+		js("callStudyHome", "goLesson", "MBA101", "2027", "1", "2", "download", "", "ING", "2", "", "01");
+		dialog("2차시 다운로드를 진행하신 후 다시 시도하여 주시기 바랍니다.");
+		assertNull(shadowOf(app).getNextStartedActivity());
+
+		js("callStudyHome", "goLesson", "MBA101", "1");
+		assertEquals("EduContView10", view(started()));
+		assertTrue(LorralioActivity.b_kodLesson && LorralioActivity.bPreview_Play);
+	}
+
+	@Test
+	public void pagesFollowAcrossObjectsAndTheLessonsEndSaysSo() throws Exception {
+		StudyHome home = openHome(HOME);
+		js("callStudyHome", "goLesson", "MBA101", "1");
+		started();
+		// the DRM player's arrows go through the standby page
+		home.onRightClickDrm(1, 2);
+		Phone.start(started());
+		Intent next = started();
+		assertEquals("EduContView20", view(next));
+		assertEquals(2, next.getIntExtra("objectNo", 0));
+		assertEquals(1, next.getIntExtra("pageNo", 0));
+		home.onLeftClickDrm(2, 1);
+		Phone.start(started());
+		Intent back = started();
+		assertEquals("EduContView12", view(back));
+		assertEquals(1, back.getIntExtra("objectNo", 0));
+		assertEquals(2, back.getIntExtra("pageNo", 0));
+
+		home.onRightClickDrm(3, 1);
+		Activity standby = Phone.start(started());
+		press(dialog("학습 미리보기를 완료하였습니다."), DialogInterface.BUTTON_POSITIVE);
+		assertTrue(standby.isFinishing());
+		assertFalse(LorralioActivity.bPreview_Play);
+		assertNull(shadowOf(app).getNextStartedActivity());
+	}
+
+	@Test
+	public void eachPageOpensTheViewOfItsContentTypes() throws Exception {
+		StudyHome home = openHome(HOME);
+		startLesson("1");
+		// movie; movie + slides; page images; template + quiz; audio + images (swapped into 25); quiz
+		String[] views = {"10", "12", "20", "34", "25", "40"};
+		ArrayList<JSONObject> items = new ArrayList<JSONObject>();
+		int[] at = {1, 1};
+		for (int i = 0; i < views.length; i++) {
+			assertArrayEquals(new int[] {6, i + 1}, home.getCurrentPageNo(at[0], at[1]));
+			home.goEduContView(at[0], at[1]);
+			Intent page = started();
+			assertEquals("EduContView" + views[i], view(page));
+			assertEquals(at[1], page.getIntExtra("pageNo", 0));
+			assertEquals(views[i].equals("25") ? false : true, page.getBooleanExtra("Image_Audio", true));
+			items.add(new JSONObject(page.getStringExtra("jsonItem")));
+			at = home.getEduContPage(1, at[0], at[1]);
+		}
+		assertArrayEquals(new int[] {3, 1}, at);
+		assertArrayEquals(new int[] {2, 3}, home.getEduContPage(-1, 3, 1));
+		assertArrayEquals(new int[] {1, 1}, home.getEduContPage(-1, 1, 1));
+		assertEquals("01_intro.srt", items.get(0).getString("captionFile"));
+		assertEquals("{\"mainType\":\"movie\",\"mainFile\":\"01_lecture.mp4\",\"subType\":\"image\",\"subFile\":\"01_slides.zip\","
+				+ "\"syncTotalPage\":\"2\",\"tag\":\"\",\"captionFile\":\"\"}", items.get(1).toString());
+		assertEquals("template", items.get(3).getString("mainType"));
+		assertEquals("[{\"start\":\"0\",\"value\":\"1\"}, {\"start\":\"30\",\"value\":\"2\"}]", home.getSyncList(1, 2).toString());
+
+		// lesson 2 is DRM: its video page opens the DRM launcher with the page's NN
+		assertEquals("EduContView", view(startLesson("2")));
+		assertEquals(10, LorralioActivity.EduContView_count);
+		assertTrue(LorralioActivity.mszSeekbarHold);
+	}
+
+	@Test
+	public void lessonStartErrorsShowTheServersMessage() throws Exception {
+		openHome(HOME);
+		js("callStudyHome", "goLesson", "MBA101", "2027", "1", "9", "streaming", "", "ING", "2");
+		dialog("학습 정보가 없습니다.");
+		signIn(false);
+		js("callStudyHome", "goLesson", "MBA101", "2027", "1", "1", "streaming", "", "ING", "2");
+		dialog("로그인 후 이용해 주세요.");
+		assertNull(shadowOf(app).getNextStartedActivity());
+	}
+
+	@Test
+	public void partnerLessonStartsFromThePageReadThroughHtmlout() throws Exception {
+		openHome(PARTNER_HOME);
+		js("callStudyHome", "goLesson", "MBA101", "2027", "1", "1", "streaming", "", "ING", "2");
+		String popup = "http://mobi.lessonsite.example/mStudyPopup.do?subj=MBA101&year=2027&subjseq=1&lesson=1&movieType=streaming&osType=android";
+		assertTrue(Phone.until(() -> popup.equals(page().getLastLoadedUrl()), 5000));
+		page().performSuccessfulPageLoadClientCallbacks();
+		assertEquals("javascript:window.HTMLOUT.showHTML(document.getElementsByTagName('body')[0].innerHTML);", page().getLastLoadedUrl());
+		js("HTMLOUT", "showHTML", fetch(popup));
+		Intent first = started();
+		assertEquals("EduContView10", view(first));
+		assertEquals(1, page().getGoBackInvocations());
+		assertEquals(1, LorralioActivity.nChecked_App);
+	}
+
+	@Test
+	public void chapterListShowsDoneObjectsAndOpensTheChosenOne() throws Exception {
+		lessonPage().onList(null);
+		Activity list = Phone.start(started());
+		ListView rows = (ListView) list.findViewById(android.R.id.list);
+		assertTrue(Phone.until(() -> rows.getAdapter() != null, 10000));
+		ListAdapter adapter = rows.getAdapter();
+		assertEquals(3, adapter.getCount());
+		assertEquals("1차시 경영전략의 이해", ((TextView) list.findViewById(R.id.tvLessonName)).getText().toString());
+		assertEquals("미완료", ((TextView) list.findViewById(R.id.tvLessonDone)).getText().toString());
+		View done = adapter.getView(0, null, rows), open = adapter.getView(2, null, rows);
+		assertEquals("오리엔테이션", ((TextView) done.findViewById(R.id.tvSubject)).getText().toString());
+		assertEquals(View.VISIBLE, done.findViewById(R.id.tvStatusCheck).getVisibility());
+		assertEquals(View.GONE, open.findViewById(R.id.tvStatusCheck).getVisibility());
+		open.findViewById(R.id.btStart).performClick();
+		Intent chosen = started();
+		assertEquals("EduContView40", view(chosen));
+		assertEquals(3, chosen.getIntExtra("objectNo", 0));
+		assertTrue(list.isFinishing());
+	}
+
+	Activity askQuestion(LorralioActivity from, String title, String content) throws Exception {
+		from.onQuestion(null);
+		Activity popup = Phone.start(started());
+		((EditText) popup.findViewById(R.id.txtTitle)).setText(title);
+		((EditText) popup.findViewById(R.id.txtContent)).setText(content);
+		popup.findViewById(R.id.btnConfirm).performClick();
+		return popup;
+	}
+
+	@Test
+	public void questionIsPostedAndStoredOnTheLesson() throws Exception {
+		LorralioActivity page = lessonPage();
+		Activity popup = askQuestion(page, "  ", "내용");
+		dialog("제목을 입력해 주세요.");
+		popup.finish();
+		popup = askQuestion(page, "전략 질문", "원가 우위와 차별화를 함께 쓸 수 있나요?");
+		press(dialog("질문을 업로드하시겠습니까?"), DialogInterface.BUTTON_POSITIVE);
+		press(dialog("질문이 등록되었습니다."), DialogInterface.BUTTON_POSITIVE);
+		assertTrue(popup.isFinishing());
+		JSONArray qna = StubServer.data("lesson-MBA101-1").getJSONArray("qna");
+		JSONObject stored = qna.getJSONObject(qna.length() - 1);
+		assertEquals("student1", stored.getString("user"));
+		assertEquals("원가 우위와 차별화를 함께 쓸 수 있나요?", stored.getString("content"));
+
+		signIn(false);
+		askQuestion(page, "제목", "내용");
+		press(dialog("질문을 업로드하시겠습니까?"), DialogInterface.BUTTON_POSITIVE);
+		dialog("등록하는 중에 오류가 발생하였습니다. 잠시 후 다시 시도해주세요.");
+		assertEquals(qna.length(), StubServer.data("lesson-MBA101-1").getJSONArray("qna").length());
+	}
+
+	@Test
+	public void partnerQuestionGoesThroughTheStudyHomePageAndClosesThePopup() throws Exception {
+		StudyHome home = openHome(PARTNER_HOME);
+		Activity popup = askQuestion(home, "사례 질문", "원가 구조를 더 알고 싶습니다.");
+		press(dialog("질문을 업로드하시겠습니까?"), DialogInterface.BUTTON_POSITIVE);
+		String sent = page().getLastLoadedUrl();
+		assertTrue(sent, sent.startsWith("http://mobile.learning.example/study/courseQna.do?cmd=insertApp&"));
+		page().performSuccessfulPageLoadClientCallbacks();
+		js("HTMLOUT", "showHTML", fetch(sent));
+		assertTrue(Phone.until(popup::isFinishing, 5000));
+		JSONArray items = StubServer.data("study-qna").getJSONArray("items");
+		assertEquals("사례 질문", items.getJSONObject(items.length() - 1).getString("qna_title"));
+	}
+
+	@Test
+	public void downloadButtonsFollowTheFilesOnThePhone() throws Exception {
+		StudyHome home = openHome(HOME);
+		File dir = new File(((LorralioApplication) app).mszResDownFolder);
+		dir.mkdirs();
+		File lesson2 = new File(dir, "MBA101_2_02_lecture.mp4");
+		assertTrue(new File(dir, "MBA101_1_01_intro.mp4").createNewFile() && lesson2.createNewFile());
+		js("callStudyHome", "setStartButton", "MBA101", "1");
+		assertTrue(Phone.until(() -> "javascript:setDownloadingButton('1')".equals(page().getLastLoadedUrl()), 10000));
+		js("callStudyHome", "setStartButton", "MBA101", "2", "COMPLETE");
+		assertTrue(Phone.until(() -> "javascript:setStartButton('2')".equals(page().getLastLoadedUrl()), 10000));
+		assertEquals("2", LorralioActivity.dLessonArray);
+		assertTrue(lesson2.delete());
+		js("callStudyHome", "setStartButton", "MBA101", "2");
+		assertTrue(Phone.until(() -> "javascript:setCancelButton('2')".equals(page().getLastLoadedUrl()), 10000));
+
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		js("callStudyHome", "goDownloadStart", "MBA101", "1,2", "2027", "1", "ING");
+		Intent manager = started();
+		assertEquals("DownloadMgr", view(manager));
+		assertEquals("1,2", manager.getStringExtra("lesson"));
+		assertFalse(LorralioActivity.b_mobileNetworkDownloadMgr);
+		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+		js("callStudyHome", "goDownloadStart", "MBA101", "2", "2027", "1");
+		press(dialog("현재 네트워크 환경이  Wi-Fi 가 아닙니다.\n Wi-Fi 환경이 아닌 3G/LTE 상에 다운로드시 가입하신 요금제 따라 데이터 요금이 발생할 수 있습니다. \n 계속 진행 하시겠습니까 ?"),
+				DialogInterface.BUTTON_POSITIVE);
+		assertEquals("MBA101", started().getStringExtra("code"));
+		assertTrue(LorralioActivity.b_mobileNetworkDownloadMgr);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		js("callStudyHome", "goDownloadStart", "MBA101", "2", "2027", "1");
+		Phone.until(() -> false, 1000);
+		assertNull(shadowOf(app).getNextStartedActivity());
+		assertFalse(home.isFinishing());
+	}
+
+	@Test
+	public void filesAndAppsOpenFromTheStudyHome() throws Exception {
+		StudyHome home = openHome(HOME);
+		js("callStudyHome", "getContentDown", "강의자료.pdf", "http://m.academy.example/MBA101/docs/1/handout.pdf");
+		Intent doc = started();
+		assertEquals(Intent.ACTION_VIEW, doc.getAction());
+		assertEquals("application/pdf", doc.getType());
+		assertTrue(new File(android.os.Environment.getExternalStorageDirectory(), "IMBA/강의자료.pdf").length() > 100);
+		assertTrue(shadowOf(StudyHome.mWebView).getWebViewClient().shouldOverrideUrlLoading(StudyHome.mWebView, "http://m.academy.example/MBA101/docs/1/handout.pdf"));
+		assertEquals(Intent.ACTION_VIEW, started().getAction());
+		shadowOf(StudyHome.mWebView).getWebViewClient().shouldOverrideUrlLoading(StudyHome.mWebView, "tel:0215880000");
+		Intent dial = started();
+		assertEquals(Intent.ACTION_DIAL, dial.getAction());
+		assertEquals("tel:0215880000", dial.getDataString());
+
+		js("callStudyHome", "goCheckApp", "com.partner.viewer!com.partner.viewer.Main!market://details?id=com.partner.viewer!MBA101");
+		assertEquals("market://details?id=com.partner.viewer", started().getDataString());
+		PackageInfo viewer = new PackageInfo();
+		viewer.packageName = "com.partner.viewer";
+		viewer.applicationInfo = new android.content.pm.ApplicationInfo();
+		viewer.applicationInfo.packageName = viewer.packageName;
+		shadowOf(app.getPackageManager()).installPackage(viewer);
+		js("callStudyHome", "goCheckPubApp", "com.partner.viewer!com.partner.viewer.Main!market://x!stu01!MBA101!20270301!20270630");
+		Intent other = started();
+		assertEquals("com.partner.viewer.Main", other.getComponent().getClassName());
+		assertEquals("20270630", other.getStringExtra("mobileEdDate"));
+		js("callStudyHome", "goCheckAppInstall", "com.partner.viewer!partnerviewer://open!market://x");
+		assertEquals("partnerviewer://open", started().getDataString());
+
+		// an exam page locks the back key until the user confirms
+		page().setCanGoBack(true);
+		js("callStudyHome", "getIsLockPage", true);
+		Phone.until(() -> false, 50);
+		home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		press(dialog("평가를 완료하지 않고 이동하실 경우 부분 저장되지 않으며, 다시 접속하시면 새로운 문항이 출제됩니다.\n그래도 이동하시겠습니까?"),
+				DialogInterface.BUTTON_POSITIVE);
+		assertEquals(2, page().getGoBackInvocations());
+		assertFalse(LorralioActivity.misLockPage);
+		js("callStudyHome", "historyBack");
+		Phone.until(() -> false, 50);
+		assertTrue(page().getGoBackInvocations() > 2);
+
+		signIn(false);
+		js("callStudyHome", "goHome");
+		assertEquals("Login", view(started()));
+		assertTrue(home.isFinishing());
+	}
+}
