@@ -12,6 +12,7 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.JavascriptInterface;
@@ -33,10 +34,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.lang.reflect.Method;
 import java.net.URL;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Scanner;
 
@@ -65,25 +68,37 @@ public class StudyHomeTest {
 		LorralioActivity.nChecked_App = 0;
 		LorralioActivity.dLessonArray = LorralioActivity.mszOrdering = LorralioActivity.mszPage = "";
 		LorralioActivity.b_kodLesson = LorralioActivity.bPreview_Play = LorralioActivity.misLockPage = false;
+		StudyHome.bGoLesson_Start = StudyHome.bMake_Question = false;
 		app.getSharedPreferences("account", Context.MODE_PRIVATE).edit().putBoolean("checkGuide", true).commit();
-		signIn(true);
+		signIn();
 	}
 
-	/** The student signs in (or out) on the app's HTTP client, as Login does. */
-	void signIn(boolean in) {
-		((LorralioApplication) app).executeHttpClient(LOGIN + (in ? "loginproc&loginId=student1&pwd=mba2027" : "logoutPoc"));
+	/** The student signs in on the app's HTTP client, as Login does. */
+	void signIn() {
+		((LorralioApplication) app).executeHttpClient(LOGIN + "loginproc&loginId=student1&pwd=mba2027");
+	}
+
+	/** The session is over: the phone holds no session cookie. */
+	void sessionEnds() {
+		((LorralioApplication) app).getClient().getCookieStore().clear();
 	}
 
 	/** Main opens the study home for this URL; the WebView reports the page loaded. */
 	StudyHome openHome(String url) throws Exception {
 		LorralioActivity.mszStudyHomeUrl = url;
 		StudyHome home = (StudyHome) Phone.start(new Intent(app, StudyHome.class).putExtra("url", url));
-		page().performSuccessfulPageLoadClientCallbacks();
+		loaded();
 		return home;
 	}
 
 	static ShadowWebView page() {
 		return shadowOf(StudyHome.mWebView);
+	}
+
+	/** The WebView has loaded its last URL. */
+	static void loaded() {
+		page().getWebViewClient().onPageStarted(StudyHome.mWebView, page().getLastLoadedUrl(), null);
+		page().getWebViewClient().onPageFinished(StudyHome.mWebView, page().getLastLoadedUrl());
 	}
 
 	/** The page's script calls a bridge method on the JavaBridge thread (only @JavascriptInterface ones are reachable). */
@@ -96,6 +111,7 @@ public class StudyHomeTest {
 				Exception[] error = new Exception[1];
 				Thread thread = new Thread(() -> {
 					try {
+						Looper.prepare();
 						m.invoke(target, args);
 					} catch (Exception e) {
 						error[0] = e;
@@ -171,10 +187,10 @@ public class StudyHomeTest {
 		StudyHome home = openHome(PARTNER_HOME);
 		assertEquals(1, LorralioActivity.nChecked_App);
 		StudyHome.mWebView.loadUrl("http://mobi.lessonsite.example/login.do");
-		page().performSuccessfulPageLoadClientCallbacks();
+		loaded();
 		assertEquals(View.VISIBLE, home.findViewById(R.id.top_StudyHome_ImageBtn).getVisibility());
 		StudyHome.mWebView.loadUrl(HOME);
-		page().performSuccessfulPageLoadClientCallbacks();
+		loaded();
 		assertEquals(0, LorralioActivity.nChecked_App);
 	}
 
@@ -279,7 +295,7 @@ public class StudyHomeTest {
 		openHome(HOME);
 		js("callStudyHome", "goLesson", "MBA101", "2027", "1", "9", "streaming", "", "ING", "2");
 		dialog("학습 정보가 없습니다.");
-		signIn(false);
+		sessionEnds();
 		js("callStudyHome", "goLesson", "MBA101", "2027", "1", "1", "streaming", "", "ING", "2");
 		dialog("로그인 후 이용해 주세요.");
 		assertNull(shadowOf(app).getNextStartedActivity());
@@ -289,9 +305,12 @@ public class StudyHomeTest {
 	public void partnerLessonStartsFromThePageReadThroughHtmlout() throws Exception {
 		openHome(PARTNER_HOME);
 		js("callStudyHome", "goLesson", "MBA101", "2027", "1", "1", "streaming", "", "ING", "2");
+		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 		String popup = "http://mobi.lessonsite.example/mStudyPopup.do?subj=MBA101&year=2027&subjseq=1&lesson=1&movieType=streaming&osType=android";
-		assertTrue(Phone.until(() -> popup.equals(page().getLastLoadedUrl()), 5000));
-		page().performSuccessfulPageLoadClientCallbacks();
+		assertEquals(popup, page().getLastLoadedUrl());
+		page().setCanGoBack(true);
+		loaded();
 		assertEquals("javascript:window.HTMLOUT.showHTML(document.getElementsByTagName('body')[0].innerHTML);", page().getLastLoadedUrl());
 		js("HTMLOUT", "showHTML", fetch(popup));
 		Intent first = started();
@@ -345,7 +364,7 @@ public class StudyHomeTest {
 		assertEquals("student1", stored.getString("user"));
 		assertEquals("원가 우위와 차별화를 함께 쓸 수 있나요?", stored.getString("content"));
 
-		signIn(false);
+		sessionEnds();
 		askQuestion(page, "제목", "내용");
 		press(dialog("질문을 업로드하시겠습니까?"), DialogInterface.BUTTON_POSITIVE);
 		dialog("등록하는 중에 오류가 발생하였습니다. 잠시 후 다시 시도해주세요.");
@@ -359,11 +378,17 @@ public class StudyHomeTest {
 		press(dialog("질문을 업로드하시겠습니까?"), DialogInterface.BUTTON_POSITIVE);
 		String sent = page().getLastLoadedUrl();
 		assertTrue(sent, sent.startsWith("http://mobile.learning.example/study/courseQna.do?cmd=insertApp&"));
-		page().performSuccessfulPageLoadClientCallbacks();
+		loaded();
 		js("HTMLOUT", "showHTML", fetch(sent));
 		assertTrue(Phone.until(popup::isFinishing, 5000));
 		JSONArray items = StubServer.data("study-qna").getJSONArray("items");
 		assertEquals("사례 질문", items.getJSONObject(items.length() - 1).getString("qna_title"));
+	}
+
+	static NetworkInfo network(int type, String name) {
+		NetworkInfo info = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED);
+		ReflectionHelpers.setField(info, "mTypeName", name);
+		return info;
 	}
 
 	@Test
@@ -383,15 +408,13 @@ public class StudyHomeTest {
 		assertTrue(Phone.until(() -> "javascript:setCancelButton('2')".equals(page().getLastLoadedUrl()), 10000));
 
 		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		shadowOf(cm).setActiveNetworkInfo(network(ConnectivityManager.TYPE_WIFI, "WIFI"));
 		js("callStudyHome", "goDownloadStart", "MBA101", "1,2", "2027", "1", "ING");
 		Intent manager = started();
 		assertEquals("DownloadMgr", view(manager));
 		assertEquals("1,2", manager.getStringExtra("lesson"));
 		assertFalse(LorralioActivity.b_mobileNetworkDownloadMgr);
-		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-				ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+		shadowOf(cm).setActiveNetworkInfo(network(ConnectivityManager.TYPE_MOBILE, "MOBILE"));
 		js("callStudyHome", "goDownloadStart", "MBA101", "2", "2027", "1");
 		press(dialog("현재 네트워크 환경이  Wi-Fi 가 아닙니다.\n Wi-Fi 환경이 아닌 3G/LTE 상에 다운로드시 가입하신 요금제 따라 데이터 요금이 발생할 수 있습니다. \n 계속 진행 하시겠습니까 ?"),
 				DialogInterface.BUTTON_POSITIVE);
@@ -446,7 +469,7 @@ public class StudyHomeTest {
 		Phone.until(() -> false, 50);
 		assertTrue(page().getGoBackInvocations() > 2);
 
-		signIn(false);
+		sessionEnds();
 		js("callStudyHome", "goHome");
 		assertEquals("Login", view(started()));
 		assertTrue(home.isFinishing());
