@@ -16,6 +16,8 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.JavascriptInterface;
+import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -171,6 +173,30 @@ public class StudyHomeTest {
 		return (LorralioActivity) Phone.start(startLesson("1"));
 	}
 
+	/** The user opens the lesson page's right menu and taps the item with this text. */
+	static void menu(Activity page, String item) {
+		page.findViewById(R.id.btn_widjet).performClick();
+		ViewGroup menu = (ViewGroup) page.findViewById(R.id.rightMenu);
+		assertEquals(View.VISIBLE, menu.getVisibility());
+		for (int i = 0; i < menu.getChildCount(); i++)
+			if (item.equals(((Button) menu.getChildAt(i)).getText().toString())) menu.getChildAt(i).performClick();
+	}
+
+	/** A partner-site lesson starts: the page's goLesson loads mStudyPopup.do hidden, and its body comes back through HTMLOUT. */
+	Intent partnerLesson() throws Exception {
+		openHome(PARTNER_HOME);
+		js("callStudyHome", "goLesson", "MBA101", "2027", "1", "1", "streaming", "", "ING", "2");
+		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		String popup = "http://mobi.lessonsite.example/mStudyPopup.do?subj=MBA101&year=2027&subjseq=1&lesson=1&movieType=streaming&osType=android";
+		assertEquals(popup, page().getLastLoadedUrl());
+		page().setCanGoBack(true);
+		loaded();
+		assertEquals("javascript:window.HTMLOUT.showHTML(document.getElementsByTagName('body')[0].innerHTML);", page().getLastLoadedUrl());
+		js("HTMLOUT", "showHTML", fetch(popup));
+		return started();
+	}
+
 	@Test
 	public void studyHomeLoadsItsPageAndBackReturnsHome() throws Exception {
 		StudyHome home = openHome("");
@@ -303,25 +329,33 @@ public class StudyHomeTest {
 
 	@Test
 	public void partnerLessonStartsFromThePageReadThroughHtmlout() throws Exception {
-		openHome(PARTNER_HOME);
-		js("callStudyHome", "goLesson", "MBA101", "2027", "1", "1", "streaming", "", "ING", "2");
-		shadowOf(Looper.getMainLooper()).idle();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-		String popup = "http://mobi.lessonsite.example/mStudyPopup.do?subj=MBA101&year=2027&subjseq=1&lesson=1&movieType=streaming&osType=android";
-		assertEquals(popup, page().getLastLoadedUrl());
-		page().setCanGoBack(true);
-		loaded();
-		assertEquals("javascript:window.HTMLOUT.showHTML(document.getElementsByTagName('body')[0].innerHTML);", page().getLastLoadedUrl());
-		js("HTMLOUT", "showHTML", fetch(popup));
-		Intent first = started();
+		Intent first = partnerLesson();
 		assertEquals("EduContView10", view(first));
 		assertEquals(1, page().getGoBackInvocations());
 		assertEquals(1, LorralioActivity.nChecked_App);
 	}
 
 	@Test
+	public void rightMenuOpensTheGuideAndTheDownloads() throws Exception {
+		LorralioActivity page = lessonPage();
+		menu(page, "닫기");
+		assertEquals(View.GONE, page.findViewById(R.id.rightMenu).getVisibility());
+		assertFalse(page.showRightMenu);
+		page.findViewById(R.id.btn_widjet).performClick();
+		page.findViewById(R.id.btn_guide).performClick();
+		assertEquals("GuideCont", view(started()));
+		page.findViewById(R.id.btn_widjet).performClick();
+		page.findViewById(R.id.btn_downloadMgr).performClick();
+		Intent downloads = started();
+		assertEquals("DownloadMgr", view(downloads));
+		assertEquals("MBA101", downloads.getStringExtra("code"));
+		assertEquals("1", downloads.getStringExtra("lesson"));
+		assertEquals("ING", downloads.getStringExtra("status"));
+	}
+
+	@Test
 	public void chapterListShowsDoneObjectsAndOpensTheChosenOne() throws Exception {
-		lessonPage().onList(null);
+		menu(lessonPage(), "목차");
 		Activity list = Phone.start(started());
 		ListView rows = (ListView) list.findViewById(android.R.id.list);
 		assertTrue(Phone.until(() -> rows.getAdapter() != null, 10000));
@@ -340,8 +374,8 @@ public class StudyHomeTest {
 		assertTrue(list.isFinishing());
 	}
 
-	Activity askQuestion(LorralioActivity from, String title, String content) throws Exception {
-		from.onQuestion(null);
+	Activity askQuestion(Activity page, String title, String content) throws Exception {
+		menu(page, "질문");
 		Activity popup = Phone.start(started());
 		((EditText) popup.findViewById(R.id.txtTitle)).setText(title);
 		((EditText) popup.findViewById(R.id.txtContent)).setText(content);
@@ -372,9 +406,8 @@ public class StudyHomeTest {
 	}
 
 	@Test
-	public void partnerQuestionGoesThroughTheStudyHomePageAndClosesThePopup() throws Exception {
-		StudyHome home = openHome(PARTNER_HOME);
-		Activity popup = askQuestion(home, "사례 질문", "원가 구조를 더 알고 싶습니다.");
+	public void partnerQuestionGoesThroughTheStudyHomesPageAndClosesThePopup() throws Exception {
+		Activity popup = askQuestion(Phone.start(partnerLesson()), "사례 질문", "원가 구조를 더 알고 싶습니다.");
 		press(dialog("질문을 업로드하시겠습니까?"), DialogInterface.BUTTON_POSITIVE);
 		String sent = page().getLastLoadedUrl();
 		assertTrue(sent, sent.startsWith("http://mobile.learning.example/study/courseQna.do?cmd=insertApp&"));
