@@ -12,11 +12,13 @@ import android.content.pm.PackageManager;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.webkit.CookieSyncManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.function.BooleanSupplier;
 
@@ -26,6 +28,8 @@ public final class Phone {
 
 	public static void boot() {
 		CookieSyncManager.createInstance(RuntimeEnvironment.getApplication());
+		// each test has its own storage folders, while FileProvider keeps the roots it resolved first
+		ReflectionHelpers.<java.util.Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
 	}
 
 	/** Starts the activity that the manifest names as MAIN/LAUNCHER, as the home screen does. */

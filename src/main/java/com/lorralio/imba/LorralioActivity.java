@@ -375,20 +375,18 @@ public class LorralioActivity extends FragmentActivity implements View.OnClickLi
 	}
 
 	// ---------------------------------------------------------------- 학습 시작
-	static final String LESSON_INFO = "/imba/servlet/controller.mobile.studyhome.MobileStudyServlet?p_process=lessonInfo&subj=";
-
 	public void goLessonStudy() {
 		b_kodLesson = false;
 		bPreview_Play = false;
-		new JsonAsyncTask_LessonInfo().execute(LESSON_INFO + mszSubject + "&year=" + mszYear + "&subjseq=" + mszSubjSeq
-				+ "&lesson=" + mszLesson + "&movieType=" + mszMovieType);
+		new JsonAsyncTask_LessonInfo().execute("/imba/servlet/controller.mobile.studyhome.MobileStudyServlet?p_process=lessonInfo&subj=" + mszSubject
+				+ "&year=" + mszYear + "&subjseq=" + mszSubjSeq + "&lesson=" + mszLesson + "&movieType=" + mszMovieType);
 	}
 
 	// KOD(맛보기형) 학습: 과목과 차시만으로 시작, 끝나면 종료 안내
 	public void goKodLessonStudy() {
 		b_kodLesson = true;
 		bPreview_Play = true;
-		new JsonAsyncTask_LessonInfo().execute(LESSON_INFO + mszSubject + "&lesson=" + mszLesson);
+		new JsonAsyncTask_LessonInfo().execute("/main/mPreviewPopup.crd?subj=" + mszSubject + "&lesson=" + mszLesson + "&isPreview=N");
 	}
 
 	// 제휴(SDS) mStudyPopup.do 결과 = lesson info 와 같은 형식 (JS 브리지 스레드에서 불린다)

@@ -143,7 +143,7 @@ public class GateHomeTest {
 		ShadowDialog.reset();
 		js(web(home), "callStudyHome", "goLesson", calls[0]);
 		assertTrue("guide seen: the lesson info is asked for", Phone.until(GateLoginTest::loading, 5000));
-		assertNull(shadowOf(app).peekNextStartedActivity());
+		assertEquals("then its first page opens", EduContView30.class.getName(), nextIntent().getComponent().getClassName());
 
 		LorralioActivity.nChecked_App = 1;
 		ShadowDialog.reset();

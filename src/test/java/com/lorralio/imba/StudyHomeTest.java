@@ -71,6 +71,7 @@ public class StudyHomeTest {
 		LorralioActivity.dLessonArray = LorralioActivity.mszOrdering = LorralioActivity.mszPage = "";
 		LorralioActivity.b_kodLesson = LorralioActivity.bPreview_Play = LorralioActivity.misLockPage = false;
 		StudyHome.bGoLesson_Start = StudyHome.bMake_Question = false;
+		Phone.boot();
 		app.getSharedPreferences("account", Context.MODE_PRIVATE).edit().putBoolean("checkGuide", true).commit();
 		signIn();
 	}
