@@ -80,19 +80,13 @@ public class HtmlPageTest {
 		return app;
 	}
 
-	/** Opens page (obj, page) of a lesson as the lesson opens it: lesson info (as lessonInfo answers), its manifest, then goEduContView. */
+	/** Opens page (obj, page) of a lesson from the home screen, as its page's goLesson does (the guide already seen). */
 	static Activity open(String subj, String lesson, int obj, int page) throws Exception {
-		LorralioActivity.mszSubject = subj;
-		LorralioActivity.mszLesson = lesson;
-		LorralioActivity.mszYear = "2027";
-		LorralioActivity.mszSubjSeq = "1";
-		LorralioActivity.mszOrdering = "" + obj;
-		LorralioActivity.mszPage = "" + page;
-		LorralioActivity home = org.robolectric.Robolectric.buildActivity(LorralioActivity.class).setup().get();
-		JSONObject data = StubServer.data("lesson-" + subj + "-" + lesson);
-		JSONObject channel = new JSONObject(data.getJSONObject("channel").toString()).put("subj", subj).put("lesson", lesson)
-				.put("movieType", data.getString("movieType"));
-		home.onAlasys_Json(new JSONObject().put("result", "OK").put("channel", channel));
+		Application app = RuntimeEnvironment.getApplication();
+		app.getSharedPreferences("account", 0).edit().putBoolean("checkGuide", true).commit();
+		Activity home = Phone.start(new Intent(app, IMbaNewMain.class));
+		js((WebView) home.findViewById(R.id.webView1), "callStudyHome", "goLesson", subj, "2027", "1", lesson, "streaming", "", "ING", "2", "",
+				"0" + obj, "0" + page);
 		Activity[] next = new Activity[1];
 		assertTrue("page opens", Phone.until(() -> {
 			try {
