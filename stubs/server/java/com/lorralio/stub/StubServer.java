@@ -32,7 +32,7 @@ public final class StubServer {
 
 	/** One request: its parameters (query and url-encoded body), cookies and raw body. */
 	public static class Request {
-		public String method, path, host;
+		public String method, path, host, query;
 		public final Map<String, String> params = new LinkedHashMap<String, String>();
 		public final Map<String, String> cookies = new HashMap<String, String>();
 		public byte[] body = new byte[0];
@@ -120,7 +120,8 @@ public final class StubServer {
 		r.path = ex.getRequestURI().getRawPath();
 		r.host = ex.getRequestHeaders().getFirst("Host");
 		r.contentType = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
-		parse(ex.getRequestURI().getRawQuery(), r.params);
+		r.query = ex.getRequestURI().getRawQuery();
+		parse(r.query, r.params);
 		InputStream in = ex.getRequestBody();
 		ByteArrayOutputStream buf = new ByteArrayOutputStream();
 		byte[] b = new byte[8192];
