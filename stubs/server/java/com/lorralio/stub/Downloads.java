@@ -76,9 +76,11 @@ final class Downloads {
 	static Object log(StubServer.Request r) throws Exception {
 		if (r.user() == null) return error("로그인이 필요합니다.");
 		if (!r.param("gubun").equals("I") && !r.param("gubun").equals("D")) return error("gubun");
-		StubServer.data("downloads").getJSONArray("log").put(new JSONObject().put("user", r.user()).put("subj", r.param("subj"))
-				.put("lesson", r.param("dates")).put("year", r.param("year")).put("subjseq", r.param("subjseq"))
-				.put("gubun", r.param("gubun")).put("os", r.param("os")));
+		JSONArray log = StubServer.data("downloads").getJSONArray("log");
+		synchronized (log) {
+			log.put(new JSONObject().put("user", r.user()).put("subj", r.param("subj")).put("lesson", r.param("dates"))
+					.put("year", r.param("year")).put("subjseq", r.param("subjseq")).put("gubun", r.param("gubun")).put("os", r.param("os")));
+		}
 		return new JSONObject().put("result", "OK");
 	}
 }
