@@ -909,10 +909,10 @@ public class DownloadMgr extends LorralioActivity
 		
 		String[] m_Lesson_Array;
 		if(mMainLesson.indexOf(",")>0){
-			m_Lesson_Array = new String[1];
-			m_Lesson_Array[0] = lesson;
+			m_Lesson_Array = mMainLesson.split(",");
 		}else{
-			m_Lesson_Array = lesson.split(",");
+			m_Lesson_Array = new String[1];
+			m_Lesson_Array[0] = mMainLesson;
 		}
 		
 		for(int i=0; i<m_Lesson_Array.length; i++){
@@ -1009,10 +1009,18 @@ public class DownloadMgr extends LorralioActivity
 		{
 
 		}
+		String urlString;
 		@Override
 		protected void onPreExecute()
 		{
-			
+			// 다음 강의의 로그가 static 값을 바꾸기 전에 (UI 스레드에서) 주소를 만든다.
+			urlString = "http://" + LorralioApplication.host + "/imba/servlet/controller.mobile.studyhome.MobileStudyServlet?p_process=setDownload"
+					+"&subj=" + dSubj
+					+"&dates=" + dLesson
+					+"&year=" + dYear
+					+"&subjseq=" + dSubjseq
+					+"&gubun=" + dGubun
+					+"&os=A";
 		}
 		@Override
 		protected void onCancelled()
@@ -1022,13 +1030,6 @@ public class DownloadMgr extends LorralioActivity
 		@Override
 		protected JSONObject doInBackground(Void... params)
 		{
-			String urlString = "http://" + LorralioApplication.host + "/imba/servlet/controller.mobile.studyhome.MobileStudyServlet?p_process=setDownload"
-					+"&subj=" + dSubj
-					+"&dates=" + dLesson
-					+"&year=" + dYear
-					+"&subjseq=" + dSubjseq
-					+"&gubun=" + dGubun
-					+"&os=A";
 			JSONObject result = ((LorralioApplication) getApplication()).executeHttpClient(urlString);
 
 			return result;
@@ -1449,7 +1450,7 @@ public class DownloadMgr extends LorralioActivity
 						DownloadParent rParent = mDownloadParent.get(downloadData.groupIndex);
 						
 						long lProgress = downloadData.progress * 100;
-						lProgress = lProgress / downloadData.totalsize;
+						lProgress = downloadData.totalsize > 0 ? lProgress / downloadData.totalsize : 100; // 1KB 미만 파일
 						
 						String value = lProgress+"%";
 						if(rParent.seekbarWrapper.getVisibility()==View.GONE)
