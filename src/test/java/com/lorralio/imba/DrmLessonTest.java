@@ -100,26 +100,33 @@ public class DrmLessonTest extends DrmPhoneTest {
 		Activity page = open("1", "streaming", 1, 1);
 		ok(dialog("동영상재생 중 오류가 발생하였습니다. 다시 시도해주세요."));
 		assertTrue(page.isFinishing());
+		// opened from the main screen: back there
 		Intent home = started();
-		assertEquals(StudyHome.class.getName(), home.getComponent().getClassName());
+		assertEquals(IMbaNewMain.class.getName(), home.getComponent().getClassName());
 		assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP, home.getFlags());
 	}
 
 	@Test
 	public void endedSessionClosesThePage() throws Exception {
+		Intent intent = open("1", "streaming", 1, 1).getIntent();
+		next();
+		closeAll();
+		// the page comes back (its extras kept) after the session has ended: the server answers ERROR
 		((LorralioApplication) app).getClient().getCookieStore().clear();
-		Activity page = open("1", "streaming", 1, 1);
+		Activity page = start(intent);
 		assertTrue(Phone.until(page::isFinishing, 10000));
 		assertNull(shadowOf(app).getNextStartedActivity());
 	}
 
-	/** Slip 7: with no answer (the servlet is down: 404) the page's loading dialog still closes. */
+	/** Slip 7: with no answer (the servlet fails: 500) the page's loading dialog still closes. */
 	@Test
 	public void noAnswerLeavesPageWithoutLoadingDialog() throws Exception {
 		String path = "/imba/servlet/controller.mobile.studyhome/MobileStudyServlet";
 		Map<String, StubServer.Route> routes = ReflectionHelpers.getStaticField(StubServer.class, "ROUTES");
 		StubServer.Route servlet = routes.get(path);
-		StubServer.route(path, r -> null);
+		routes.put(path, r -> {
+			throw new IllegalStateException("servlet down");
+		});
 		Activity page;
 		try {
 			page = open("1", "streaming", 1, 1);

@@ -1,6 +1,5 @@
 package com.lorralio.imba;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
@@ -13,6 +12,7 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 
 import com.lorralio.host.Phone;
 import com.lorralio.stub.StubServer;
@@ -37,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
+import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.net.URL;
 import java.nio.ByteBuffer;
@@ -44,6 +45,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayDeque;
+import java.util.Arrays;
 import java.util.Iterator;
 
 import static org.junit.Assert.assertNotNull;
@@ -121,7 +123,7 @@ public abstract class DrmPhoneTest {
 		StubServer.start();
 		Phone.boot();
 		app = RuntimeEnvironment.getApplication();
-		shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		Phone.allowPermissions();
 		app.getSharedPreferences("account", 0).edit().putBoolean("_isLoggedIn", true).putString("id", "student1")
 				.putBoolean("checkGuide", true).commit();
 		ShadowMediaPlayer.setMediaInfoProvider(DrmPhoneTest::mediaInfo);
@@ -156,26 +158,26 @@ public abstract class DrmPhoneTest {
 		System.clearProperty("robolectric.useRealSpinnerSelection");
 	}
 
-	/** The lesson as the study servlet answers it (lessonInfo: the lesson's data file), for the app's lesson-info task. */
-	static JSONObject lessonInfo(String lesson, String movieType) throws Exception {
-		JSONObject data = StubServer.data("lesson-DRM201-" + lesson);
-		return new JSONObject().put("result", "OK").put("channel", new JSONObject(data.getJSONObject("channel").toString())
-				.put("subj", "DRM201").put("lesson", lesson).put("movieType", movieType));
-	}
-
 	/**
-	 * The student opens page (obj, page) of lesson DRM201-lesson from the main screen: the app reads the lesson info
-	 * and its manifest and opens the page (goEduContView); returns the screen it opens.
+	 * The student opens page (obj, page) of lesson DRM201-lesson from the home screen (its page's goLesson, the guide
+	 * already seen): the app reads the lesson info and its manifest and opens the page; returns the screen it opens.
 	 */
 	Activity open(String lesson, String movieType, int obj, int page) throws Exception {
-		LorralioActivity.mszSubject = "DRM201";
-		LorralioActivity.mszLesson = lesson;
-		LorralioActivity.mszMovieType = movieType;
-		LorralioActivity.mnStepCurrent = Integer.parseInt(lesson);
-		LorralioActivity.mszOrdering = "" + obj;
-		LorralioActivity.mszPage = "" + page;
-		start(new Intent(app, WebViewMainActivity.class));
-		((LorralioActivity) top()).onAlasys_Json(lessonInfo(lesson, movieType));
+		WebView web = (WebView) start(new Intent(app, IMbaNewMain.class)).findViewById(R.id.webView1);
+		Object bridge = shadowOf(web).getJavascriptInterface("callStudyHome");
+		Class<?>[] types = new Class<?>[11];
+		Arrays.fill(types, String.class);
+		Method goLesson = bridge.getClass().getMethod("goLesson", types);
+		goLesson.setAccessible(true);
+		Thread js = new Thread(() -> {
+			try {
+				goLesson.invoke(bridge, "DRM201", "2027", "1", lesson, movieType, "", "ING", "2", "", "0" + obj, "0" + page);
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		}, "JavaBridge");
+		js.start();
+		js.join();
 		return next();
 	}
 
