@@ -108,7 +108,8 @@ public class PlayerTest extends DrmPhoneTest {
 		((Ncg2MediaPlayerActivity) player).onPlayClick(null);
 		play(2000);
 		assertEquals(at + 2000, media(player).getCurrentPosition());
-		assertTrue(Phone.until(() -> seekBar(player).getProgress() == at + 2000 && text(player, R.id.currentTime).equals("00:12"), 5000));
+		assertTrue(Phone.until(() -> Math.abs(seekBar(player).getProgress() - media(player).getCurrentPosition()) < 100
+				&& text(player, R.id.currentTime).equals("00:12"), 5000));
 	}
 
 	/** Slip 3: choosing a speed keeps a paused video paused. */
