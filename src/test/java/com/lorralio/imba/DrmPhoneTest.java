@@ -145,6 +145,7 @@ public abstract class DrmPhoneTest {
 		LorralioActivity.b_Last_Study = LorralioActivity.b_Frist_Study = LorralioActivity.b_download = false;
 		LorralioActivity.mLorralioFolder = android.os.Environment.getExternalStorageDirectory().getAbsolutePath() + "/Lorralio";
 		System.clearProperty("player_volume");
+		// a device's spinner reports its selection after layout, not at once
 		System.setProperty("robolectric.useRealSpinnerSelection", "true");
 		LorralioApplication.cSubjCode = "";
 		LorralioApplication.cSubjObjCode = 0;

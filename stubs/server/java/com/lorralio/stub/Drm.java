@@ -1,6 +1,6 @@
 /*
  * Stand-in server answers for the DRM video player: MobileStudyServlet's drmInfo, at the path EduContView writes
- * (controller.mobile.studyhome/MobileStudyServlet, with a slash), on the school's main host only.
+ * (controller.mobile.studyhome/MobileStudyServlet, with a slash).
  *
  * Licences live in the lesson data files (stubs/server/data/lesson-SUBJ-LESSON.json, see Study) as
  * "drmLicense": {file name: licence info}; a file of the subject with no licence there gets an empty licence.
@@ -19,7 +19,7 @@ final class Drm {
 	}
 
 	static Object servlet(StubServer.Request r) throws Exception {
-		if (!r.param("p_process").equals("drmInfo") || !String.valueOf(r.host).startsWith("m.academy.example")) return null;
+		if (!r.param("p_process").equals("drmInfo")) return null;
 		JSONObject error = new JSONObject().put("result", "ERROR");
 		if (r.user() == null) return error.put("message", "로그인 후 이용해 주세요.");
 		File[] lessons = StubServer.DATA_DIR.listFiles((dir, name) -> name.startsWith("lesson-" + r.param("subj") + "-") && name.endsWith(".json"));
