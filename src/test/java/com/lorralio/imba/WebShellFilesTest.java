@@ -107,6 +107,14 @@ public class WebShellFilesTest {
 		return seen[0];
 	}
 
+	/**
+	 * The gallery's loading dialog is gone and the grid shows count photos. The old page's adapter shares the list the
+	 * background load refills, so its count alone can match before the new page (with its checks) is on the grid.
+	 */
+	static boolean loaded(GridView grid, int count) {
+		return !ShadowDialog.getLatestDialog().isShowing() && grid.getAdapter().getCount() == count;
+	}
+
 	@Test
 	public void documentLinkDownloadsWithProgressAndOpensThroughProvider() throws Exception {
 		IMbaNewMain home = home();
@@ -175,14 +183,14 @@ public class WebShellFilesTest {
 		GalleryListMain gallery = (GalleryListMain) Phone.next();
 		GridView grid = (GridView) gallery.findViewById(R.id.gvImageList);
 		View next = gallery.findViewById(R.id.btnNext), before = gallery.findViewById(R.id.btnBefore);
-		assertTrue(Phone.until(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 30, 10000));
+		assertTrue(Phone.until(() -> loaded(grid, 30), 10000));
 		assertFalse(before.isEnabled());
 		assertTrue(next.isEnabled());
 		next.performClick();
-		assertTrue(Phone.until(() -> grid.getAdapter().getCount() == 1, 10000));
+		assertTrue(Phone.until(() -> loaded(grid, 1), 10000));
 		assertFalse(next.isEnabled());
 		before.performClick();
-		assertTrue(Phone.until(() -> grid.getAdapter().getCount() == 30 && next.isEnabled(), 10000));
+		assertTrue(Phone.until(() -> loaded(grid, 30) && next.isEnabled(), 10000));
 
 		// IMG_29 (row 1) came checked from the page; the user unchecks it and checks IMG_30 (row 0)
 		grid.getAdapter().getView(1, null, grid).performClick();
