@@ -1111,6 +1111,9 @@ public class DownloadMgr extends LorralioActivity
 				@Override
 				public void onClick(DialogInterface dialog, int which)
 				{
+					// 모바일 네트워크로 이어서 받는다: 목록을 다시 그리면 남은 파일이 대기열에 들어가고 스레드가 다시 시작된다.
+					b_mobileNetworkDownloadMgr = true;
+					doListPrint(itemList);
 				}
 			}).setNegativeButton("취소", new DialogInterface.OnClickListener()
 			{

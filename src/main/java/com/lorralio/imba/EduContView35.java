@@ -870,11 +870,19 @@ public class EduContView35 extends LorralioActivity {
         crossfader.startTransition(200);
         if (bFinish_Progress) {
             /** File Download */
-            String szPath = mLorralioFolder + "/" + mEduPlanFolder;
-            String szName = FileUtils.fileDownload(mszSubFile, szPath);
-            String szPath2 = szPath + "/" + szName;
-
-            doAudioPlay(szPath2);
+            final String szPath = mLorralioFolder + "/" + mEduPlanFolder;
+            // 다운로드는 UI 스레드 밖에서, 재생은 UI 스레드에서
+            new Thread() {
+                public void run() {
+                    String szName = FileUtils.fileDownload(mszSubFile, szPath);
+                    final String szPath2 = szPath + "/" + szName;
+                    runOnUiThread(new Runnable() {
+                        public void run() {
+                            doAudioPlay(szPath2);
+                        }
+                    });
+                }
+            }.start();
             bFinish_Progress = false;
         } else {
             if (bPause || bStop) {

@@ -235,6 +235,8 @@ public class EduPopView4 extends LorralioActivity {
 		Bundle extras = getIntent().getExtras();
 		if (extras != null){
 			mszSubFile = extras.getString("url");
+			// 문제 파일명 (예: quiz01.xml): 문제/정답 음성은 그 이름의 폴더에 있다 (EduContView40 과 같음)
+			mszMainFileValue = mszSubFile.substring(mszSubFile.indexOf(mszRelativeURL) + mszRelativeURL.length()).split("&")[0];
 			extras.getString("subjCode");
 		} else {
 			Toast.makeText(EduPopView4.this, "과정정보가 없습니다.", 3000).show();

@@ -328,7 +328,17 @@ public class LorralioActivity extends FragmentActivity implements View.OnClickLi
 			try {
 				for (ActivityInfo info : getPackageManager().getPackageInfo(getPackageName(), PackageManager.GET_ACTIVITIES).activities) {
 					if (info.name.substring(info.name.lastIndexOf('.') + 1).equalsIgnoreCase(kind)) {
-						startActivity(new Intent().setClassName(this, info.name).putExtra("jsonItem", rest));
+						Intent intent = new Intent().setClassName(this, info.name).putExtra("jsonItem", rest);
+						// 태그 JSON 의 값은 같은 이름의 extra 로도 (Company 의 groupid)
+						try {
+							JSONObject json = new JSONObject(rest);
+							for (java.util.Iterator<String> keys = json.keys(); keys.hasNext();) {
+								String key = keys.next();
+								intent.putExtra(key, json.getString(key));
+							}
+						} catch (JSONException e) {
+						}
+						startActivity(intent);
 						return;
 					}
 				}

@@ -113,6 +113,7 @@ public class Main extends LorralioActivity {
 		Log.i(_TAG, "onResume ");
 		super.onResume();
 		
+		if ( mHashMap != null && mHashMap.size() > 0 ) mHashMap.clear();
 		refresh_Page();
 		
 		CookieSyncManager.getInstance().startSync();

@@ -56,4 +56,11 @@ public class Menu extends LorralioActivity {
 	public void onClick(View v) {
 		
 	}	
+
+	// 행을 누르면 그 행의 제목이 열리는 화면의 제목이 된다 (getViewTitle)
+	@Override
+	public void launch(View v) {
+		getApplicationContext().getSharedPreferences("title", 0).edit().putString("title", ((TextView) v.findViewById(R.id.title_TextView)).getText().toString()).commit();
+		super.launch(v);
+	}
 }

@@ -153,6 +153,7 @@ public class WebViewMainActivity extends LorralioActivity {
 		super.onResume();
 		CenterFragment centerFragment = (CenterFragment)mAdapter.getCenterFragment();
 		
+		if ( mHashMap != null && mHashMap.size() > 0 ) mHashMap.clear();
 		mnStepCurrent = 1;
 		if( b_Last_Study ) {
 			b_Last_Study = false;

@@ -329,6 +329,20 @@ public class DownloadMgrTest {
 	}
 
 	@Test
+	public void continuingOnMobileDataFetchesTheRestOfTheLessons() throws Exception {
+		CountDownLatch second = hold("dls01_01b.mp4");
+		DownloadMgr dm = download(studyHome(), "01,02");
+		assertTrue(Phone.until(() -> app.getCurrentFilename().equals("DLS01_01_dls01_01b.mp4"), 10000));
+		network(ConnectivityManager.TYPE_MOBILE);
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		second.countDown();
+		assertTrue(Phone.until(() -> !app.misThreadRun, 10000));
+		answer(WIFI_MESSAGE, DialogInterface.BUTTON_POSITIVE);
+		assertTrue(Phone.until(() -> has("DLS01_01_dls01_01b.mp4") && has("DLS01_02_dls01_02a.mp4") && !app.misThreadRun, 10000));
+		assertFalse(dm.isFinishing());
+	}
+
+	@Test
 	public void acceptedMobileDataKeepsDownloading() throws Exception {
 		network(ConnectivityManager.TYPE_MOBILE);
 		StudyHome home = studyHome();

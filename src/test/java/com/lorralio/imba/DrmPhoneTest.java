@@ -210,11 +210,11 @@ public abstract class DrmPhoneTest {
 		return start(next[0]);
 	}
 
-	/** Finished activities on top go away and the one below comes back. */
+	/** Finished activities on top go away and the one below comes back, unless the app asked for a new screen over it. */
 	Activity settle() {
 		while (task.size() > 1 && top().isFinishing()) {
 			task.pop().pause().stop().destroy();
-			if (!top().isFinishing()) task.peek().restart().start().resume();
+			if (!top().isFinishing() && shadowOf(app).peekNextStartedActivity() == null) task.peek().restart().start().resume();
 		}
 		return top();
 	}

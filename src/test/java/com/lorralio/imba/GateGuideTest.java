@@ -126,7 +126,6 @@ public class GateGuideTest {
 
 	@Test
 	public void menuRowsOpenHelpDeskAndInfoTabs() throws Exception {
-		app.getSharedPreferences("title", 0).edit().putString("title", "자격증 안내").commit();
 		JSONObject item = new JSONObject().put("list", new JSONArray().put(row("ibullet", "학습 도우미", "HelpDesk"))
 				.put(row("icon_m_opic_int", "OPIc", "OPIcInfo")).put(row("icon_m_fn_afpk_int", "AFPK", "FnAFPKInfo")));
 		Activity menu = Phone.start(new Intent(app, Menu.class).putExtra("jsonItem", item.toString()));
@@ -143,7 +142,6 @@ public class GateGuideTest {
 		Activity help = Phone.start(opened[0]);
 		assertTrue(help instanceof HelpDesk);
 		assertEquals("file:///android_asset/helpdesk.html", shadowOf((WebView) help.findViewById(R.id.webview)).getLastLoadedUrl());
-		assertEquals("자격증 안내", ((TextView) help.findViewById(R.id.top_title_TextView)).getText().toString());
 
 		Activity opic = startAlias(opened[1]);
 		assertTrue(opic instanceof Info);

@@ -256,4 +256,11 @@ public class GateHomeTest {
 		GateLoginTest.press(dialog, AlertDialog.BUTTON_POSITIVE);
 		assertTrue(page.isFinishing());
 	}
+
+	@Test
+	public void eachLessonStartedFromTheGateHomeOpensAfterTheGuide() throws Exception {
+		deepLink("hanbit01");
+		ActivityController<Main> home = Robolectric.buildActivity(Main.class).setup();
+		WebShellTest.eachLessonOpensAfterTheGuide(home, web(home.get()), "PV2027", "2027", "1", "01", "streaming", "ING", "3");
+	}
 }

@@ -217,6 +217,18 @@ public class HtmlPageTest {
 	}
 
 	@Test
+	public void audioPageReplaysAfterTheEndFromAFetchedCopy() throws Exception {
+		EduContView35 page = (EduContView35) open("HT101", "01", 1, 1);
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+		assertFalse(page.mPlayer.isPlaying());
+		page.findViewById(R.id.btnPlay).performClick();
+		assertEquals("the download runs off the UI thread", org.robolectric.shadows.util.DataSource.toDataSource(BASE + "a1.mp3"), shadowOf(page.mPlayer).getDataSource());
+		File copy = new File(LorralioActivity.mLorralioFolder + "/EduPlan/a1.mp3");
+		assertTrue(Phone.until(() -> org.robolectric.shadows.util.DataSource.toDataSource(copy.getPath()).equals(shadowOf(page.mPlayer).getDataSource()), 10000));
+		assertTrue(page.mPlayer.isPlaying());
+	}
+
+	@Test
 	public void voiceBarAndKodEndOnLastHtmlPage() throws Exception {
 		Activity page = open("HT101", "01", 2, 3);
 		assertTrue(page instanceof EduContView30);
@@ -248,5 +260,10 @@ public class HtmlPageTest {
 		Activity quiz = Phone.next();
 		assertTrue(quiz instanceof EduPopView4);
 		assertEquals("http://m.academy.example/imba/quiz/mQuizView.jsp?p_xml=/HT101/docs/01/quiz01.xml&p_oid=2&p_page=2", loaded(quiz));
+		// the question's clip comes from the quiz's folder
+		js(quiz, "callStudyQuiz", "listenQuestion", "q1.mp3");
+		android.media.MediaPlayer player = ReflectionHelpers.getField(quiz, "mPlayer");
+		assertEquals(org.robolectric.shadows.util.DataSource.toDataSource(BASE + "quiz01/q1.mp3"), shadowOf(player).getDataSource());
+		assertTrue(player.isPlaying());
 	}
 }

@@ -228,6 +228,30 @@ public class ListsTest {
 		assertOpened(HOST + "/files/company/coaching-sheet.pdf");
 	}
 
+	/** A Menu of rows, each opening a screen by its launch tag. */
+	static Activity menu(JSONObject... rows) throws Exception {
+		return open(Menu.class, new JSONObject().put("list", new JSONArray(Arrays.asList(rows))).toString());
+	}
+
+	static JSONObject menuRow(String activity, String title, String jsonItem) throws Exception {
+		return new JSONObject().put("icon", "inoticer").put("title", title).put("desc", "").put("activity", activity).put("jsonItem", jsonItem);
+	}
+
+	@Test
+	public void companyRowOfAMenuListsItsGroupsCourses() throws Exception {
+		Activity courses = tap(menu(menuRow("company", "제휴사 과정", "{\"groupid\":\"G100\"}")), 0);
+		assertTrue(courses instanceof Company);
+		assertTrue(Phone.until(() -> rows(courses).getCount() == 2, 10000));
+		assertEquals("신임 팀장 리더십 & 코칭", text(row(courses, 0), R.id.tvSubject));
+	}
+
+	@Test
+	public void menuRowsTitleIsTheOpenedScreensTitle() throws Exception {
+		Activity menu = menu(menuRow("data", "자료실", "{}"), menuRow("mydesk", "나의 강의실", "{}"));
+		assertEquals("자료실", text(tap(menu, 0), R.id.top_title_TextView));
+		assertEquals("나의 강의실", text(tap(menu, 1), R.id.top_title_TextView));
+	}
+
 	@Test
 	public void companyCourseWithSeveralLecturesListsThemInThePopup() throws Exception {
 		Activity courses = Phone.start(new Intent(app, Company.class).putExtra("groupid", "G100"));

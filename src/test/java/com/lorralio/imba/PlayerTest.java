@@ -259,6 +259,7 @@ public class PlayerTest extends DrmPhoneTest {
 		assertEquals(1, next().getIntent().getIntExtra("pageNo", 0));
 		assertEquals(2, LorralioActivity.nObjectNo);
 		task.remove(task.peek());
+		shadowOf(app).getNextStartedActivity(); // the page's new player stays out of the task
 		top().finish();
 		settle();
 		assertTrue(player.isFinishing());

@@ -22,8 +22,10 @@ import com.lorralio.stub.StubServer;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -392,5 +394,34 @@ public class WebShellTest {
 		assertEquals(MYCLASS + "myclass&p_menuid=360001000000&p_type=android", url(Phone.next()));
 		old.findViewById(R.id.btnMember).performClick();
 		assertTrue(Phone.next() instanceof ViewMemberActivity);
+	}
+
+	/**
+	 * A home page starts a lesson twice while the guide still shows: each time, closing the guide opens the lesson
+	 * (the home lets the last lesson go when the student comes back to it).
+	 */
+	static void eachLessonOpensAfterTheGuide(ActivityController<? extends Activity> home, WebView page, String... lesson) throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		app.getSharedPreferences("account", 0).edit().putBoolean("checkGuide", false).commit();
+		for (int i = 1; i <= 2; i++) {
+			GateLoginTest.js(page, "callStudyHome", "goLesson", lesson);
+			Phone.until(() -> shadowOf(app).peekNextStartedActivity() != null, 5000);
+			home.pause();
+			Activity guide = Phone.next();
+			assertTrue(guide instanceof GuideHome);
+			guide.findViewById(R.id.ibGuideSee).performClick(); // show it again next time
+			guide.findViewById(R.id.ibGuideClose).performClick();
+			assertTrue("lesson " + i + " opens", Phone.until(() -> shadowOf(app).peekNextStartedActivity() != null, 10000));
+			assertTrue(shadowOf(app).getNextStartedActivity().getComponent().getClassName().startsWith(EduContView.class.getName()));
+			home.resume();
+		}
+	}
+
+	@Test
+	public void eachLessonStartedFromTheHomeOpensAfterTheGuide() throws Exception {
+		Phone.boot();
+		((LorralioApplication) app).executeHttpClient("/imba/servlet/controller.mobile.member.LoginServlet?p_process=loginproc&loginId=student1&pwd=mba2027");
+		ActivityController<IMbaNewMain> home = Robolectric.buildActivity(IMbaNewMain.class).setup();
+		eachLessonOpensAfterTheGuide(home, web(home.get(), R.id.webView1), "MBA101", "2027", "1", "1", "streaming", "ING", "2");
 	}
 }
