@@ -92,10 +92,10 @@ public class DownloadMgrTest {
 				return new File(WWW, name);
 			});
 		// The user has logged in, as the login screen does with the app's client.
+		LorralioActivity.nChecked_App = 0;
 		app.executeHttpClient("/imba/servlet/controller.mobile.member.LoginServlet?p_process=loginproc&loginId=student1&pwd=mba2027");
 		network(ConnectivityManager.TYPE_WIFI);
 		storage(786432); // 8 GiB, 3 GiB free
-		LorralioActivity.nChecked_App = 0;
 		LorralioActivity.b_mobileNetworkDownloadMgr = false;
 		app.getSharedPreferences("account", Context.MODE_PRIVATE).edit().putBoolean("checkGuide", true).commit();
 		folder = new File(app.mszResDownFolder);
@@ -368,6 +368,34 @@ public class DownloadMgrTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
 		video = (LorralioMediaView) lesson.findViewById(R.id.vvEduMovie);
 		assertEquals(new File(folder, "DLS01_02_dls01_02a.mp4").getPath(), shadowOf(video).getVideoURIString());
+	}
+
+	@Test
+	public void partnerLessonDownloadsThroughTheStudyHomesPageThenPlaysFromItsFile() throws Exception {
+		StudyHome home = studyHome();
+		StudyHome.mWebView.loadUrl(StudyHomeTest.PARTNER_HOME);
+		StudyHomeTest.loaded();
+		page(home, "goDownloadStart", "DLS01", "03", "2027", seq, "ING");
+		nextScreen();
+		String list = "http://mobi.partner.example/mDownload.do?subj=DLS01&status=ING&isDownload=Y&lessons=03";
+		assertEquals(list, StudyHomeTest.page().getLastLoadedUrl());
+		StudyHomeTest.loaded();
+		StudyHomeTest.js("HTMLOUT", "showHTML", StudyHomeTest.fetch(list));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		assertTrue(Phone.until(() -> logged("student1 DLS01 2027 I 03 A") && !app.misThreadRun, 10000));
+		// the partner site lists its phone encodes, the files its lesson pages play
+		assertEquals(Arrays.asList("dls01_03a_phone150k.mp4"), fetched);
+		File file = new File(folder, "DLS01_03_dls01_03a_phone150k.mp4");
+		assertArrayEquals(Files.readAllBytes(new File(WWW, fetched.get(0)).toPath()), Files.readAllBytes(file.toPath()));
+
+		page(home, "goLesson", "DLS01", "2027", seq, "03", "download", "", "ING", "3");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		String popup = StudyHomeTest.page().getLastLoadedUrl();
+		StudyHomeTest.loaded();
+		StudyHomeTest.js("HTMLOUT", "showHTML", StudyHomeTest.fetch(popup));
+		EduContView10 lesson = (EduContView10) nextScreen();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+		assertEquals(file.getPath(), shadowOf((LorralioMediaView) lesson.findViewById(R.id.vvEduMovie)).getVideoURIString());
 	}
 
 	@Test

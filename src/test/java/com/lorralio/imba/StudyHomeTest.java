@@ -41,6 +41,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.lang.reflect.Method;
 import java.net.URL;
+import java.net.URLConnection;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Scanner;
@@ -373,6 +374,29 @@ public class StudyHomeTest {
 		assertEquals("EduContView40", view(chosen));
 		assertEquals(3, chosen.getIntExtra("objectNo", 0));
 		assertTrue(list.isFinishing());
+	}
+
+	@Test
+	public void partnerChapterListComesThroughTheStudyHomesPageWithDoneObjects() throws Exception {
+		menu(Phone.start(partnerLesson()), "목차");
+		Activity list = Phone.start(started());
+		String progress = "http://mobi.campus.example/mLessonProgress.do?subj=MBA101&year=2027&subjseq=1&lesson=1";
+		assertEquals(progress, page().getLastLoadedUrl());
+		loaded();
+		// the page is fetched with the phone's session cookie, the student the partner site answers for
+		URLConnection c = new URL(progress).openConnection();
+		c.setRequestProperty("Cookie", "JSESSIONID=" + ((LorralioApplication) app).getClient().getCookieStore().getCookies().get(0).getValue());
+		js("HTMLOUT", "showHTML", new String(c.getInputStream().readAllBytes(), "UTF-8"));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		ListView rows = (ListView) list.findViewById(android.R.id.list);
+		assertTrue(Phone.until(() -> rows.getAdapter() != null, 10000));
+		assertEquals(3, rows.getAdapter().getCount());
+		View done = rows.getAdapter().getView(0, null, rows), open = rows.getAdapter().getView(2, null, rows);
+		assertEquals("오리엔테이션", ((TextView) done.findViewById(R.id.tvSubject)).getText().toString());
+		assertEquals(View.VISIBLE, done.findViewById(R.id.tvStatusCheck).getVisibility());
+		assertEquals(View.GONE, open.findViewById(R.id.tvStatusCheck).getVisibility());
+		open.findViewById(R.id.btStart).performClick();
+		assertEquals(3, started().getIntExtra("objectNo", 0));
 	}
 
 	Activity askQuestion(Activity page, String title, String content) throws Exception {

@@ -158,6 +158,15 @@ public class WebShellFilesTest {
 	}
 
 	@Test
+	public void koreanNamedDocumentDownloadsWithTheServedBytes() throws Exception {
+		// the app asks for the name in EUC-KR, as the school's server expects
+		call(bridge(home()), "getContentDown", "학사일정.pdf", DOCS + "학사일정.pdf");
+		assertEquals("content://com.lorralio.imba.provider/imba/%ED%95%99%EC%82%AC%EC%9D%BC%EC%A0%95.pdf", viewed().getDataString());
+		assertArrayEquals(Files.readAllBytes(new File(SERVED, "학사일정.pdf").toPath()),
+				Files.readAllBytes(new File(Environment.getExternalStorageDirectory(), "IMBA/학사일정.pdf").toPath()));
+	}
+
+	@Test
 	public void photosPickedPageByPageAreUploadedAndHandedToThePage() throws Exception {
 		File dcim = new File(Environment.getExternalStorageDirectory(), "DCIM");
 		dcim.mkdirs();

@@ -2,7 +2,10 @@
  * Stand-in server answers for the offline downloads: MobileStudyServlet's mDownloadInfo (the download manager's list)
  * and setDownload (its download/delete log), for the logged-in user. Subjects (subj, subjName, status ING|COMPLETE)
  * and the log are in downloads.json; a subject's lessons are its lesson-SUBJ-LESSON.json files (see Study), each with
- * its downloadFiles (served from data/www) and its manifest's lessonName. The study home's mDownload.crd is in Study.
+ * its downloadFiles (served from data/www) and its manifest's lessonName. The partner site's mDownload.do answers the
+ * same list without a session, its files the phone encodes (NAME_phone150k.mp4, what the app plays there), with the
+ * first asked lesson's manifestURL and resourceURL (its relativeURL) on the partner host. The study home's
+ * mDownload.crd is in Study.
  */
 package com.lorralio.stub;
 
@@ -22,8 +25,9 @@ final class Downloads {
 	static final Pattern NAME = Pattern.compile("<lessonName>([^<]*)<");
 
 	static void register() {
-		StubServer.route(SERVLET, r -> r.param("p_process").equals("mDownloadInfo") ? info(r)
+		StubServer.route(SERVLET, r -> r.param("p_process").equals("mDownloadInfo") ? info(r, true)
 				: r.param("p_process").equals("setDownload") ? log(r) : null);
+		StubServer.route("/mDownload.do", Downloads::partner);
 	}
 
 	static JSONObject error(String message) throws Exception {
@@ -34,8 +38,8 @@ final class Downloads {
 	 * The user's subjects of the status; each lists its lessons, and the lessons asked for (subj and lessons) carry
 	 * their files. openSubj is the subject asked for, or "close" when it is not in the list.
 	 */
-	static Object info(StubServer.Request r) throws Exception {
-		if (r.user() == null) return error("로그인이 필요합니다.");
+	static JSONObject info(StubServer.Request r, boolean signedIn) throws Exception {
+		if (signedIn && r.user() == null) return error("로그인이 필요합니다.");
 		JSONArray subjects = StubServer.data("downloads").getJSONArray("subjects"), items = new JSONArray();
 		String open = "close";
 		for (int i = 0; i < subjects.length(); i++) {
@@ -55,6 +59,18 @@ final class Downloads {
 			items.put(new JSONObject().put("subj", subj).put("subjName", s.getString("subjName")).put("lessonData", lessons));
 		}
 		return new JSONObject().put("result", "OK").put("channel", new JSONObject().put("openSubj", open).put("item", items));
+	}
+
+	/** The partner site's list: the page's body, with the phone encodes and the lesson's manifest the app reads there. */
+	static Object partner(StubServer.Request r) throws Exception {
+		String subj = r.param("subj"), lesson = r.param("lessons").split(",")[0];
+		JSONObject list = new JSONObject(info(r, false).toString().replace(".mp4\"", "_phone150k.mp4\"")), data = Study.lesson(subj, lesson);
+		if (data == null) return list.toString();
+		String path = data.getJSONObject("channel").optString("manifestXML");
+		list.getJSONObject("channel").put("manifestURL", path.startsWith("http") ? path
+				: "http://" + r.host + (path.isEmpty() ? "/" + subj + "/docs/" + lesson + "/manifest.xml" : path))
+				.put("resourceURL", "http://" + r.host + data.getJSONObject("channel").optString("relativeURL"));
+		return list.toString();
 	}
 
 	/** The lessons of a subject that have lesson data, in order. */

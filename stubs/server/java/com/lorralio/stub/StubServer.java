@@ -171,10 +171,16 @@ public final class StubServer {
 		}
 	}
 
-	/** A file under stubs/server/data/www at the request's path (lesson manifests, media, documents), or null. */
+	/**
+	 * A file under stubs/server/data/www at the request's path (lesson manifests, media, documents), or null. The path
+	 * is UTF-8, or EUC-KR as the app's FileUtils encodes file names for the school's server.
+	 */
 	static File file(String rawPath) throws IOException {
-		File f = new File(new File(DATA_DIR, "www"), URLDecoder.decode(rawPath, "UTF-8")).getCanonicalFile();
-		return f.isFile() && f.getPath().startsWith(new File(DATA_DIR, "www").getCanonicalPath()) ? f : null;
+		for (String charset : new String[] {"UTF-8", "EUC-KR"}) {
+			File f = new File(new File(DATA_DIR, "www"), URLDecoder.decode(rawPath, charset)).getCanonicalFile();
+			if (f.isFile() && f.getPath().startsWith(new File(DATA_DIR, "www").getCanonicalPath())) return f;
+		}
+		return null;
 	}
 
 	static void parse(String query, Map<String, String> into) {

@@ -1,6 +1,7 @@
 /*
  * Stand-in server answers for the study home and opening a lesson: MobileStudyServlet's lessonInfo and
- * lessonProgessInfo, QnaServlet, mDownload.crd, and the partner site's mStudyPopup.do and courseQna.do.
+ * lessonProgessInfo, QnaServlet, mDownload.crd, and the partner site's mStudyPopup.do, mLessonProgress.do (the chapter
+ * list as lessonProgessInfo, each object's done state in isProgressCheck) and courseQna.do.
  *
  * Lessons: one data file per lesson, stubs/server/data/lesson-SUBJ-LESSON.json, shared by every area that adds lessons:
  *   {"subj", "lesson", "movieType" (default when the app sends none), "contentType" ("OBC"|"LBC"),
@@ -31,6 +32,7 @@ final class Study {
 		StubServer.route("/imba/servlet/controller.mobile.studyhome.QnaServlet", Study::qna);
 		StubServer.route("/main/mDownload.crd", Study::downloads);
 		StubServer.route("/mStudyPopup.do", r -> info(r, false).toString());
+		StubServer.route("/mLessonProgress.do", r -> progress(r, false).toString());
 		StubServer.route("/study/courseQna.do", Study::partnerQna);
 	}
 
@@ -46,7 +48,7 @@ final class Study {
 
 	static Object servlet(StubServer.Request r) throws Exception {
 		if (r.param("p_process").equals("lessonInfo")) return info(r, true);
-		if (r.param("p_process").equals("lessonProgessInfo")) return progress(r);
+		if (r.param("p_process").equals("lessonProgessInfo")) return progress(r, true);
 		return null;
 	}
 
@@ -67,11 +69,14 @@ final class Study {
 		return DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(StubServer.file(path.replaceFirst("^http://[^/]+", "")));
 	}
 
-	/** The manifest's objects with the student's done state; the lesson is done when every object is. */
-	static JSONObject progress(StubServer.Request r) throws Exception {
+	/**
+	 * The manifest's objects with the student's done state; the lesson is done when every object is. The main site asks
+	 * for a signed-in student; the partner site's page answers for the session it has, if any.
+	 */
+	static JSONObject progress(StubServer.Request r, boolean signedIn) throws Exception {
 		JSONObject lesson = lesson(r.param("subj"), r.param("lesson"));
 		if (lesson == null) return error("학습 정보가 없습니다.");
-		if (r.user() == null) return error("로그인 후 이용해 주세요.");
+		if (signedIn && r.user() == null) return error("로그인 후 이용해 주세요.");
 		JSONArray done = lesson.optJSONObject("done") == null ? null : lesson.getJSONObject("done").optJSONArray(r.user());
 		String doneList = done == null ? "" : "," + done.join(",").replace("\"", "") + ",";
 		Document manifest = manifest(lesson);
@@ -82,7 +87,7 @@ final class Study {
 			Element object = (Element) objects.item(i);
 			boolean isDone = doneList.contains("," + object.getAttribute("no") + ",");
 			all &= isDone;
-			items.put(new JSONObject().put("objectOrder", object.getAttribute("no")).put("isProgress", isDone ? "Y" : "N")
+			items.put(new JSONObject().put("objectOrder", object.getAttribute("no")).put(signedIn ? "isProgress" : "isProgressCheck", isDone ? "Y" : "N")
 					.put("objectName", object.getElementsByTagName("objectName").item(0).getTextContent()));
 		}
 		return new JSONObject().put("result", "OK").put("channel", new JSONObject().put("item", items)
