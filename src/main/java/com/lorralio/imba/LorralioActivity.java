@@ -53,6 +53,7 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 
@@ -332,7 +333,7 @@ public class LorralioActivity extends FragmentActivity implements View.OnClickLi
 						// 태그 JSON 의 값은 같은 이름의 extra 로도 (Company 의 groupid)
 						try {
 							JSONObject json = new JSONObject(rest);
-							for (java.util.Iterator<String> keys = json.keys(); keys.hasNext();) {
+							for (Iterator<String> keys = json.keys(); keys.hasNext();) {
 								String key = keys.next();
 								intent.putExtra(key, json.getString(key));
 							}

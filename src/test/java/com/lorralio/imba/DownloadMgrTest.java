@@ -312,14 +312,20 @@ public class DownloadMgrTest {
 		assertFalse(low.isFinishing());
 	}
 
-	@Test
-	public void leavingWifiStopsDownloadsAndCancelRemovesPartialLesson() throws Exception {
-		CountDownLatch second = hold("dls01_01b.mp4");
+	/** Lessons 01 and 02 download; while 01's second file comes, the phone leaves Wi-Fi and the app asks. */
+	DownloadMgr leaveWifiDuring01b() throws Exception {
 		DownloadMgr dm = download(studyHome(), "01,02");
 		assertTrue(Phone.until(() -> app.getCurrentFilename().equals("DLS01_01_dls01_01b.mp4"), 10000));
 		network(ConnectivityManager.TYPE_MOBILE);
 		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		Phone.until(() -> true, 0);
+		return dm;
+	}
+
+	@Test
+	public void leavingWifiStopsDownloadsAndCancelRemovesPartialLesson() throws Exception {
+		CountDownLatch second = hold("dls01_01b.mp4");
+		DownloadMgr dm = leaveWifiDuring01b();
 		answer(WIFI_MESSAGE, DialogInterface.BUTTON_NEGATIVE);
 		second.countDown();
 		assertTrue(Phone.until(() -> !app.misThreadRun, 10000));
@@ -331,10 +337,7 @@ public class DownloadMgrTest {
 	@Test
 	public void continuingOnMobileDataFetchesTheRestOfTheLessons() throws Exception {
 		CountDownLatch second = hold("dls01_01b.mp4");
-		DownloadMgr dm = download(studyHome(), "01,02");
-		assertTrue(Phone.until(() -> app.getCurrentFilename().equals("DLS01_01_dls01_01b.mp4"), 10000));
-		network(ConnectivityManager.TYPE_MOBILE);
-		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		DownloadMgr dm = leaveWifiDuring01b();
 		second.countDown();
 		assertTrue(Phone.until(() -> !app.misThreadRun, 10000));
 		answer(WIFI_MESSAGE, DialogInterface.BUTTON_POSITIVE);
