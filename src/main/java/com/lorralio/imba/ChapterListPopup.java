@@ -128,10 +128,12 @@ public class ChapterListPopup extends LorralioActivity {
 						// first set.
 						mListContObc.add(jsonItem);
 					}
-					JSONObject lastJsonObject = (JSONObject) mListContObc.get(mListContObc.size() - 1);
-					// lastSubject is the name of the final item. Rows are matched by name, so an
-					// earlier row with the same name also loses its bottom timeline.
-					lastSubject = lastJsonObject.getString("objectName");
+					if( !mListContObc.isEmpty() ){
+						JSONObject lastJsonObject = (JSONObject) mListContObc.get(mListContObc.size() - 1);
+						// lastSubject is the name of the final item. Rows are matched by name, so an
+						// earlier row with the same name also loses its bottom timeline.
+						lastSubject = lastJsonObject.getString("objectName");
+					}
 					
 					doListOBC( mListContObc );
 				}
