@@ -74,15 +74,13 @@ public class Company extends LorralioActivity {
                         @Override
                         protected JSONObject doInBackground(Void... arg0) {
                             try {
-	                            // The URL is built before pageNo is incremented below, so the
-	                            // query string and the form body carry the same page number.
+	                            // The query string and the form body carry the same page number.
 	                            mListUrl = "/main/gateCompanysubjList.crd?pageNo="+pageNo+"&count="+count + "&groupid=" + groupid;
 	                            List<NameValuePair> params = new ArrayList<NameValuePair>();
 	                            params.add(new BasicNameValuePair("count", String.valueOf(count)));
-	                            // Post-increment: this request sends the current page, and the
-	                            // next call asks for the following one. The counter advances even
-	                            // when the request then fails.
-	                            params.add(new BasicNameValuePair("pageNo", String.valueOf(pageNo++)));
+	                            // This request sends the current page. The counter advances only
+	                            // after an OK reply, so a failed page is asked for again.
+	                            params.add(new BasicNameValuePair("pageNo", String.valueOf(pageNo)));
 	                            HttpPost httpRequest = new HttpPost(mListUrl);
 	                            httpRequest.setEntity(new UrlEncodedFormEntity(params,HTTP.UTF_8));
 
@@ -94,7 +92,7 @@ public class Company extends LorralioActivity {
                             return null;
                         }
                         protected void onPostExecute(JSONObject j){
-                            progressDialog.dismiss();
+                            try { progressDialog.dismiss(); } catch (IllegalArgumentException e) { e.printStackTrace(); }
                             // A null result means the request threw, and the list is left
                             // untouched.
                             if(j != null){
@@ -106,6 +104,7 @@ public class Company extends LorralioActivity {
                                         for(int i=0;i<lengts;i++){
                                         	bulletinList.add(lists.getJSONObject(i));
                                         }
+                                        pageNo++;
                                         // More items remain while totalCount exceeds the items up
                                         // to this page. With count 10 and totalCount 25, page 2
                                         // returning 10 gives 25 > 20, so the footer stays. Page 3
