@@ -1445,7 +1445,7 @@ public class DownloadMgr extends LorralioActivity
 					
 					break;
 				case MSG_DOWNLOAD_PROGRESS:
-					bThread = false;
+					bThread = true;
 					downloadData = (DownloadData)msg.obj;
 					
 					if(misRunningProgress && mDownloadParent.size() > downloadData.groupIndex)
@@ -1572,7 +1572,7 @@ public class DownloadMgr extends LorralioActivity
 		@Override
 		protected void onPostExecute(JSONObject json_Result)
 		{
-			if (progressDialog != null) progressDialog.dismiss();
+			if (progressDialog != null) try { progressDialog.dismiss(); } catch (IllegalArgumentException e) { e.printStackTrace(); }
 			m_bPageLoding = false;
 			onDownLoadMgr_Json(json_Result);
 		}
