@@ -160,8 +160,7 @@ public class EduContView extends LorralioActivity{
 	}
 
 	/**
-	 * With no extras, finish() does not stop this method. szItem stays empty, the JSON parse
-	 * throws and is caught, and mszMainFile keeps its previous value.
+	 * With no extras, the screen is finished and nothing else is read or started.
 	 */
 	private void getExtraParameter() {
 		b_download = false;
@@ -181,6 +180,7 @@ public class EduContView extends LorralioActivity{
         } else {
         	Toast.makeText(this, "과정정보가 없습니다.", 3000).show();
         	finish();
+        	return;
         }
         
         try{
@@ -214,7 +214,7 @@ public class EduContView extends LorralioActivity{
     			szDrmFilePath = mszMainFile;
     		}
             // startPlayerActivityIfPossible reads mNcgFilePath from Global, so the fields must be
-            // filled before the call. Exceptions here are dropped silently.
+            // filled before the call. Exceptions here are reported and the screen then closes.
             try {
                 	mGlobal.mNcgFilePath = szDrmFilePath;
                 	mGlobal.mSubjCode = mszSubjCode;
@@ -222,7 +222,14 @@ public class EduContView extends LorralioActivity{
                     mGlobal.mPageNo = mnPageNo;
                     mGlobal.mItem = szItem;
                 	startPlayerActivityIfPossible();
-            }catch(Exception e) {}
+            }catch(Exception e) {
+            	new AlertDialog.Builder(EduContView.this).setTitle("알림").setMessage("동영상재생 중 오류가 발생하였습니다. 다시 시도해주세요.").setPositiveButton("확인", new DialogInterface.OnClickListener() {
+            		@Override
+            		public void onClick(DialogInterface dialog, int which) {
+            			finish();
+            		}
+            	}).show();
+            }
         } else {
         	new JsonAsyncTask_inkaDrmLicenseInfo().execute();
         }
@@ -234,10 +241,10 @@ public class EduContView extends LorralioActivity{
     					b_eduContView = false;
     					
     	if(mDrmBufferingHandler != null)
-	 		mDrmBufferingHandler.removeCallbacks(null);
+	 		mDrmBufferingHandler.removeCallbacksAndMessages(null);
     	
     	if(mBufferingHandler != null)
-     		mBufferingHandler.removeCallbacks(null);
+     		mBufferingHandler.removeCallbacksAndMessages(null);
     			
     			// Dismissed here so the dialog does not outlive the activity window.
     			if(mProgressDialog != null){
@@ -538,8 +545,12 @@ public class EduContView extends LorralioActivity{
 					} catch(Exception e) {
 						// Any failure while starting the player is reported as a lost network
 						// connection, and the screen closes.
-						new AlertDialog.Builder(EduContView.this).setTitle("알림").setMessage("무선 네트워크 연결이 끊어졌습니다. 무선 네트워크 연결 후 다시 시도해 주시기 바랍니다.").setPositiveButton("확인", null).show();
-						finish();
+						new AlertDialog.Builder(EduContView.this).setTitle("알림").setMessage("무선 네트워크 연결이 끊어졌습니다. 무선 네트워크 연결 후 다시 시도해 주시기 바랍니다.").setPositiveButton("확인", new DialogInterface.OnClickListener() {
+							@Override
+							public void onClick(DialogInterface dialog, int which) {
+								finish();
+							}
+						}).show();
 					}
 				}
 			} else {
@@ -561,7 +572,12 @@ public class EduContView extends LorralioActivity{
 		        	startPlayerActivityIfPossible();
 		            
 				} catch(Exception e) {
-					
+					new AlertDialog.Builder(EduContView.this).setTitle("알림").setMessage("동영상재생 중 오류가 발생하였습니다. 다시 시도해주세요.").setPositiveButton("확인", new DialogInterface.OnClickListener() {
+						@Override
+						public void onClick(DialogInterface dialog, int which) {
+							finish();
+						}
+					}).show();
 				}
 			}
 		}
