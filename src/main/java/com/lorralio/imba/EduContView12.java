@@ -232,6 +232,7 @@ public class EduContView12 extends LorralioActivity {
         boolean isSDPresent = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED); 
         if(!isSDPresent) {
 			Toast.makeText(EduContView12.this, "SD 카드가 반드시 필요합니다.", 3000).show();
+			finish();
 			return;
         }
         
@@ -494,6 +495,7 @@ public class EduContView12 extends LorralioActivity {
 		} else {
 			Toast.makeText(EduContView12.this, "과정정보가 없습니다.", 3000).show();
 			finish();
+			return;
 		}
 
 		  //
@@ -519,16 +521,29 @@ public class EduContView12 extends LorralioActivity {
 			   isExistCaption = false;
 		   }
 		   if(isExistCaption){
-			   try{
-				   URL urlCaption = new URL(mszCaptionFile);
-				   InputStream inputStreamCaption = urlCaption.openStream();
-				   captionMetaData = new FormatSRT().parseFile("",inputStreamCaption);
-				   subtitleWrapper = (LinearLayout) findViewById(R.id.subtitle);
-				   subtitleWrapper.setVisibility(View.VISIBLE);
-				   subtitleTextView = (TextView)findViewById(R.id.captionText);
-			   } catch(Exception e) {
-				   Log.e(_TAG, "[Caption Parse Error]");
-			   }
+			   subtitleWrapper = (LinearLayout) findViewById(R.id.subtitle);
+			   subtitleTextView = (TextView)findViewById(R.id.captionText);
+			   new AsyncTask<Void, Void, TimedTextObject>() {
+				   @Override
+				   protected TimedTextObject doInBackground(Void... params) {
+					   try{
+						   URL urlCaption = new URL(mszCaptionFile);
+						   InputStream inputStreamCaption = urlCaption.openStream();
+						   return new FormatSRT().parseFile("",inputStreamCaption);
+					   } catch(Exception e) {
+						   Log.e(_TAG, "[Caption Parse Error]");
+						   return null;
+					   }
+				   }
+
+				   @Override
+				   protected void onPostExecute(TimedTextObject result) {
+					   if(result != null) {
+						   captionMetaData = result;
+						   subtitleWrapper.setVisibility(View.VISIBLE);
+					   }
+				   }
+			   }.execute();
 		   }
 		   
 		   // A CDN URL replaces the file named in the JSON. An absolute http path is used as is.
@@ -933,6 +948,7 @@ if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 		    		all = mTestCursor.getString(mTestCursor.getColumnIndexOrThrow("movie_replay_time_all"));
 		    		int  nPlayPosition = Integer.parseInt(get_id);
 		    		int  nEndPosition = Integer.parseInt(all);
+		    		mTestCursor.close();
 		    		
 		    		// A stored position at or past the stored length means it was watched to the
 		    		// end, so restart from 0.
@@ -1188,7 +1204,7 @@ if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 		public void handleMessage(Message msg) {
 			if (mProgressDialog != null && mVideoView != null && bThread && isProgress) {
 				if (mVideoView.isPlaying() && mProgressDialog != null) {
-					doSyncMovie(mnMesc);
+					doSyncMovie(mVideoView.getCurrentPosition());
 					mProgressDialog.dismiss();
 					isProgress = false;
 				}
@@ -1574,6 +1590,7 @@ if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 			  String tnum = mTestCursor.getString(mTestCursor.getColumnIndexOrThrow("movie_replay_time_num"));
 			  String tcheck = mTestCursor.getString(mTestCursor.getColumnIndexOrThrow("movie_replay_complete"));
 			  int tnown = Integer.parseInt(tnum);
+			  mTestCursor.close();
 			  // Both the length and the completion flag are rewritten only when the position
 			  // advances.
 			  if(now > tnown){
@@ -1851,8 +1868,8 @@ if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
     			mChangeProgress = nCurPos;
     			mFlipper.moveFlipper(true, nCurPos);
     			mSeekBar_popup.setProgress(nCurPos);
-    			mnImgPageNow = nCurPos;
-    			Save_Current_Page =  mnImgPageNow;
+    			mnImgPageNow = nCurPos + 1;
+    			Save_Current_Page =  nCurPos;
     		}    	
     	} 
     }
@@ -1869,8 +1886,8 @@ if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
     			mChangeProgress = nCurPos;
     			mFlipper.moveFlipper(false, nCurPos);
     			mSeekBar_popup.setProgress(nCurPos);
-    			mnImgPageNow = nCurPos;
-    			Save_Current_Page =  mnImgPageNow;
+    			mnImgPageNow = nCurPos + 1;
+    			Save_Current_Page =  nCurPos;
     		}
     	} 
     }
