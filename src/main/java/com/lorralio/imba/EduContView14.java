@@ -589,8 +589,6 @@ public class EduContView14 extends LorralioActivity {
 		// 컨텐츠의 json데이터 중 "mainFile"항목을 이용
 		String jsonItem = "";
 		Bundle extras = getIntent().getExtras();  
-		// Without extras jsonItem stays "", so new JSONObject("") below throws and is caught.
-		// finish() does not end onCreate, so the rest still runs.
 		if(extras != null) {
 			jsonItem = extras.getString("jsonItem");
 		}
@@ -606,6 +604,7 @@ public class EduContView14 extends LorralioActivity {
 		} else {
 			Toast.makeText(this, "과정정보가 없습니다.", 3000).show();
 			finish();
+			return;
 		}
 		 
 
@@ -943,6 +942,7 @@ public class EduContView14 extends LorralioActivity {
 		frameLayout1.setBackgroundColor(Color.parseColor("#26000000"));
 
 		// The toolbar hides 5 s after being shown while playback runs.
+		aHandler.removeMessages(0);
 		aHandler.sendEmptyMessageDelayed(0, 5000);
 	}
 	
@@ -1093,6 +1093,8 @@ public class EduContView14 extends LorralioActivity {
 		super.onDestroy();
 		bThread = false;
 		isProgress = false;
+		if(mProgressDialog != null && mProgressDialog.isShowing())
+			mProgressDialog.dismiss();
 		if(mHandler != null)
 			mHandler.removeCallbacks(null);
 		if(mBufferingHandler != null)
@@ -1252,6 +1254,7 @@ public class EduContView14 extends LorralioActivity {
 				String movie_replay_time_all = all.getString(all.getColumnIndexOrThrow("movie_replay_time_all"));
 				String movie_replay_time_num = all.getString(all.getColumnIndexOrThrow("movie_replay_time_num"));
 				String movie_replay_complete = all.getString(all.getColumnIndexOrThrow("movie_replay_complete"));
+				all.close();
 
 				// The stored values are decimal strings of ints written by insertEntry or
 				// updateEntry, so parseInt reads them back.
@@ -1283,6 +1286,7 @@ public class EduContView14 extends LorralioActivity {
 					Cursor all = replay.getEntry_for_movie_replay_url(mszSubjCode +":"+uri);
 					String movie_replay_time_num = all.getString(all.getColumnIndexOrThrow("movie_replay_time_num"));
 					String movie_replay_time_all = all.getString(all.getColumnIndexOrThrow("movie_replay_time_all"));
+					all.close();
 
 					int replay_start_k = Integer.parseInt((movie_replay_time_num));
 					int replay_end_k = Integer.parseInt((movie_replay_time_all));
