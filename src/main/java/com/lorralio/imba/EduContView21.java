@@ -285,9 +285,9 @@ public class EduContView21 extends LorralioActivity{
 			mtvPageNow.setText(pageNo + "");
 		}
 		else {
-			Toast.makeText(this, "과정정보가 없습니다.", 3000).show();
-			// finish() does not return from onCreate. The rest of the setup, including the content
-			// load, still runs.
+			Toast.makeText(this, "과정정보가 없습니다.", Toast.LENGTH_LONG).show();
+			// finish() does not return from onCreate. The setup goes on until the empty jsonItem
+			// fails to parse below.
 			finish();
 		}
         
@@ -351,6 +351,8 @@ public class EduContView21 extends LorralioActivity{
 
 		} catch (JSONException e) {
 			e.printStackTrace();
+			finish();
+			return;
 		}
         
         // 컨텐츠 실행
@@ -423,8 +425,8 @@ public class EduContView21 extends LorralioActivity{
 				
 				if (msaFileList.size()==1)
 				{
-					mSeekBar.setMax(1);
-					mSeekBar.setProgress(1);					
+					mSeekBar.setMax(0);
+					mSeekBar.setProgress(0);					
 				}
 				
 				mtvIndTimeTotal.setText(mnImgPageMax +"");
@@ -575,6 +577,7 @@ public class EduContView21 extends LorralioActivity{
   		
   		// The overlay uses ARGB #26000000, which is black at alpha 0x26 of 0xFF, roughly 15%.
   		frameLayout1.setBackgroundColor(Color.parseColor("#26000000"));      	
+        aHandler.removeMessages(0);
         aHandler.sendEmptyMessageDelayed(0, 5000);	
     }
     
@@ -776,7 +779,9 @@ public class EduContView21 extends LorralioActivity{
 	
 		protected void onPostExecute(Void unused) 		
 		{
-			doViewImage();
+			if (mFlipper != null) {
+				doViewImage();
+			}
 			
 			if (progressDialog != null) { 
 				progressDialog.dismiss();
@@ -879,6 +884,8 @@ public class EduContView21 extends LorralioActivity{
         		// release.
         		if (!fromUser) {
         			mFlipper.setCurrentImageView(progress);
+        			mSeekbarProgressHandler.removeMessages(SEEKBAR_FINISHED_MSG);
+        			mSeekbarProgressHandler.sendEmptyMessageDelayed(SEEKBAR_FINISHED_MSG, 2000);
         		}
 						
 				TextView tvSeekbarProgressInfo = ((TextView)findViewById(R.id.tv_seekbar_progress_info));
