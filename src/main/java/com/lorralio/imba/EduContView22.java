@@ -292,7 +292,7 @@ public class EduContView22 extends LorralioActivity {
 		    mtvPageNow.setText(nPageCount[1]+"");
 		}
 		else {
-			Toast.makeText(this, "과정정보가 없습니다.", 3000).show(); 
+			Toast.makeText(this, "과정정보가 없습니다.", Toast.LENGTH_LONG).show(); 
 			// finish() only schedules closing; the rest of onCreate still runs.
 			finish();
 		}		
@@ -340,6 +340,8 @@ public class EduContView22 extends LorralioActivity {
 			}								
 	        } catch (JSONException e) {
 	            e.printStackTrace();
+	            finish();
+	            return;
 	        }
 	        
 	        doProgressLoadEduPlan();	// 이미지 다운로드 후 처리한다.
@@ -405,8 +407,8 @@ public class EduContView22 extends LorralioActivity {
 	    		mSeekBar.setMax(mnImgPageMax - 1);
 	    		mSeekBar.setProgress(0);
 	    		if (msaFileList.size() == 1) {
-	    			mSeekBar.setMax(1);
-	    			mSeekBar.setProgress(1);
+	    			mSeekBar.setMax(0);
+	    			mSeekBar.setProgress(0);
 	    		}
 	    		mtvIndTimeTotal.setText(mnImgPageMax+"");
 	    		mtvIndTimeRun.setText(mnImgPageNow+"");
@@ -533,6 +535,7 @@ public class EduContView22 extends LorralioActivity {
 		bottom.setVisibility(View.VISIBLE);
 		frameLayout1.setBackgroundColor(Color.parseColor("#26000000"));
 		// The toolbar hides itself again after 5 s unless a tap or drag cancels the message.
+		aHandler.removeMessages(0);
 		aHandler.sendEmptyMessageDelayed(0, 5000);
 	}
 	/**
@@ -753,6 +756,8 @@ public class EduContView22 extends LorralioActivity {
 			// drag only updates the labels until onStopTrackingTouch shows the final image once.
 			if(fromUser == false){
 				mFlipper.setCurrentImageView(progress);
+				mSeekbarProgressHandler.removeMessages(SEEKBAR_FINISHED_MSG);
+				mSeekbarProgressHandler.sendEmptyMessageDelayed(SEEKBAR_FINISHED_MSG, 2000);
 			}
 			
 			mSeekbarProgressHandler.sendEmptyMessage(SEEKBAR_PROGRESS_MSG);
@@ -853,7 +858,8 @@ public class EduContView22 extends LorralioActivity {
 		
 		@Override
 		protected void onPostExecute(Void result) {
-			doViewImage();
+			if(mFlipper != null)
+				doViewImage();
 			
 			if(progressDialog != null)
 			{
