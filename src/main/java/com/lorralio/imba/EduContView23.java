@@ -94,6 +94,8 @@ public class EduContView23 extends LorralioActivity {
     Animation inAnimationR;
     Animation outAnimationR;
     
+    DoProgressResDown mResDownTask;
+    
 	@Override
 	public void onClick(View v) {
 		int i=v.getId();
@@ -255,7 +257,7 @@ public class EduContView23 extends LorralioActivity {
 			szJsonItem = extras.getString("jsonItem");	
 		
 		if(extras==null){
-			Toast.makeText(this, "과정정보가 없습니다.", 3000).show();
+			Toast.makeText(this, "과정정보가 없습니다.", Toast.LENGTH_LONG).show();
 			finish();
 		}else{
 			mszSubjCode = extras.getString("subjCode");
@@ -320,6 +322,8 @@ public class EduContView23 extends LorralioActivity {
 			
 		} catch (JSONException e) {
 			e.printStackTrace();
+			finish();
+			return;
 		}
 		
     	doProgressLoadEduPlan();
@@ -355,7 +359,10 @@ public class EduContView23 extends LorralioActivity {
 		@Override
 		protected void onCancelled() {
 	    	super.onCancelled();
-	    	progressDialog.dismiss();
+	    	if (progressDialog != null) {
+	    		progressDialog.dismiss();
+	    		progressDialog = null;
+	    	}
 	    }
 		
         @Override
@@ -430,8 +437,8 @@ public class EduContView23 extends LorralioActivity {
     			
     			//강의자료가 하나일 경우...
     			if(msaFileList.size() == 1){
-    				mSeekBar.setMax(1);
-        			mSeekBar.setProgress(1);
+    				mSeekBar.setMax(0);
+        			mSeekBar.setProgress(0);
     			}
     			
     			mtvIndTimeTotal.setText(mnImgPageMax + "");
@@ -573,6 +580,7 @@ public class EduContView23 extends LorralioActivity {
 		
 		
 		//5초후 위젯 사라짐
+		aHandler.removeMessages(0);
 		aHandler.sendEmptyMessageDelayed(0, 5000);
 	}
 	
@@ -768,6 +776,8 @@ public class EduContView23 extends LorralioActivity {
 			mtvIndTimeRun.setText(mnImgPageNow + "");
 			if(!fromUser){
 				mFlipper.setCurrentImageView(progress);
+				mSeekbarProgressHandler.removeMessages(SEEKBAR_FINISHED_MSG);
+				mSeekbarProgressHandler.sendEmptyMessageDelayed(SEEKBAR_FINISHED_MSG, 2000);
 			}
 			
 			TextView tv = (TextView) findViewById(R.id.tv_seekbar_progress_info);
@@ -780,12 +790,20 @@ public class EduContView23 extends LorralioActivity {
 		
 	protected void doProgressLoadEduPlan() { 
 		DoProgressResDown dpPlanResDown = new DoProgressResDown();
+		mResDownTask = dpPlanResDown;
 		dpPlanResDown.execute();	//onPreExecute (), doInBackground(), onPostExecute() 의 실질적인 호출  
      }     
 	
 	@Override
 	public void onDestroy() {
 	    super.onDestroy();
+	    if (mResDownTask != null) {
+	    	mResDownTask.cancel(false);
+	    	if (mResDownTask.progressDialog != null) {
+	    		mResDownTask.progressDialog.dismiss();
+	    		mResDownTask.progressDialog = null;
+	    	}
+	    }
 	    if (mFlipper != null) {
 	    	if(MyViewFlipper.mBitmap != null) {
 	    		MyViewFlipper.mBitmap.recycle();
