@@ -268,7 +268,7 @@ public class EduContView24 extends LorralioActivity {
 		}
 		else
 		{
-			Toast.makeText(this, "과정정보가 없습니다.", 3000).show();
+			Toast.makeText(this, "과정정보가 없습니다.", Toast.LENGTH_LONG).show();
 			finish();
 		}
 		
@@ -318,6 +318,8 @@ public class EduContView24 extends LorralioActivity {
 		catch (JSONException e) 
 		{
 			e.printStackTrace();
+			finish();
+			return;
 		}
 		
 		doProgressLoadEduPlan();
@@ -370,8 +372,8 @@ public class EduContView24 extends LorralioActivity {
 				mSeekBar.setProgress(0);					
 				if(msaFileList.size() == 1)
 				{
-					mSeekBar.setMax(1);
-					mSeekBar.setProgress(1);
+					mSeekBar.setMax(0);
+					mSeekBar.setProgress(0);
 				}
 				
 				mtvIndTimeTotal.setText(""+mnImgPageMax);
@@ -518,6 +520,7 @@ public class EduContView24 extends LorralioActivity {
 		bottom.setVisibility(View.VISIBLE);
 
 		frameLayout1.setBackgroundColor(Color.parseColor("#26000000"));	
+		aHandler.removeMessages(0);
 		aHandler.sendEmptyMessageDelayed(0,5000);
 		
 	}
@@ -696,11 +699,17 @@ public class EduContView24 extends LorralioActivity {
 	    @Override
 	    protected void onPostExecute(Void v) 
 	    { 
-	    	doViewImage();
+	    	if (mFlipper != null)
+	    	{
+	    		doViewImage();
+	    	}
 	    	    		   
 	    	if (progressDialog != null)
 	    	{
-	    		progressDialog.dismiss();
+	    		if (mFlipper != null)
+	    		{
+	    			progressDialog.dismiss();
+	    		}
 	    		progressDialog= null;
 	    	}
 	    	if (progressHandler != null)
@@ -808,6 +817,8 @@ public class EduContView24 extends LorralioActivity {
 			if(!fromUser)
 			{
 				mFlipper.setCurrentImageView(progress);
+				mSeekbarProgressHandler.removeMessages(SEEKBAR_FINISHED_MSG);
+				mSeekbarProgressHandler.sendEmptyMessageDelayed(SEEKBAR_FINISHED_MSG, 2000);
 			}	
         	
 			((TextView)findViewById(R.id.tv_seekbar_progress_info)).setText(mnImgPageNow + " / " + mnImgPageMax);
