@@ -441,10 +441,9 @@ public class EduContView25 extends LorralioActivity {
 			mtvPageTotal.setText("" + nPages[0]);
 			mtvPageNow.setText("" + nPages[1]);
 		} else {
-			Toast.makeText(this, "과정정보가 없습니다.", 3000).show();
+			Toast.makeText(this, "과정정보가 없습니다.", Toast.LENGTH_LONG).show();
 			// finish() does not return, so the rest of onCreate still runs. With an empty
-			// jsonItem, new JSONObject throws and the catch skips the file, caption and sync
-			// setup.
+			// jsonItem, new JSONObject throws and the catch ends onCreate.
 			finish();
 		}
 
@@ -485,17 +484,26 @@ public class EduContView25 extends LorralioActivity {
 			}
 
 			if (isExistCaption) {
-				try {
-					URL captionUrl = new URL(mszCaptionFile);
-					// If parsing fails, captionMetaData stays null while isExistCaption stays
-					// true. captionHandler then keeps polling but skips the text update.
-					captionMetaData = (new FormatSRT()).parseFile("",
-							captionUrl.openStream());
-					subtitleWrapper.setVisibility(LinearLayout.VISIBLE);
-					subtitleTextView = (TextView) findViewById(R.id.captionText);
-				} catch (Exception e) {
-					Log.e(_TAG, "[Caption Parse Error]");
-				}
+				new Thread() {
+					public void run() {
+						try {
+							URL captionUrl = new URL(mszCaptionFile);
+							// If parsing fails, captionMetaData stays null while isExistCaption stays
+							// true. captionHandler then keeps polling but skips the text update.
+							final TimedTextObject parsed = (new FormatSRT()).parseFile("",
+									captionUrl.openStream());
+							runOnUiThread(new Runnable() {
+								public void run() {
+									subtitleWrapper.setVisibility(LinearLayout.VISIBLE);
+									subtitleTextView = (TextView) findViewById(R.id.captionText);
+									captionMetaData = parsed;
+								}
+							});
+						} catch (Exception e) {
+							Log.e(_TAG, "[Caption Parse Error]");
+						}
+					}
+				}.start();
 			}
 
 			if (mszRelativeURL.contains("http://") == false) {
@@ -541,6 +549,8 @@ public class EduContView25 extends LorralioActivity {
 			}
 		} catch (JSONException je) {
 			je.printStackTrace();
+			finish();
+			return;
 		}
 
 		mPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
@@ -642,7 +652,8 @@ public class EduContView25 extends LorralioActivity {
 
 		@Override
 		protected void onPostExecute(final Void unused) {
-			doViewImage();
+			if (mFlipper != null)
+				doViewImage();
 
 			if (progressDialog != null) {
 				progressDialog.dismiss();
@@ -876,6 +887,7 @@ public class EduContView25 extends LorralioActivity {
 		bottom.setVisibility(View.VISIBLE);
 		// An alpha of 0x26 (38 of 255) dims the content by about 15 percent behind the toolbars.
 		frameLayout1.setBackgroundColor(Color.parseColor("#26000000"));
+		aHandler.removeMessages(0);
 		aHandler.sendEmptyMessageDelayed(0, 5000);
 	}
 
@@ -1053,6 +1065,9 @@ public class EduContView25 extends LorralioActivity {
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
 		} catch (Exception e) {
+			Log.e(_TAG, "doAudioPlay", e);
+			Toast.makeText(mMainContext, "오디오를 재생할 수 없습니다.", Toast.LENGTH_LONG)
+					.show();
 		}
 	}
 
@@ -1314,6 +1329,7 @@ public class EduContView25 extends LorralioActivity {
 		}
 		mPlayer.start();
 		mHandler.sendEmptyMessageDelayed(0, 100); // audio duration Handler
+		captionHandler.sendEmptyMessageDelayed(0, 100); // caption Handler
 		bStop_Handler = false;
 		bClicked_Play = true;
 		bThread = true;
