@@ -122,6 +122,8 @@ public class EduContView30 extends LorralioActivity {
 		if (mflVoiceDir.exists())
 			FileUtils.deleteDir(mflVoiceDir);
 
+		if (mProgressDialog != null && mProgressDialog.isShowing())
+			mProgressDialog.dismiss();
 		mWebView.destroy();
 		mWebView = null;
 		super.onDestroy();
@@ -249,8 +251,9 @@ public class EduContView30 extends LorralioActivity {
 			mtvPageNow.setText("" + devPageNo[1]);
 		}
 		else {
-			Toast.makeText(this, "과정정보가 없습니다.", 3000).show();
+			Toast.makeText(this, "과정정보가 없습니다.", Toast.LENGTH_LONG).show();
 			finish();
+			return;
 		}
 
 		try {
@@ -647,7 +650,7 @@ public class EduContView30 extends LorralioActivity {
 
 				@Override
 				public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
-					Toast.makeText(mMainContext, message, 3000).show();
+					Toast.makeText(mMainContext, message, Toast.LENGTH_LONG).show();
 					result.confirm();
 					return true;
 				}
@@ -662,7 +665,7 @@ public class EduContView30 extends LorralioActivity {
 				@Override
 				public void onPageStarted(WebView view, String url, Bitmap favicon) {
 					super.onPageStarted(view, url, null);
-					if (mProgressDialog != null && mProgressDialog.isShowing()) {
+					if (mProgressDialog != null && !mProgressDialog.isShowing()) {
 						mProgressDialog.onStart();
 						mProgressDialog.show();
 						isProgress = true;
@@ -892,12 +895,13 @@ public class EduContView30 extends LorralioActivity {
 
 			File mediaFile = new File(szURL);
 			if (mediaFile == null || (mediaFile.exists() == false)) {
-				Toast.makeText(mMainContext, "먼저 녹음을 하신 후 진행하여 주십시오.", 3000).show();
+				Toast.makeText(mMainContext, "먼저 녹음을 하신 후 진행하여 주십시오.", Toast.LENGTH_LONG).show();
 				return;
 			}
 
 			try {
 				mPlayer.reset();
+				mPlayer.setOnPreparedListener(null);
 
 				try {
 					mPlayer.setDataSource(szURL);
@@ -934,7 +938,8 @@ public class EduContView30 extends LorralioActivity {
 			} catch (IllegalArgumentException e) {
 				e.printStackTrace();
 			} catch (Exception e) {
-
+				e.printStackTrace();
+				Toast.makeText(mMainContext, "음성을 재생할 수 없습니다.", Toast.LENGTH_LONG).show();
 			}
 		}
 		else if (PLAYING_STATE == STATE_PLAY_PAUSE) {
@@ -961,13 +966,28 @@ public class EduContView30 extends LorralioActivity {
 				mPlayer.reset();
 				mPlayer.setDataSource(szURL);
 			}
-			mPlayer.prepare();
+			mPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+				@Override
+				public void onPrepared(MediaPlayer mp) {
+					mp.setOnPreparedListener(null);
+					mnAudioDur = mp.getDuration();
+					mSeekBar.setMax(mnAudioDur);
+					mszTotalTime = doCnvtTimeString(mnAudioDur / 1000);
+					mtvTimeTotal.setText(mszTotalTime);
+					mtvTimeRun.setText("00:00");
 
-			mnAudioDur = mPlayer.getDuration();
-			mSeekBar.setMax(mnAudioDur);
-			mszTotalTime = doCnvtTimeString(mnAudioDur / 1000);
-			mtvTimeTotal.setText(mszTotalTime);
-			mtvTimeRun.setText("00:00");
+					procAudio(STATE_PLAY_ING);
+				}
+			});
+
+			mPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+				@Override
+				public boolean onError(MediaPlayer mp, int what, int extra) {
+					mp.setOnPreparedListener(null);
+					Toast.makeText(mMainContext, "음성을 재생할 수 없습니다.", Toast.LENGTH_LONG).show();
+					return false;
+				}
+			});
 
 			mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 				@Override
@@ -979,14 +999,15 @@ public class EduContView30 extends LorralioActivity {
 				}
 			});
 
-			procAudio(STATE_PLAY_ING);
+			mPlayer.prepareAsync();
 
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
 		} catch (Exception e) {
-
+			e.printStackTrace();
+			Toast.makeText(mMainContext, "음성을 재생할 수 없습니다.", Toast.LENGTH_LONG).show();
 		}
 
 	}
@@ -1007,7 +1028,7 @@ public class EduContView30 extends LorralioActivity {
 
 		File flVoiceFile = new File(szFName);
 		if (flVoiceFile == null || (flVoiceFile.exists() == false)) {
-			Toast.makeText(mMainContext, "먼저 녹음을 하신 후 진행하여 주십시오.", 3000).show();
+			Toast.makeText(mMainContext, "먼저 녹음을 하신 후 진행하여 주십시오.", Toast.LENGTH_LONG).show();
 			return;
 		}
 
@@ -1352,12 +1373,19 @@ public class EduContView30 extends LorralioActivity {
 
 			case STATE_IDLE_REC : { // 처음 눌렀을때 ..
 				initRecorder();
+				if (mRecorder == null) {
+					Toast.makeText(mMainContext, "녹음을 시작할 수 없습니다.", Toast.LENGTH_LONG).show();
+					mWebView.loadUrl("javascript:activeMyRecordingBtnAndAnswerBtn()");
+					return;
+				}
 
 				mRecorder.start();
 
 				misRecoderPlay = true;
 
 				// 타이머 시작 (녹음시간 표시를 위해)
+				mHandlerRec.removeMessages(0);
+				mnRecTime = 0;
 				mHandlerRec.sendEmptyMessageDelayed(0, 1000);
 				RECODING_STATE = STATE_RECORDING;
 
@@ -1381,7 +1409,11 @@ public class EduContView30 extends LorralioActivity {
 
 				mbIsRec = true;
 				RECODING_STATE = STATE_IDLE_REC;
-				mRecorder.stop();
+				try {
+					mRecorder.stop();
+				} catch (RuntimeException e) {
+					new File(mszVoiceDir + "/" + mszVoiceFileName).delete();
+				}
 				mRecorder.release();
 
 				misRecoderPlay = false;
@@ -1428,8 +1460,12 @@ public class EduContView30 extends LorralioActivity {
 			mRecorder.prepare();
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
+			mRecorder.release();
+			mRecorder = null;
 		} catch (IOException e) {
 			e.printStackTrace();
+			mRecorder.release();
+			mRecorder = null;
 		}
 	}
 
@@ -1514,13 +1550,15 @@ public class EduContView30 extends LorralioActivity {
 	// SeekBar 동기화
 	private void doSyncVoice(int nCurrPos) {
 
-		if (mPlayer != null) {
+		if (mPlayer != null && PLAYING_STATE != STATE_PLAY_STOP) {
 			mPlayer.pause();
 			mPlayer.seekTo(nCurrPos);
-			mPlayer.start();
+			if (PLAYING_STATE == STATE_PLAY_ING) {
+				mPlayer.start();
 
-			bThread = true;
-			mHandler.sendEmptyMessageDelayed(0, 200);
+				bThread = true;
+				mHandler.sendEmptyMessageDelayed(0, 200);
+			}
 
 		}
 	}
