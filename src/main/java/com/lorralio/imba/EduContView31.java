@@ -237,8 +237,9 @@ public class EduContView31 extends LorralioActivity{
 		}
 		else
 		{
-			Toast.makeText(this, "과정정보가 없습니다.", 3000).show();
+			Toast.makeText(this, "과정정보가 없습니다.", Toast.LENGTH_LONG).show();
 			finish();
+			return;
 		}
 
 		
@@ -424,7 +425,7 @@ public class EduContView31 extends LorralioActivity{
 			mWebView.setWebChromeClient(new WebChromeClient() {
 			      @Override
 			      public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
-			    	  Toast.makeText(mMainContext, message, 3000).show();
+			    	  Toast.makeText(mMainContext, message, Toast.LENGTH_LONG).show();
 			    	  result.confirm();
 			    	  return true;
 			      }
@@ -498,8 +499,10 @@ public class EduContView31 extends LorralioActivity{
     
     public void btnIndicatorCloseClick()
     {
-    	indicator.setVisibility(View.GONE);
-    	indicatorClosed.setVisibility(View.VISIBLE);
+    	if(indicator != null)
+    		indicator.setVisibility(View.GONE);
+    	if(indicatorClosed != null)
+    		indicatorClosed.setVisibility(View.VISIBLE);
     	mbIndicatorShow = false;
     }
     public void btnIndicatorCloseClick(View v)
@@ -703,7 +706,7 @@ public class EduContView31 extends LorralioActivity{
  					isProgress = false;
  					
  					if(szMsg != null)
- 						Toast.makeText(getApplicationContext(), szMsg, 3000).show();
+ 						Toast.makeText(getApplicationContext(), szMsg, Toast.LENGTH_LONG).show();
 
  				}
 					
@@ -752,6 +755,10 @@ public class EduContView31 extends LorralioActivity{
 
 	@Override
 	public void onDestroy() {	
+	    if(mProgressDialog != null && mProgressDialog.isShowing())
+	    	mProgressDialog.dismiss();
+	    if(mWebView != null)
+	    	mWebView.destroy();
 	    super.onDestroy();
 	}
 	
