@@ -213,8 +213,9 @@ public class EduContView32 extends LorralioActivity {
 			mtvPageNow.setText(""+pArrPageNo[1]);
 			
 		}else {
-			Toast.makeText(this, "과정정보가 없습니다.", 3000).show();
+			Toast.makeText(this, "과정정보가 없습니다.", Toast.LENGTH_LONG).show();
 			finish();
+			return;
 		}
 		
 		
@@ -366,7 +367,7 @@ public class EduContView32 extends LorralioActivity {
 
 				public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
 
-					Toast.makeText(mMainContext, message, 3000).show();
+					Toast.makeText(mMainContext, message, Toast.LENGTH_LONG).show();
 					result.confirm();
 					return true;
 				}
@@ -424,6 +425,12 @@ public class EduContView32 extends LorralioActivity {
 	
 	@Override 
 	public void onDestroy() {
+		if (mProgressDialog != null && mProgressDialog.isShowing()) {
+			mProgressDialog.dismiss();
+		}
+		if (mWebView != null) {
+			mWebView.destroy();
+		}
 		super.onDestroy(); 
 	}
 	
@@ -582,7 +589,7 @@ public class EduContView32 extends LorralioActivity {
 				}
 				isProgress = false;
 				if(szMsg != null)
-					Toast.makeText(getApplicationContext(), szMsg, 3000).show();
+					Toast.makeText(getApplicationContext(), szMsg, Toast.LENGTH_LONG).show();
 			}
 		}
 		};
