@@ -182,8 +182,9 @@ public class EduContView33 extends LorralioActivity {
 			mtvPageTotal.setText(nPageTotal + "");
 			mtvPageNow.setText(nPageNow + "");
 		} else {
-			Toast.makeText(this, "과정정보가 없습니다.", 3000).show();
+			Toast.makeText(this, "과정정보가 없습니다.", Toast.LENGTH_LONG).show();
 			finish();
+			return;
 		}
 		
 		try {
@@ -338,7 +339,7 @@ public class EduContView33 extends LorralioActivity {
 					@Override
 					public boolean onJsAlert(WebView view, String url, String message, final JsResult result)
 					{
-						Toast.makeText(mMainContext, message, 3000).show();
+						Toast.makeText(mMainContext, message, Toast.LENGTH_LONG).show();
 						result.confirm();
 						return true;
 					}
@@ -571,7 +572,7 @@ public class EduContView33 extends LorralioActivity {
 					isProgress = false;
 					if(msg != null)
 					{
-						Toast.makeText(getApplicationContext(), msg, 3000).show();
+						Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_LONG).show();
 					}
 				}
 			}
@@ -590,6 +591,12 @@ public class EduContView33 extends LorralioActivity {
 
 	@Override
 	public void onDestroy() {
+		if (mProgressDialog != null && mProgressDialog.isShowing()) {
+			mProgressDialog.dismiss();
+		}
+		if (mWebView != null) {
+			mWebView.destroy();
+		}
 		super.onDestroy();
 	}
 	
