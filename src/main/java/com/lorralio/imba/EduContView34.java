@@ -214,8 +214,9 @@ public class EduContView34 extends LorralioActivity{
 		}
 		else
 		{
-			Toast.makeText(EduContView34.this, "과정정보가 없습니다.", 3000).show();
+			Toast.makeText(EduContView34.this, "과정정보가 없습니다.", Toast.LENGTH_LONG).show();
 			finish();
+			return;
 		}
 		
 	
@@ -365,7 +366,7 @@ public class EduContView34 extends LorralioActivity{
 				@Override
 				public boolean onJsAlert(WebView view, String url, String message, final JsResult result) {
 					
-					Toast.makeText(mMainContext, message, 3000).show();
+					Toast.makeText(mMainContext, message, Toast.LENGTH_LONG).show();
 					
 					result.confirm();
 					
@@ -585,7 +586,7 @@ public class EduContView34 extends LorralioActivity{
 					isProgress = false;
 					
 					if(szMsg != null) {
-						Toast.makeText(getApplicationContext(), szMsg, 3000).show();
+						Toast.makeText(getApplicationContext(), szMsg, Toast.LENGTH_LONG).show();
 					}
 				}
 			}
@@ -602,6 +603,12 @@ public class EduContView34 extends LorralioActivity{
 
 	@Override
 	public void onDestroy() {
+		if(mProgressDialog != null && mProgressDialog.isShowing()) {
+			mProgressDialog.dismiss();
+		}
+		if(mWebView != null) {
+			mWebView.destroy();
+		}
 		super.onDestroy();
 	}
 	
