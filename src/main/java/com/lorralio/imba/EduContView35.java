@@ -250,8 +250,9 @@ public class EduContView35 extends LorralioActivity {
             mtvPageTotal.setText("" + pageNos[0]);
             mtvPageNow.setText("" + pageNos[1]);
         } else {
-            Toast.makeText(EduContView35.this, "과정정보가 없습니다.", 3000).show();
+            Toast.makeText(EduContView35.this, "과정정보가 없습니다.", Toast.LENGTH_LONG).show();
             finish();
+            return;
         }
 
         try {
@@ -374,6 +375,8 @@ public class EduContView35 extends LorralioActivity {
                 szTime = doCnvtTimeString((int) (mnVideoDur / 1000));
                 mtvTimeTotal.setText(" / " + szTime);
                 mtvTimeRun.setText("00:00");
+                arg0.start();
+                mHandler.sendEmptyMessageDelayed(0, 100);
             }
         });
 
@@ -462,7 +465,7 @@ public class EduContView35 extends LorralioActivity {
                 @Override
                 public boolean onJsAlert(WebView view, String url, String message,
                                          JsResult result) {
-                    Toast.makeText(mMainContext, message, 3000).show();
+                    Toast.makeText(mMainContext, message, Toast.LENGTH_LONG).show();
                     result.confirm();
                     return true;
                 }
@@ -585,6 +588,7 @@ public class EduContView35 extends LorralioActivity {
         bottom.setVisibility(View.VISIBLE);
         frameLayout1.setBackgroundColor(Color.parseColor("#26000000"));
 
+        aHandler.removeMessages(0);
         aHandler.sendEmptyMessageDelayed(0, 5000);
     }
 
@@ -711,11 +715,7 @@ public class EduContView35 extends LorralioActivity {
                 mPlayer.setDataSource(szPath);
             }
 
-            mPlayer.prepare();
-            mPlayer.seekTo(0);
-
-            mPlayer.start();
-            mHandler.sendEmptyMessageDelayed(0, 100);
+            mPlayer.prepareAsync();
             bStop_Handler = false;
             btnPlay.setImageResource(R.drawable.stop_btn);
 
@@ -743,6 +743,12 @@ public class EduContView35 extends LorralioActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (mProgressDialog != null && mProgressDialog.isShowing()) {
+            mProgressDialog.dismiss();
+        }
+        if (mWebView != null) {
+            mWebView.destroy();
+        }
         if (mPlayer != null) {
             mPlayer.release();
             mPlayer = null;
@@ -763,7 +769,7 @@ public class EduContView35 extends LorralioActivity {
                     isProgress = false;
 
                     if (szMsg != null) {
-                        Toast.makeText(getApplicationContext(), szMsg, 3000).show();
+                        Toast.makeText(getApplicationContext(), szMsg, Toast.LENGTH_LONG).show();
                     }
                 }
             }
@@ -827,10 +833,12 @@ public class EduContView35 extends LorralioActivity {
             bChanged_Seekbar = false;
             int nProgress = seekBar.getProgress();
             mPlayer.seekTo(nProgress);
-            mPlayer.start();
-            bStop_Handler = false;
-            mHandler.sendEmptyMessageDelayed(0, 100);
-            btnPlay.setImageResource(R.drawable.stop_btn);
+            if (playStatus) {
+                mPlayer.start();
+                bStop_Handler = false;
+                mHandler.sendEmptyMessageDelayed(0, 100);
+                btnPlay.setImageResource(R.drawable.stop_btn);
+            }
 
             aHandler.sendEmptyMessageDelayed(0, 5000);
 
