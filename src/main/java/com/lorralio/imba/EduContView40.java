@@ -364,8 +364,7 @@ public class EduContView40 extends LorralioActivity
 		// Intent 로 넘어온 Data 처리
 		Bundle extras = getIntent().getExtras();
 		String jsonItem = "";
-		// Missing extras show a toast and call finish(), but onCreate keeps running with an empty
-		// jsonItem.
+		// Missing extras show a toast, call finish() and end onCreate.
 		if (extras == null)
 		{
 			jsonItem = "";
@@ -392,6 +391,7 @@ public class EduContView40 extends LorralioActivity
 			Toast.makeText(this,
 					"과정정보가 없습니다.", 3000).show();
 			finish();
+			return;
 		}
 
 		try
@@ -503,9 +503,9 @@ public class EduContView40 extends LorralioActivity
 			btnStop = (ImageButton) findViewById(R.id.btnStopL);
 			btnStop.setBackgroundResource(R.drawable.btn_recordingstop_out);
 			btnStop.setEnabled(false);
+			btnSend = (ImageButton) findViewById(R.id.btnSendL);
 			if (btnSend != null)
 			{
-				btnSend = (ImageButton) findViewById(R.id.btnSendL);
 				btnSend.setBackgroundResource(R.drawable.btn_recordingsend_out);
 				btnSend.setEnabled(false);
 			}
@@ -534,9 +534,9 @@ public class EduContView40 extends LorralioActivity
 			btnStop = (ImageButton) findViewById(R.id.btnStopP);
 			btnStop.setBackgroundResource(R.drawable.btn_recordingstop_out);
 			btnStop.setEnabled(false);
+			btnSend = (ImageButton) findViewById(R.id.btnSendP);
 			if (btnSend != null)
 			{
-				btnSend = (ImageButton) findViewById(R.id.btnSendP);
 				btnSend.setBackgroundResource(R.drawable.btn_recordingsend_out);
 				btnSend.setEnabled(false);
 			}
@@ -602,6 +602,7 @@ public class EduContView40 extends LorralioActivity
 
 			mSeekBar = (SeekBar) findViewById(R.id.seekBarP);
 			mSeekBar.setOnSeekBarChangeListener(sbChangeListener);
+			mSeekBar.setMax(mnAudioDur);
 			if (mbIsRec)
 			{
 				mSeekBar.setEnabled(true);
@@ -750,6 +751,7 @@ public class EduContView40 extends LorralioActivity
 
 			mSeekBar = (SeekBar) findViewById(R.id.seekBarL);
 			mSeekBar.setOnSeekBarChangeListener(sbChangeListener);
+			mSeekBar.setMax(mnAudioDur);
 
 			mtvTimeTotal = (TextView) findViewById(R.id.totalTimeL);
 			mtvTimeRun = (TextView) findViewById(R.id.currentTimeL);
@@ -802,6 +804,7 @@ public class EduContView40 extends LorralioActivity
 			else if (mbIsRec && PLAYING_STATE == STATE_PLAY_ING)
 			{
 				btnPlay.setBackgroundResource(R.drawable.btn_recordingpause_over);
+				btnPlay.setEnabled(true);
 
 				btnStop.setBackgroundResource(R.drawable.btn_recordingstop_over);
 				btnStop.setEnabled(true);
@@ -820,6 +823,7 @@ public class EduContView40 extends LorralioActivity
 				PLAYING_STATE = STATE_PLAY_STOP;
 
 				btnPlay.setBackgroundResource(R.drawable.btn_recordingplay_over);
+				btnPlay.setEnabled(true);
 
 				btnStop.setBackgroundResource(R.drawable.btn_recordingstop_out);
 				btnStop.setEnabled(false);
@@ -836,6 +840,7 @@ public class EduContView40 extends LorralioActivity
 			else if (mbIsRec && PLAYING_STATE == STATE_PLAY_PAUSE)
 			{
 				btnPlay.setBackgroundResource(R.drawable.btn_recordingplay_over);
+				btnPlay.setEnabled(true);
 
 				btnStop.setBackgroundResource(R.drawable.btn_recordingstop_over);
 				btnStop.setEnabled(true);
@@ -1242,6 +1247,7 @@ public class EduContView40 extends LorralioActivity
 				// reset() returns the shared player to idle from whatever state the last clip left
 				// it in, because setDataSource is only legal from idle.
 				mPlayer.reset();
+				mPlayer.setOnPreparedListener(null);
 				try
 				{
 					mPlayer.setDataSource(szVoiceFile);
@@ -1253,7 +1259,7 @@ public class EduContView40 extends LorralioActivity
 				}
 
 				// prepare() runs synchronously. An IOException from it or from setDataSource falls
-				// into the last catch and is ignored, and PLAYING_STATE stays STATE_PLAY_STOP.
+				// into the last catch, which shows a message, and PLAYING_STATE stays STATE_PLAY_STOP.
 				mPlayer.prepare();
 
 				mnAudioDur = mPlayer.getDuration();
@@ -1293,7 +1299,10 @@ public class EduContView40 extends LorralioActivity
 			}
 			catch (Exception e)
 			{
-
+				Toast.makeText(
+						mMainContext,
+						"녹음 파일을 재생할 수 없습니다.",
+						3000).show();
 			}
 		}
 		else if( PLAYING_STATE == STATE_PLAY_PAUSE )
@@ -1328,17 +1337,6 @@ public class EduContView40 extends LorralioActivity
 				mPlayer.setDataSource(szFilePath);
 			}
 
-			mPlayer.prepare();
-
-			mnAudioDur = mPlayer.getDuration();
-
-			mSeekBar.setMax(mnAudioDur);
-
-			mszTotalTime = doCnvtTimeString(mnAudioDur / 1000);
-			mtvTimeTotal.setText(mszTotalTime);
-
-			mtvTimeRun.setText("00:00");
-
 			mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener()
 			{
 				@Override
@@ -1350,7 +1348,40 @@ public class EduContView40 extends LorralioActivity
 				}
 			});
 
-			procAudio(STATE_PLAY_ING);
+			mPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener()
+			{
+				@Override
+				public boolean onError(MediaPlayer mp, int what, int extra)
+				{
+					Toast.makeText(
+							mMainContext,
+							"음성 파일을 재생할 수 없습니다.",
+							3000).show();
+					return true;
+				}
+			});
+
+			// The clip comes over the network, so it is prepared off the UI thread and starts
+			// once ready.
+			mPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener()
+			{
+				@Override
+				public void onPrepared(MediaPlayer mp)
+				{
+					mnAudioDur = mPlayer.getDuration();
+
+					mSeekBar.setMax(mnAudioDur);
+
+					mszTotalTime = doCnvtTimeString(mnAudioDur / 1000);
+					mtvTimeTotal.setText(mszTotalTime);
+
+					mtvTimeRun.setText("00:00");
+
+					procAudio(STATE_PLAY_ING);
+				}
+			});
+
+			mPlayer.prepareAsync();
 		}
 		catch (IllegalStateException e)
 		{
@@ -1362,7 +1393,11 @@ public class EduContView40 extends LorralioActivity
 		}
 		catch (Exception e)
 		{
-
+			e.printStackTrace();
+			Toast.makeText(
+					mMainContext,
+					"음성 파일을 재생할 수 없습니다.",
+					3000).show();
 		}
 	}
 
@@ -1445,11 +1480,17 @@ public class EduContView40 extends LorralioActivity
 		{
 		case STATE_IDLE_REC:
 			initRecorder();
+			if (mRecorder == null)
+			{
+				break;
+			}
 			mRecorder.start();
 			misRecoderPlay = true;
 
 			// This starts the one-second elapsed-time loop in mHandlerRec, which ends by itself
 			// once RECODING_STATE leaves STATE_RECORDING.
+			mHandlerRec.removeMessages(0);
+			mnRecTime = 0;
 			mHandlerRec.sendEmptyMessageDelayed(0, 1000);
 
 			RECODING_STATE = STATE_RECORDING;
@@ -1483,7 +1524,14 @@ public class EduContView40 extends LorralioActivity
 			// listenMyRecording rely on it.
 			mbIsRec = true;
 			RECODING_STATE = STATE_IDLE_REC;
-			mRecorder.stop();
+			try
+			{
+				mRecorder.stop();
+			}
+			catch (RuntimeException e)
+			{
+				new File(mszVoiceDir + "/" + mszVoiceFileName).delete();
+			}
 			mRecorder.release();
 			misRecoderPlay = false;
 
@@ -1545,10 +1593,14 @@ public class EduContView40 extends LorralioActivity
 		catch (IllegalStateException e)
 		{
 			e.printStackTrace();
+			mRecorder.release();
+			mRecorder = null;
 		}
 		catch (IOException e)
 		{
 			e.printStackTrace();
+			mRecorder.release();
+			mRecorder = null;
 		}
 	}
 
@@ -1664,16 +1716,13 @@ public class EduContView40 extends LorralioActivity
 
 	private void doSyncVoice(int nMovePos)
 	{
-		if (mPlayer != null)
+		if (mPlayer != null && PLAYING_STATE != STATE_PLAY_STOP)
 		{
-			// Seeking from the bar always leaves the player running, whatever state it was in, and
-			// arms another polling tick.
+			// Seeking from the bar leaves a playing or paused player running and arms another
+			// polling tick; a stopped player is left alone.
 			mPlayer.pause();
 			mPlayer.seekTo(nMovePos);
-			mPlayer.start();
-
-			bThread = true;
-			mHandler.sendEmptyMessageDelayed(0, 200);
+			procAudio(STATE_PLAY_ING);
 		}
 
 	}
