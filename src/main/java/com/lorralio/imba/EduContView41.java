@@ -288,6 +288,7 @@ public class EduContView41 extends LorralioActivity {
         } else {
             Toast.makeText(this, "과정정보가 없습니다.", 3000).show();
             finish();
+            return;
         }
 
         try {
@@ -427,6 +428,7 @@ public class EduContView41 extends LorralioActivity {
             btnSend = (ImageButton) findViewById(R.id.btnSendP);
             mSeekBar = (SeekBar) findViewById(R.id.seekBarP);
             mSeekBar.setOnSeekBarChangeListener(sbChangeListener);
+            mSeekBar.setMax(mnAudioDur);
 
             int dpw1 = (int) getResources().getDimensionPixelOffset(R.dimen.seekbar);
             int dpw2 = (int) getResources().getDimensionPixelOffset(R.dimen.seekbar2);
@@ -515,6 +517,7 @@ public class EduContView41 extends LorralioActivity {
             btnSend = (ImageButton) findViewById(R.id.btnSendL);
             mSeekBar = (SeekBar) findViewById(R.id.seekBarL);
             mSeekBar.setOnSeekBarChangeListener(sbChangeListener);
+            mSeekBar.setMax(mnAudioDur);
 
             mtvTimeTotal = (TextView) findViewById(R.id.totalTimeL);
             mtvTimeRun = (TextView) findViewById(R.id.currentTimeL);
@@ -791,6 +794,7 @@ public class EduContView41 extends LorralioActivity {
 
             try {
                 mPlayer.reset();
+                mPlayer.setOnPreparedListener(null);
                 try {
                     mPlayer.setDataSource(szPathName);
                 } catch (IllegalStateException e) {
@@ -820,6 +824,7 @@ public class EduContView41 extends LorralioActivity {
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
             } catch (Exception e) {
+                Toast.makeText(mMainContext, "녹음 파일을 재생할 수 없습니다.", 3000).show();
 
             }
         } else if (PLAYING_STATE == STATE_PLAY_PAUSE) { 	// 일시 정지 중
@@ -841,14 +846,6 @@ public class EduContView41 extends LorralioActivity {
                 mPlayer.reset();
                 mPlayer.setDataSource(szPathName);
             }
-            mPlayer.prepare();
-
-            mnAudioDur = mPlayer.getDuration();        //가져온 음악 파일의 길이를 int형으로 반환
-            mSeekBar.setMax(mnAudioDur);
-
-            mszTotalTime = doCnvtTimeString(mnAudioDur / 1000);
-            mtvTimeTotal.setText(mszTotalTime);
-            mtvTimeRun.setText("00:00");
             mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 public void onCompletion(MediaPlayer mp) {
                     procAudio(STATE_PLAY_STOP);
@@ -856,13 +853,31 @@ public class EduContView41 extends LorralioActivity {
                     mnAudioDurNow = 0;
                 }
             });
+            mPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+                public boolean onError(MediaPlayer mp, int what, int extra) {
+                    Toast.makeText(mMainContext, "음성 파일을 불러올 수 없습니다.", 3000).show();
+                    return true;
+                }
+            });
+            mPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                public void onPrepared(MediaPlayer mp) {
+                    mnAudioDur = mPlayer.getDuration();        //가져온 음악 파일의 길이를 int형으로 반환
+                    mSeekBar.setMax(mnAudioDur);
 
-            procAudio(STATE_PLAY_ING);
+                    mszTotalTime = doCnvtTimeString(mnAudioDur / 1000);
+                    mtvTimeTotal.setText(mszTotalTime);
+                    mtvTimeRun.setText("00:00");
+
+                    procAudio(STATE_PLAY_ING);
+                }
+            });
+            mPlayer.prepareAsync();        //원격 음성은 UI 스레드를 막지 않도록 비동기로 준비
         } catch (IllegalStateException e) {
             e.printStackTrace();
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
         } catch (Exception e) {
+            Toast.makeText(mMainContext, "음성 파일을 불러올 수 없습니다.", 3000).show();
 
         }
     }
@@ -910,8 +925,15 @@ public class EduContView41 extends LorralioActivity {
         switch (STATE) {
             case STATE_IDLE_REC: 	// start recording
                 initRecorder();
+                if (mRecorder == null) {
+                    Toast.makeText(mMainContext, "녹음을 시작할 수 없습니다.", 3000).show();
+                    mWebView.loadUrl("javascript:activeMyRecordingBtnAndAnswerBtn()");
+                    return;
+                }
                 mRecorder.start();
                 misRecoderPlay = true;
+                mHandlerRec.removeMessages(0);
+                mnRecTime = 0;
                 mHandlerRec.sendEmptyMessageDelayed(0, 1 * 1000);
                 RECODING_STATE = STATE_RECORDING;
                 mSeekBar.setEnabled(false);
@@ -932,7 +954,11 @@ public class EduContView41 extends LorralioActivity {
             case STATE_RECORDING:	// stop recording
                 mbIsRec = true;
                 RECODING_STATE = STATE_IDLE_REC;
-                mRecorder.stop();
+                try {
+                    mRecorder.stop();
+                } catch (RuntimeException e) {
+                    new File(mszVoiceDir + "/" + mszVoiceFileName).delete();
+                }
                 misRecoderPlay = false;
                 mRecorder.release();
 
@@ -973,8 +999,12 @@ public class EduContView41 extends LorralioActivity {
             mRecorder.prepare();
         } catch (IllegalStateException e) {
             e.printStackTrace();
+            mRecorder.release();
+            mRecorder = null;
         } catch (IOException e) {
             e.printStackTrace();
+            mRecorder.release();
+            mRecorder = null;
         }
     }
     //##########################################################
@@ -1085,12 +1115,14 @@ public class EduContView41 extends LorralioActivity {
     }
 
     private void doSyncVoice(int nPosition) {
-        if (mPlayer != null) {
+        if (mPlayer != null && PLAYING_STATE == STATE_PLAY_ING) {
             mPlayer.pause();
             mPlayer.seekTo(nPosition);
             mPlayer.start();
             bThread = true;
             mHandler.sendEmptyMessageDelayed(0, 200);        //Timer 시작
+        } else if (mPlayer != null && PLAYING_STATE == STATE_PLAY_PAUSE) {
+            mPlayer.seekTo(nPosition);
         }
     }
     //##########################################################
