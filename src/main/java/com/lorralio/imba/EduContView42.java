@@ -290,6 +290,7 @@ public class EduContView42 extends LorralioActivity {
 		} else {
 			Toast.makeText(this, "과정정보가 없습니다.", 3000).show();
 			this.finish();
+			return;
 		}
 		
 		try {
@@ -440,6 +441,7 @@ public class EduContView42 extends LorralioActivity {
             
             mSeekBar = (SeekBar) findViewById(R.id.seekBarP);
             mSeekBar.setOnSeekBarChangeListener(sbChangeListener);
+            mSeekBar.setMax(mnAudioDur);
             final int prana = getResources().getDimensionPixelOffset(R.dimen.seekbar);
         	final int prana2 = getResources().getDimensionPixelOffset(R.dimen.seekbar2);
             mSeekBar.setPadding(prana, 0, prana2, 0);
@@ -530,6 +532,7 @@ public class EduContView42 extends LorralioActivity {
             
             mSeekBar = (SeekBar) findViewById(R.id.seekBarL);
             mSeekBar.setOnSeekBarChangeListener(sbChangeListener);
+            mSeekBar.setMax(mnAudioDur);
             mtvTimeTotal = (TextView) findViewById(R.id.totalTimeL);
 			mtvTimeRun = (TextView) findViewById(R.id.currentTimeL);
             
@@ -868,6 +871,7 @@ public class EduContView42 extends LorralioActivity {
     			
     			try {
     				mPlayer.reset();
+    				mPlayer.setOnPreparedListener(null);
     				try {
     					mPlayer.setDataSource(pathFile);
     				}catch (IllegalStateException e) {
@@ -895,6 +899,8 @@ public class EduContView42 extends LorralioActivity {
 					e.printStackTrace();
 				} catch (IllegalArgumentException e) {
 					e.printStackTrace();
+				} catch (IOException e) {
+					Toast.makeText(mMainContext, "녹음 파일을 재생할 수 없습니다.", 3000).show();
 				} catch(Exception e) {					
 				}			
     	}
@@ -922,27 +928,42 @@ public class EduContView42 extends LorralioActivity {
 					mPlayer.reset();
 					mPlayer.setDataSource(pathFile);
 				}
-				mPlayer.prepare();
-				
-				mnAudioDur = mPlayer.getDuration();
-				mSeekBar.setMax(mnAudioDur);
-				mszTotalTime = doCnvtTimeString(mnAudioDur/1000);
-				mtvTimeTotal.setText(mszTotalTime);
-				mtvTimeRun.setText("00:00");
-				mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
-				
+				mPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
 					@Override
-					public void onCompletion(MediaPlayer mp) {
-						procAudio(STATE_PLAY_STOP);		// - 재생중지
-						mnAudioDurNow = 0;
+					public boolean onError(MediaPlayer player, int what, int extra) {
+						Toast.makeText(mMainContext, "음성을 불러올 수 없습니다.", 3000).show();
+						return false;
 					}
 				});
-				
-				procAudio(STATE_PLAY_ING);
+				mPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+					@Override
+					public void onPrepared(MediaPlayer player) {
+						player.setOnPreparedListener(null);
+
+						mnAudioDur = mPlayer.getDuration();
+						mSeekBar.setMax(mnAudioDur);
+						mszTotalTime = doCnvtTimeString(mnAudioDur/1000);
+						mtvTimeTotal.setText(mszTotalTime);
+						mtvTimeRun.setText("00:00");
+						mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+
+							@Override
+							public void onCompletion(MediaPlayer mp) {
+								procAudio(STATE_PLAY_STOP);		// - 재생중지
+								mnAudioDurNow = 0;
+							}
+						});
+
+						procAudio(STATE_PLAY_ING);
+					}
+				});
+				mPlayer.prepareAsync();
 			} catch (IllegalStateException e) {
 				e.printStackTrace();
 			} catch (IllegalArgumentException e) {
 				e.printStackTrace();
+			} catch (IOException e) {
+				Toast.makeText(mMainContext, "음성을 불러올 수 없습니다.", 3000).show();
 			} catch(Exception e) 
 			{
 				
@@ -996,8 +1017,14 @@ public class EduContView42 extends LorralioActivity {
 		switch(state) {
 			case STATE_IDLE_REC:
 				initRecorder();
+				if(mRecorder == null) {
+					Toast.makeText(mMainContext, "녹음을 시작할 수 없습니다.", 3000).show();
+					break;
+				}
 				mRecorder.start();
 				misRecoderPlay = true;
+				mHandlerRec.removeMessages(0);
+				mnRecTime = 0;
 				mHandlerRec.sendEmptyMessageDelayed(0, 1000);
 				RECODING_STATE = STATE_RECORDING;		// - 녹음중
 				
@@ -1017,7 +1044,11 @@ public class EduContView42 extends LorralioActivity {
 			case STATE_RECORDING:						// - 녹음완료
 				mbIsRec = true;
 				RECODING_STATE = STATE_IDLE_REC;
-				mRecorder.stop();
+				try {
+					mRecorder.stop();
+				} catch (RuntimeException e) {
+					new File(mszVoiceDir + "/" + mszVoiceFileName).delete();
+				}
 				misRecoderPlay = false;
 				mRecorder.release();
 				
@@ -1052,8 +1083,12 @@ public class EduContView42 extends LorralioActivity {
 			mRecorder.prepare();
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
+			mRecorder.release();
+			mRecorder = null;
 		} catch (IOException e) {
 			e.printStackTrace();
+			mRecorder.release();
+			mRecorder = null;
 		}        
 	}
 	
@@ -1176,7 +1211,9 @@ public class EduContView42 extends LorralioActivity {
     };
     
     private void doSyncVoice(int syncTime) {
-    	if (mPlayer != null) {
+    	if (mPlayer != null && PLAYING_STATE == STATE_PLAY_PAUSE) {
+    		mPlayer.seekTo(syncTime);
+    	} else if (mPlayer != null && PLAYING_STATE == STATE_PLAY_ING) {
 			mPlayer.pause();
 			mPlayer.seekTo(syncTime);
 			mPlayer.start();
