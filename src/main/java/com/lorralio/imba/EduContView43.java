@@ -358,6 +358,7 @@ public class EduContView43 extends LorralioActivity {
 
 			Toast.makeText(this, "과정정보가 없습니다.", 3000).show();
 			finish();
+			return;
 		}
 
 		try {
@@ -568,7 +569,7 @@ public class EduContView43 extends LorralioActivity {
 			
 			mSeekBar = (SeekBar) findViewById(R.id.seekBarP);
 			mSeekBar.setOnSeekBarChangeListener(sbChangeListener);
-			
+			mSeekBar.setMax(mnAudioDur);
 
 			mtvTimeTotal = (TextView) findViewById(R.id.totalTimeP);
 			mtvTimeRun = (TextView) findViewById(R.id.currentTimeP);
@@ -696,7 +697,7 @@ public class EduContView43 extends LorralioActivity {
 			
 			mSeekBar = (SeekBar) findViewById(R.id.seekBarL);
 			mSeekBar.setOnSeekBarChangeListener(sbChangeListener);
-			
+			mSeekBar.setMax(mnAudioDur);
 			
 			mtvTimeTotal = (TextView) findViewById(R.id.totalTimeL);
 			mtvTimeRun = (TextView) findViewById(R.id.currentTimeL);
@@ -1341,6 +1342,8 @@ public class EduContView43 extends LorralioActivity {
 			try {
 
 				mPlayer.reset();
+				mPlayer.setOnPreparedListener(null);
+				mPlayer.setOnErrorListener(null);
 
 				try {
 					mPlayer.setDataSource(szVoiceFileName);
@@ -1375,6 +1378,7 @@ public class EduContView43 extends LorralioActivity {
 			} catch (java.lang.IllegalArgumentException e) {
 				e.printStackTrace();
 			} catch (Exception e) {
+				Toast.makeText(mMainContext, "음성 파일을 재생할 수 없습니다.", 3000).show();
 
 			}
 
@@ -1404,16 +1408,6 @@ public class EduContView43 extends LorralioActivity {
 				mPlayer.setDataSource(szPath);
 			}
 
-			mPlayer.prepare();
-
-			mnAudioDur = mPlayer.getDuration();
-			mSeekBar.setMax(mnAudioDur);
-
-			// 밀리초 길이를 초로 바꿔 시간 문자열로 표시
-			mszTotalTime = doCnvtTimeString(mnAudioDur / 1000);
-			mtvTimeTotal.setText(mszTotalTime);
-			mtvTimeRun.setText("00:00");
-
 			mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 
 				public void onCompletion(MediaPlayer mp) {
@@ -1422,13 +1416,39 @@ public class EduContView43 extends LorralioActivity {
 				}
 			});
 
-			procAudio(STATE_PLAY_ING);
+			mPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+
+				public boolean onError(MediaPlayer mp, int what, int extra) {
+					Toast.makeText(mMainContext, "음성 파일을 재생할 수 없습니다.", 3000).show();
+					return false;
+				}
+			});
+
+			mPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+
+				public void onPrepared(MediaPlayer mp) {
+					mp.setOnErrorListener(null);
+
+					mnAudioDur = mPlayer.getDuration();
+					mSeekBar.setMax(mnAudioDur);
+
+					// 밀리초 길이를 초로 바꿔 시간 문자열로 표시
+					mszTotalTime = doCnvtTimeString(mnAudioDur / 1000);
+					mtvTimeTotal.setText(mszTotalTime);
+					mtvTimeRun.setText("00:00");
+
+					procAudio(STATE_PLAY_ING);
+				}
+			});
+
+			mPlayer.prepareAsync();
 
 		} catch (java.lang.IllegalStateException e) {
 			e.printStackTrace();
 		} catch (java.lang.IllegalArgumentException e) {
 			e.printStackTrace();
 		} catch (Exception e) {
+			Toast.makeText(mMainContext, "음성 파일을 재생할 수 없습니다.", 3000).show();
 
 		}
 
@@ -1509,7 +1529,11 @@ public class EduContView43 extends LorralioActivity {
 			mbIsRec = true;
 			RECODING_STATE = STATE_IDLE_REC;
 
-			mRecorder.stop();
+			try {
+				mRecorder.stop();
+			} catch (RuntimeException e) {
+				new File(mszVoiceDir + "/" + mszVoiceFileName).delete();
+			}
 			misRecoderPlay = false;
 			mRecorder.release();
 
@@ -1534,9 +1558,15 @@ public class EduContView43 extends LorralioActivity {
 
 			// == 파일 이름 생성 ==
 			initRecorder();
+			if (mRecorder == null) {
+				Toast.makeText(mMainContext, "녹음을 시작할 수 없습니다.", 3000).show();
+				break;
+			}
 			mRecorder.start();
 			misRecoderPlay = true;
 
+			mHandlerRec.removeMessages(0);
+			mnRecTime = 0;
 			mHandlerRec.sendEmptyMessageDelayed(0, 1000);
 
 			// == 녹음 중인 상태
@@ -1592,9 +1622,13 @@ public class EduContView43 extends LorralioActivity {
 		try {
 			mRecorder.prepare();
 		} catch (IllegalStateException e) {
+			mRecorder.release();
+			mRecorder = null;
 
 			e.printStackTrace();
 		} catch (IOException e) {
+			mRecorder.release();
+			mRecorder = null;
 
 			e.printStackTrace();
 		}
@@ -1705,7 +1739,7 @@ public class EduContView43 extends LorralioActivity {
 	
 	private void doSyncVoice(int nResync) {
 
-		if (mPlayer != null) {
+		if (mPlayer != null && PLAYING_STATE == STATE_PLAY_ING) {
 
 			mPlayer.pause();
 			mPlayer.seekTo(nResync);
@@ -1714,6 +1748,8 @@ public class EduContView43 extends LorralioActivity {
 			bThread = true;
 			mHandler.sendEmptyMessageDelayed(0, 200);
 
+		} else if (mPlayer != null && PLAYING_STATE == STATE_PLAY_PAUSE) {
+			mPlayer.seekTo(nResync);
 		}
 	}
 
