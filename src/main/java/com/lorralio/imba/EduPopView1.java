@@ -67,6 +67,7 @@ public class EduPopView1 extends LorralioActivity {
 
 	boolean clickPause = false;
 	ProgressDialog mProgressDialog;
+	CountDownTimer mLoadTimer;
 	
 	//-----------------------------------------------------------------------------------------------
 	// playercontroll
@@ -231,29 +232,30 @@ public class EduPopView1 extends LorralioActivity {
 				int position = arg2;
 
 				PlayerSettingValue.SpeedOption mSpeedOption = speedOtions.get(position); 
+				boolean wasPlaying = playStatus;
 				switch(mSpeedOption)
 				{
 				case LOWSPEED :
-					// Playback is paused while the speed is stored and started again afterwards,
-					// so every selection leaves the video playing.
+					// Playback is paused while the speed is stored and started again afterwards
+					// only if it was playing before.
 					mVideoView.pause();
 					ProperyUtil.setPlayerSpeed(PlayerSettingValue.SpeedOption.LOWSPEED.getValue());
-					mVideoView.start();
+					if (wasPlaying) mVideoView.start();
 					break;
 				case MIDSPEED :
 					mVideoView.pause();
 					ProperyUtil.setPlayerSpeed(PlayerSettingValue.SpeedOption.MIDSPEED.getValue());
-					mVideoView.start();
+					if (wasPlaying) mVideoView.start();
 					break;
 				case HIGHSPEED :
 					mVideoView.pause();
 					ProperyUtil.setPlayerSpeed(PlayerSettingValue.SpeedOption.HIGHSPEED.getValue());
-					mVideoView.start();
+					if (wasPlaying) mVideoView.start();
 					break;
 				case DOUBLESPEED :
 					mVideoView.pause();
 					ProperyUtil.setPlayerSpeed(PlayerSettingValue.SpeedOption.DOUBLESPEED.getValue());
-					mVideoView.start();
+					if (wasPlaying) mVideoView.start();
 					break;                    
 				}
 
@@ -476,6 +478,7 @@ public class EduPopView1 extends LorralioActivity {
 		} else {
 			Toast.makeText(this, "과정정보가 없습니다.", 3*1000).show();
 			finish();
+			return;
 		}
 
 		//-----------------------------------------------------------------------------------------------
@@ -528,7 +531,7 @@ public class EduPopView1 extends LorralioActivity {
 		isProgress = true;
 		// Loading starts from onFinish, 1 s after the buffering dialog appears; onTick does
 		// nothing.
-		new CountDownTimer(1000, 1000) {
+		mLoadTimer = new CountDownTimer(1000, 1000) {
 			public void onTick(long millisUntilFinished) {
 			}
 
@@ -626,7 +629,7 @@ public class EduPopView1 extends LorralioActivity {
 			mHandler.sendEmptyMessageDelayed(0, 200);
 		} catch (Exception e) {
 			String mszTemp = "동영상을 재생할 수 없습니다.";
-			Toast.makeText(mMainContext, mszTemp, 3*1000).show();
+			Toast.makeText(mMainContext, mszTemp, Toast.LENGTH_LONG).show();
 			finish();
 		}
 	}
@@ -734,10 +737,19 @@ public class EduPopView1 extends LorralioActivity {
 		isProgress = false;
 
 		if(mHandler!=null)
-			mHandler.removeCallbacks(null);
+			mHandler.removeCallbacksAndMessages(null);
 
 		if(mBufferingHandler!=null)
-			mBufferingHandler.removeCallbacks(null);
+			mBufferingHandler.removeCallbacksAndMessages(null);
+
+		if(aHandler!=null)
+			aHandler.removeCallbacksAndMessages(null);
+
+		if(mLoadTimer!=null)
+			mLoadTimer.cancel();
+
+		if(mProgressDialog!=null && mProgressDialog.isShowing())
+			mProgressDialog.dismiss();
 
 		m_bPageLoding = false;
 	}
