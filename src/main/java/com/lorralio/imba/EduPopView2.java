@@ -112,11 +112,12 @@ public class EduPopView2 extends LorralioActivity {
 							
 		// 과정정보 받기
 		Bundle extras = getIntent().getExtras();
-		if (extras != null) {
+		if (extras != null && extras.getString("url") != null) {
 			mszSubFile 		= extras.getString("url");
 		} else {
 			Toast.makeText(this, "과정정보가 없습니다.", 3000).show();
 			finish();
+			return;
 		}
 		doProgressLoadEduPlan();
 		doVisibeToolbarSub();
@@ -161,7 +162,9 @@ public class EduPopView2 extends LorralioActivity {
 
 		@Override
 		protected void onPostExecute(Void result) {
-			doViewImage();
+			if (mFlipper != null) {
+				doViewImage();
+			}
 			if (progressDialog != null) {
 				progressDialog.dismiss();
 				progressDialog = null;
@@ -358,6 +361,8 @@ public class EduPopView2 extends LorralioActivity {
 			// 스크롤바가 이동해서 나타나 시킬때.. 터치로 움직일경우 안해도 된다.
 			if(fromUser == false){
 				mFlipper.setCurrentImageView(progress);
+				mSeekbarProgressHandler.removeMessages(SEEKBAR_FINISHED_MSG);
+				mSeekbarProgressHandler.sendEmptyMessageDelayed(SEEKBAR_FINISHED_MSG, 2000);
 			}
 			
 			((TextView)findViewById(R.id.tv_seekbar_progress_info)).setText(mnImgPageNow + " / " + mnImgPageMax);
