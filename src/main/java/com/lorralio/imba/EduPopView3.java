@@ -37,6 +37,7 @@ public class EduPopView3 extends LorralioActivity {
 		} else {
 			Toast.makeText(this, "과정정보가 없습니다.", 3000).show();
 			finish();
+			return;
 		}
 		doEduHtmlView();
 	}
