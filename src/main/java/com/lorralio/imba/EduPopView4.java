@@ -130,6 +130,7 @@ public class EduPopView4 extends LorralioActivity {
 				mRecorder.release();
 			}
 		  }
+		if (mProgressDialog != null && mProgressDialog.isShowing()) mProgressDialog.dismiss();
 		if (mflVoiceDir.exists()) FileUtils.deleteDir(mflVoiceDir);
 		
 		m_bPageLoding = false;
@@ -241,6 +242,7 @@ public class EduPopView4 extends LorralioActivity {
 		} else {
 			Toast.makeText(EduPopView4.this, "과정정보가 없습니다.", 3000).show();
 			finish();
+			return;
 		}
 
         doEduHtmlView();
@@ -268,6 +270,7 @@ public class EduPopView4 extends LorralioActivity {
             
             mSeekBar = (SeekBar) findViewById(R.id.seekBarP);
 			mSeekBar.setOnSeekBarChangeListener(sbChangeListener);
+			mSeekBar.setMax(mnAudioDur);
             mtvTimeTotal = (TextView) findViewById(R.id.totalTimeP);
             mtvTimeRun = (TextView) findViewById(R.id.currentTimeP);
 
@@ -347,6 +350,7 @@ public class EduPopView4 extends LorralioActivity {
             
             mSeekBar = (SeekBar) findViewById(R.id.seekBarL);
 			mSeekBar.setOnSeekBarChangeListener(sbChangeListener);
+			mSeekBar.setMax(mnAudioDur);
             mtvTimeTotal = (TextView) findViewById(R.id.totalTimeL);
             mtvTimeRun = (TextView) findViewById(R.id.currentTimeL);
 
@@ -547,6 +551,7 @@ public class EduPopView4 extends LorralioActivity {
 					mPlayer.reset();
 					mPlayer.setDataSource(filePath);
 				}
+				mPlayer.setOnPreparedListener(null);
 				mPlayer.prepare();
 				//재생 setting
 				mnAudioDur = mPlayer.getDuration();
@@ -591,27 +596,43 @@ public class EduPopView4 extends LorralioActivity {
 				mPlayer.reset();
 				mPlayer.setDataSource(fileURL);
 			}
-			mPlayer.prepare();
-			//재생 setting
-			mnAudioDur = mPlayer.getDuration();
-			mSeekBar.setMax(mnAudioDur);
-			mszTotalTime = doCnvtTimeString((int)(mnAudioDur / 1000));
-			mtvTimeTotal.setText(mszTotalTime);
-			mtvTimeRun.setText("00:00");
-			mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
-				public void onCompletion(MediaPlayer mp) {
-					procAudio(STATE_PLAY_STOP);
-					mnAudioDurNow = 0;
+			mPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+				public void onPrepared(MediaPlayer mp) {
+					//재생 setting
+					mnAudioDur = mPlayer.getDuration();
+					mSeekBar.setMax(mnAudioDur);
+					mszTotalTime = doCnvtTimeString((int)(mnAudioDur / 1000));
+					mtvTimeTotal.setText(mszTotalTime);
+					mtvTimeRun.setText("00:00");
+					mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+						public void onCompletion(MediaPlayer mp) {
+							procAudio(STATE_PLAY_STOP);
+							mnAudioDurNow = 0;
+						}
+					});
+					procAudio(STATE_PLAY_ING);
 				}
 			});
-			procAudio(STATE_PLAY_ING);
+			mPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+				public boolean onError(MediaPlayer mp, int what, int extra) {
+					Toast.makeText(mMainContext, "음성을 재생할 수 없습니다.", Toast.LENGTH_LONG).show();
+					mp.reset();
+					procAudio(STATE_PLAY_STOP);
+					mnAudioDurNow = 0;
+					return true;
+				}
+			});
+			mPlayer.prepareAsync();
 
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
 		} catch(Exception e){
-
+			e.printStackTrace();
+			Toast.makeText(mMainContext, "음성을 재생할 수 없습니다.", Toast.LENGTH_LONG).show();
+			mPlayer.reset();
+			procAudio(STATE_PLAY_STOP);
 		}
 
     }
@@ -679,7 +700,12 @@ public class EduPopView4 extends LorralioActivity {
            case STATE_RECORDING :
         	   mbIsRec = true;
 	           RECODING_STATE = STATE_IDLE_REC;
-	           mRecorder.stop();
+	           try {
+	               mRecorder.stop();
+	           } catch (RuntimeException e) {
+	               e.printStackTrace();
+	               new File(mszVoiceDir + "/" + mszVoiceFileName).delete();
+	           }
 	           mRecorder.release();
 	           misRecoderPlay = false;
 
@@ -700,9 +726,16 @@ public class EduPopView4 extends LorralioActivity {
            case STATE_IDLE_REC:
         	   //녹음 기본 설정
                initRecorder();
+               if (mRecorder == null) {
+                   Toast.makeText(mMainContext, "녹음을 시작할 수 없습니다.", Toast.LENGTH_LONG).show();
+                   mWebView.loadUrl("javascript:activeMyRecordingBtnAndAnswerBtn()");
+                   return;
+               }
                //녹음 시작
                mRecorder.start();//start recording
                misRecoderPlay = true;
+				mHandlerRec.removeMessages(0);
+				mnRecTime = 0;
 				mHandlerRec.sendEmptyMessageDelayed(0, 1000);
 
                //녹음 상태 변경
@@ -744,8 +777,12 @@ public class EduPopView4 extends LorralioActivity {
 		     mRecorder.prepare();
 		} catch (IllegalStateException e) {
 		    e.printStackTrace();
+		    mRecorder.release();
+		    mRecorder = null;
 		} catch (IOException e) {
 		    e.printStackTrace();
+		    mRecorder.release();
+		    mRecorder = null;
 		}
 	}
 
@@ -824,12 +861,14 @@ public class EduPopView4 extends LorralioActivity {
    };
    
    private void doSyncVoice(int nRunTime){
-   	if(mPlayer != null){
+   	if(mPlayer != null && PLAYING_STATE == STATE_PLAY_ING){
 			mPlayer.pause();
 			mPlayer.seekTo(nRunTime);
 			mPlayer.start();
 			bThread = true;
 			mHandler.sendEmptyMessageDelayed(0, 200);
+		} else if(mPlayer != null && PLAYING_STATE == STATE_PLAY_PAUSE){
+			mPlayer.seekTo(nRunTime);
 		}
    }
 
