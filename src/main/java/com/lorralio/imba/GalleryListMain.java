@@ -61,8 +61,13 @@ public class GalleryListMain extends LorralioActivity{
 		@Override
 		protected void onDestroy() {
 			Log.e(getLocalClassName(), "onDestroy ");
-			imageCursor.close();
+			if(imageCursor != null)
+				imageCursor.close();
 			super.onDestroy();
+		}
+		
+		private boolean isSelected(String path) {
+			return ("@@" + b_galleryList).contains("@@" + path + "@@");
 		}
 		
 		/**
@@ -91,7 +96,7 @@ public class GalleryListMain extends LorralioActivity{
 			imageCursor.moveToPosition(loadingStartIndex - 1);
 			
 			// The list only ever holds the current page.
-			mThumbImageInfoList.clear();
+			mThumbImageInfoList = new ArrayList<GalleryItem>();
 			BitmapFactory.Options bmOptions = new BitmapFactory.Options();
 			while (imageCursor.moveToNext()) {
 				GalleryItem item = new GalleryItem();
@@ -111,7 +116,7 @@ public class GalleryListMain extends LorralioActivity{
 				Bitmap bm = BitmapFactory.decodeFile(imagePath, bmOptions);
 				item.setBitmap(bm);
 				
-				item.setCheckedState(false);
+				item.setCheckedState(isSelected(imagePath));
 				
 				mThumbImageInfoList.add(item);
 				
@@ -271,7 +276,8 @@ public class GalleryListMain extends LorralioActivity{
 						if(webSaveFileName[count].equals(url)){
 							Log.e(getLocalClassName(), "szSaveFileName is " + url + " Check Plz!");
 							mArrData.get((i)).setCheckedState(true);
-							b_galleryList = b_galleryList  + mArrData.get((i)).getData() + "@@";
+							if(!isSelected(mArrData.get((i)).getData()))
+								b_galleryList = b_galleryList  + mArrData.get((i)).getData() + "@@";
 							
 						}
 					}
