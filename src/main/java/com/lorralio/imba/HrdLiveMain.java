@@ -58,9 +58,13 @@ public class HrdLiveMain extends LorralioActivity {
 			}
 			
 
+			if (jarrItem.length() == 0) {
+				return;
+			}
+
 			// Dropping the trailing "|" before splitting yields one entry per item, e.g.
-			// "2010|2011|" becomes ["2010","2011"]. An empty item array leaves "" here, and
-			// substring(0, -1) then throws StringIndexOutOfBoundsException, which the
+			// "2010|2011|" becomes ["2010","2011"]. An empty item array returns above, because
+			// substring(0, -1) would throw StringIndexOutOfBoundsException, which the
 			// JSONException catch does not handle.
 			String[] separated = szYears.substring(0, szYears.length() - 1).split("[|]");
 			// mYears, mMainid and mYearsImg are matched by index. A value that contains "|", or an
@@ -237,7 +241,7 @@ public class HrdLiveMain extends LorralioActivity {
 
 							// The dialog is dismissed on every path, including a null or non-OK
 							// response.
-							progressDialog.dismiss();
+							try { progressDialog.dismiss(); } catch (IllegalArgumentException e) { e.printStackTrace(); }
 
 
 						}
