@@ -46,7 +46,7 @@ public class HrdLiveTabInfo extends LorralioActivity {
 				}
 				@Override
 				protected void onPostExecute(JSONObject result){
-					progressDialog.dismiss();
+					try { progressDialog.dismiss(); } catch (IllegalArgumentException e) { e.printStackTrace(); }
 
 					if (result != null){
 						try{
@@ -60,9 +60,11 @@ public class HrdLiveTabInfo extends LorralioActivity {
 							e.printStackTrace();
 						}finally{
 							// Runs after OK, non-OK and JSON errors alike. A null response skips
-							// this block, so the activity stays open with its dialog gone.
+							// this block and is finished in the else branch below.
 							HrdLiveTabInfo.this.finish();
 						}
+					} else {
+						HrdLiveTabInfo.this.finish();
 					}
 				}
 			}.execute();
