@@ -49,10 +49,10 @@ public class IMbaMainActivity extends BaseActivity implements View.OnClickListen
 		float screen_height = dm.heightPixels;
 
 		// Screens taller than 1800px keep the default text size
-		if (screen_height > 1200 && screen_height < 1800) {
+		if (screen_height > 1200 && screen_height <= 1800) {
 			pTextSize = 14;
 		} else if (screen_height <= 1800) {
-			// Heights of 1200 or less, and exactly 1800, land here. For example, 1280 gives 14,
+			// Heights of 1200 or less land here. For example, 1280 gives 14,
 			// 800 gives 12 and 1920 keeps 15.
 			pTextSize = 12;
 		}
