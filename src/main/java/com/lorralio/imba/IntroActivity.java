@@ -212,6 +212,12 @@ public class IntroActivity extends BaseActivity {
                     //IMBA 메인으로 이동한다.
                     goMain();
                 }
+            } else {
+                mPreferences.edit().putBoolean("_isLoggedIn", false).commit();
+                Toast.makeText(mMainContext,
+                        "[Error -1] 로그인 체크 실패하였습니다.",
+                        Toast.LENGTH_LONG).show();
+                goMain();
             }
 
             super.onPostExecute(result);
@@ -465,6 +471,8 @@ public class IntroActivity extends BaseActivity {
                     e.printStackTrace();
                     Toast.makeText(mMainContext, "[Error -3] 업데이트체크에 실패하였습니다.", Toast.LENGTH_LONG).show();
                 }
+            } else {
+                Toast.makeText(mMainContext, "[Error -3] 업데이트체크에 실패하였습니다.", Toast.LENGTH_LONG).show();
             }
 
             super.onPostExecute(result);
