@@ -486,6 +486,8 @@ public class Login  extends LorralioActivity
                         goStartup();
                     }
                 }
+            }else{
+                doWebLogin();
             }
         }
 
