@@ -362,16 +362,17 @@ public class LorralioActivity extends FragmentActivity implements View.OnClickLi
 		final ProgressDialog progressDialog = ProgressDialog.show(this, "", mszMsgLoading, true, true);
 		new Thread() {
 			public void run() {
-				mszMsg = (name == null) ? FileUtils.fileDownload(url, null) : FileUtils.fileDownloadWeb(name, url);
+				final String msg = (name == null) ? FileUtils.fileDownload(url, null) : FileUtils.fileDownloadWeb(name, url);
+				mszMsg = msg;
 				mHandler.post(new Runnable() {
 					public void run() {
-						if (progressDialog.isShowing()) progressDialog.dismiss();
-						File file = new File(Environment.getExternalStorageDirectory(), (name == null ? "Lorralio/" : "IMBA/") + mszMsg);
+						if (progressDialog.isShowing()) try { progressDialog.dismiss(); } catch (IllegalArgumentException e) { e.printStackTrace(); }
+						File file = new File(Environment.getExternalStorageDirectory(), (name == null ? "Lorralio/" : "IMBA/") + msg);
 						if (!file.isFile()) {
-							Toast.makeText(getApplicationContext(), mszMsg, Toast.LENGTH_LONG).show();
+							Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_LONG).show();
 							return;
 						}
-						String ext = mszMsg.substring(mszMsg.lastIndexOf('.') + 1).toLowerCase();
+						String ext = msg.substring(msg.lastIndexOf('.') + 1).toLowerCase();
 						try {
 							startActivity(new Intent(Intent.ACTION_VIEW)
 									.setDataAndType(FileProvider.getUriForFile(LorralioActivity.this, "com.lorralio.imba.provider", file), FileUtils.getMimeType("dumy." + ext))
@@ -460,7 +461,7 @@ public class LorralioActivity extends FragmentActivity implements View.OnClickLi
 
 		@Override
 		protected void onPostExecute(HashMap map) {
-			if (progressDialog.isShowing()) progressDialog.dismiss();
+			if (progressDialog.isShowing()) try { progressDialog.dismiss(); } catch (IllegalArgumentException e) { e.printStackTrace(); }
 			if (map != null) mHashMap = map;
 			ArrayList<int[]> pages = getPageList();
 			if (map == null || pages.isEmpty()) {
