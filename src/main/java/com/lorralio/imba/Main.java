@@ -100,6 +100,10 @@ public class Main extends LorralioActivity {
 			progressDialog.dismiss();
 			progressDialog = null;
 		}
+		if(mWebView != null && mWebView.getContext() == this){
+			mWebView.destroy();
+			mWebView = null;
+		}
 	}
 	
 	@Override
@@ -172,7 +176,7 @@ public class Main extends LorralioActivity {
 				@Override
 				public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
 					//얼럿을 토스트로 표시
-					Toast.makeText(mMainContext, message, 3000).show();
+					Toast.makeText(mMainContext, message, Toast.LENGTH_LONG).show();
 					result.confirm();
 					return true;
 				}
@@ -463,12 +467,14 @@ public class Main extends LorralioActivity {
 							szManifestXML = "http://" + LorralioApplication.host + LorralioActivity.mszManifestXML;
 						}
 						
-						setXml2HashMap AsyncTask = new setXml2HashMap();
+						final setXml2HashMap AsyncTask = new setXml2HashMap();
 						if (Build.VERSION.SDK_INT >= 11)
 							AsyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, szManifestXML);
 					    else
 					    	AsyncTask.execute();
 						
+						new Thread(new Runnable() {
+						public void run() {
 						try {
 							mHashMap = AsyncTask.get();
 						} catch (InterruptedException e) {
@@ -476,6 +482,8 @@ public class Main extends LorralioActivity {
 						} catch (ExecutionException e) {
 							e.printStackTrace();
 						}
+						handler.post(new Runnable() {
+						public void run() {
 						
 						if (mHashMap != null && mHashMap.size() > 0) {
 
@@ -484,6 +492,10 @@ public class Main extends LorralioActivity {
 				    		
 				    		goEduContView(1,1);
 						}
+						}
+						});
+						}
+						}).start();
 					} else{
 						new AlertDialog.Builder(Main.this)
 										.setTitle("알림")
@@ -496,8 +508,17 @@ public class Main extends LorralioActivity {
 				}
 			} else {
 				Log.i(getLocalClassName(), "Result is null ~~~!!!!");
-				JsonAsyncTask_LessonXML AsyncTask_LessonXML = new JsonAsyncTask_LessonXML();
-				AsyncTask_LessonXML.execute();
+				new AlertDialog.Builder(Main.this)
+				.setTitle("알림")
+				.setMessage("조회에 실패하였습니다. 다시 시도하시겠습니까?")
+				.setPositiveButton("확인", new DialogInterface.OnClickListener() {
+					public void onClick(DialogInterface dialog, int which) {
+						JsonAsyncTask_LessonXML AsyncTask_LessonXML = new JsonAsyncTask_LessonXML();
+						AsyncTask_LessonXML.execute();
+					}
+				})
+				.setNegativeButton("취소", null)
+				.show();
 			}
 		}
 	}
@@ -723,8 +744,7 @@ public class Main extends LorralioActivity {
 			for(int i=0; i<count; i++){
 				ApplicationInfo packageInfo = apacks.get(i);
 				
-				String szTemp = packageInfo +"";
-				if(szTemp.indexOf(szPkg) != -1){
+				if(szPkg.equals(packageInfo.packageName)){
 					bExists = true;
 					break;
 				}
