@@ -198,7 +198,7 @@ public class MyDeskDetail extends LorralioActivity
 	
 							@Override
 							protected void onPostExecute(JSONObject result) {
-								progressDialog.dismiss();
+								try { progressDialog.dismiss(); } catch (IllegalArgumentException e) { e.printStackTrace(); }
 								if (result != null) {
 									try {
 										if (result.getString("result").equals("OK")) {
@@ -311,7 +311,7 @@ public class MyDeskDetail extends LorralioActivity
 	{
 		String url = view.getTag().toString();
 		if(url.length()>0){
-			if (!url.startsWith("http://")) {
+			if (!url.startsWith("http://") && !url.startsWith("https://")) {
 				url = "http://" + url;
 			}
 			final String receiptUrl = url;
