@@ -78,7 +78,7 @@ public class MyDesk_End extends LorralioActivity
 				@Override
 				protected void onPostExecute(JSONObject result)
 				{
-					progressDialog.dismiss();
+					try { progressDialog.dismiss(); } catch (IllegalArgumentException e) { e.printStackTrace(); }
 		
 					if(result != null)
 					{
@@ -109,6 +109,12 @@ public class MyDesk_End extends LorralioActivity
 							} 
 							else if (result.getString("result").equals("ERROR")) 
 							{
+								new AlertDialog.Builder(MyDesk_End.this).setMessage("조회 중 오류가 발생했습니다.").setPositiveButton("확인", new DialogInterface.OnClickListener() {
+									@Override
+									public void onClick(DialogInterface dialog, int which) {
+										finish();
+									}
+								}).show();
 							}
 						} 
 						catch (JSONException e) 
