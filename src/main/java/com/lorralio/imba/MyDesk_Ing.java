@@ -77,7 +77,11 @@ public class MyDesk_Ing extends LorralioActivity {
 						
 						@Override
 						protected void onPostExecute(JSONObject jo) {
-							progressDialog.dismiss();
+							try {
+								progressDialog.dismiss();
+							} catch (IllegalArgumentException e) {
+								e.printStackTrace();
+							}
 							// A null response leaves the list unchanged, with the dialog already
 							// closed.
 							if (jo == null) {
