@@ -38,9 +38,9 @@ public class Ncg2ExceptionlEventListenerImpl implements Ncg2ExceptionalEventList
 		if (mLogFile == null)
 			return;
 		try {
-			FileWriter w = new FileWriter(mLogFile, true);
-			w.write(new Date() + " [" + mApiKey + "] " + e + "\n");
-			w.close();
+			try (FileWriter w = new FileWriter(mLogFile, true)) {
+				w.write(new Date() + " [" + mApiKey + "] " + e + "\n");
+			}
 		} catch (IOException ioe) {
 			Log.e("Ncg2Exceptional", "log not written", ioe);
 		}
