@@ -322,6 +322,7 @@ public class Ncg2MediaPlayerActivity extends LorralioActivity {
                 Cursor c = replay.getEntry_for_movie_replay_url(mszSubjCode + ":" + uri);
                 String recSec = c.getString(c.getColumnIndexOrThrow("movie_replay_time_num"));
                 String TotalSec = c.getString(c.getColumnIndexOrThrow("movie_replay_time_all"));
+                c.close();
                 int nTotSec = Integer.parseInt(recSec);
                 int nRecsec = Integer.parseInt(TotalSec);
 
@@ -393,6 +394,7 @@ public class Ncg2MediaPlayerActivity extends LorralioActivity {
 
         if (mMediaPlayer != null) {
             if (mMediaPlayer.isPlaying()) {
+                bResume = true;
                 playToPause();
                 Log.i(TAG,"onPause Call " + mCurrentPosition + " reset Call is Playing");
             } else {
@@ -464,12 +466,15 @@ public class Ncg2MediaPlayerActivity extends LorralioActivity {
             if (mCompletion)
                 mSurfaceHoder.removeCallback(mSurfaceHolderCallback);
         } else if (mCurrentPosition > 0) {
-            // A positive saved position means playback was interrupted by onPause, so it resumes.
-            pauseToPlay();
+            // A positive saved position means onPause saved it; playback resumes only if it was
+            // playing when the screen was left.
+            if (bResume)
+                pauseToPlay();
         } else if (mCurrentPosition < 0) {
             if (mCompletion)
                 mSurfaceHoder.removeCallback(mSurfaceHolderCallback);
         }
+        bResume = false;
         super.onResume();
     }
 
@@ -483,6 +488,7 @@ public class Ncg2MediaPlayerActivity extends LorralioActivity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         super.onCreate(savedInstanceState);
+        mMainContext = this;
 
 
         if (EduContView_count == 12) {
@@ -602,9 +608,9 @@ public class Ncg2MediaPlayerActivity extends LorralioActivity {
         b_chapterListPopup = false;
 
         if (mBufferingHandler != null)
-            mBufferingHandler.removeCallbacks(null);
+            mBufferingHandler.removeCallbacksAndMessages(null);
         if (mDrmBufferingHandler != null)
-            mDrmBufferingHandler.removeCallbacks(null);
+            mDrmBufferingHandler.removeCallbacksAndMessages(null);
 
         super.onDestroy();
     }
@@ -697,7 +703,14 @@ public class Ncg2MediaPlayerActivity extends LorralioActivity {
             mTimeCheckTimerTask = new TimerTask() {
                 @Override
                 public void run() {
-                    updatePlayingTime(mMediaPlayer.getCurrentPosition());
+                    MediaPlayer mp = mMediaPlayer;
+                    if (mp == null)
+                        return;
+                    try {
+                        updatePlayingTime(mp.getCurrentPosition());
+                    } catch (IllegalStateException e) {
+                        e.printStackTrace();
+                    }
                 }
             };
         }
@@ -776,6 +789,8 @@ public class Ncg2MediaPlayerActivity extends LorralioActivity {
     }
 
     public void doReplaySetting() {
+        if (replay != null)
+            replay.close();
         replay = new Moviefile_replayl_DBAdapter(this);
         replay.open();
         main = new Main();
@@ -885,7 +900,7 @@ public class Ncg2MediaPlayerActivity extends LorralioActivity {
             mProgressDialog.dismiss();
             isProgress = false;
         }
-        ProgressDialog.show(this, null, mszMsgDrmReConnect, true, true);
+        mProgressDialog = ProgressDialog.show(this, null, mszMsgDrmReConnect, true, true);
         isProgress = true;
         mDrmBufferingHandler.sendEmptyMessageDelayed(0, 200);
     }
@@ -1473,6 +1488,7 @@ public class Ncg2MediaPlayerActivity extends LorralioActivity {
                     c.getString(c.getColumnIndexOrThrow("movie_replay_time_all"));
                     int nRecPos = Integer.parseInt(c.getString(c.getColumnIndexOrThrow("movie_replay_time_num")));
                     c.getString(c.getColumnIndexOrThrow("movie_replay_complete"));
+                    c.close();
                     // Only a later position updates the row, so rewinding never lowers the saved
                     // resume point.
                     if (nCurrentPos > nRecPos)
@@ -1484,6 +1500,7 @@ public class Ncg2MediaPlayerActivity extends LorralioActivity {
                 cEntry.getString(cEntry.getColumnIndexOrThrow("movie_replay_time_all"));
                 int nEntryPos = Integer.parseInt(cEntry.getString(cEntry.getColumnIndexOrThrow("movie_replay_time_num")));
                 cEntry.getString(cEntry.getColumnIndexOrThrow("movie_replay_complete"));
+                cEntry.close();
                 if (nCurrentPos > nEntryPos)
                     replay.updateEntry(nEntryId, szKey, "" + nDuration, "" + nCurrentPos, "" + nComplete);
             }
@@ -2266,6 +2283,8 @@ public class Ncg2MediaPlayerActivity extends LorralioActivity {
         }
         Log.i(TAG, "[onCreate] userID : " + userID);
         Log.i(TAG, "[onCreate] path : " + mContentPath);
+        if (mMediaPlayer != null)
+            mMediaPlayer.release();
         mMediaPlayer = new MediaPlayer();
         mMediaPlayer.setOnBufferingUpdateListener(mBufferingUpdateListener);
         mMediaPlayer.setOnCompletionListener(mCompletionListener);
@@ -2288,12 +2307,14 @@ public class Ncg2MediaPlayerActivity extends LorralioActivity {
     }
     public void onGuideSub(View v) {
         onHideWidjet(v);
+        bResume = mMediaPlayer.isPlaying();
         playToPause();
         onGuide(v);
     }
 
     public void onDownloadSub(View v) {
         onHideWidjet(v);
+        bResume = mMediaPlayer.isPlaying();
         playToPause();
         onDownload(v);
     }
@@ -2343,12 +2364,14 @@ public class Ncg2MediaPlayerActivity extends LorralioActivity {
 
     @Override
     public void onList(View v) {
+        bResume = mMediaPlayer.isPlaying();
         playToPause();
         super.onList(v);
     }
 
     @Override
     public void onQuestion(View v) {
+        bResume = mMediaPlayer.isPlaying();
         playToPause();
         super.onQuestion(v);
     }
