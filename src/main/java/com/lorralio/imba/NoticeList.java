@@ -91,17 +91,16 @@ public class NoticeList extends LorralioActivity{
 						@Override
 						protected JSONObject doInBackground(Void... params) {
 							try {
-								// The URL is built before the pageNo++ below, so the query string
-								// and the form body carry the same page number.
+								// The URL and the form body read the same pageNo, so the query
+								// string and the form body carry the same page number.
 								mListUrl = "/main/eduNoticeList.crd?type=" + mType + "&pageNo=" + pageNo + "&count=" + count + "&groupid=" + mGroupID;
 
 								ArrayList<BasicNameValuePair> args = new ArrayList<BasicNameValuePair>(); 
 								args.add(new BasicNameValuePair("type", mType));
 								args.add(new BasicNameValuePair("count", String.valueOf(count)));
-								// The post-increment sends the current page and leaves pageNo on
-								// the next one. It runs on the background thread, before the
-								// response is known.
-								args.add(new BasicNameValuePair("pageNo", String.valueOf(pageNo++)));
+								// This sends the current page. pageNo moves to the next one only
+								// after a successful response, in onPostExecute.
+								args.add(new BasicNameValuePair("pageNo", String.valueOf(pageNo)));
 								args.add(new BasicNameValuePair("groupid", mGroupID));
 			
 								HttpPost httpPost = new HttpPost(mListUrl);
@@ -122,7 +121,7 @@ public class NoticeList extends LorralioActivity{
 						{				
 							// The dialog is dismissed before the null check so it also closes when
 							// the request threw.
-							progressDialog.dismiss();
+							try { progressDialog.dismiss(); } catch (IllegalArgumentException e) { e.printStackTrace(); }
 							
 							if(json == null) {
 								return;
@@ -142,6 +141,7 @@ public class NoticeList extends LorralioActivity{
 										array.getJSONObject(i).put("type", mType);
 										bulletinList.add(array.getJSONObject(i));
 									}
+									pageNo++;
 									// more items remain: show the "get more" footer once, after the first page
 									if(json.getJSONObject("channel").getInt("totalCount") > (json.getJSONObject("channel").getInt("pageNo")-1) * count + json.getJSONObject("channel").getInt("resultCount")){
 										// The check above compares the items received so far with
