@@ -31,8 +31,8 @@ import org.json.JSONObject;
 public class PreviewList extends LorralioActivity {
 	private ArrayList<JSONObject> previewList = new ArrayList<JSONObject>();
 	/**
-	 * The next page to request. It advances when the request is built, before it is sent, so a
-	 * request that fails still moves it on.
+	 * The next page to request. It advances only when the server returns the page, so a
+	 * request that fails asks for the same page again.
 	 */
 	private int pageNo = 1;
 	/**
@@ -73,7 +73,7 @@ public class PreviewList extends LorralioActivity {
 								nvps.add(new BasicNameValuePair("type", jsonItem.getString("type")));
 								nvps.add(new BasicNameValuePair("subtype", jsonItem.getString("subtype")));
 								nvps.add(new BasicNameValuePair("count", String.valueOf(count)));
-								nvps.add(new BasicNameValuePair("pageNo", String.valueOf(pageNo++)));
+								nvps.add(new BasicNameValuePair("pageNo", String.valueOf(pageNo)));
 								HttpPost httpPost = new HttpPost(jsonItem.getString("list_url"));
 								httpPost.setEntity(new UrlEncodedFormEntity(nvps, "UTF-8"));
 								
@@ -85,10 +85,11 @@ public class PreviewList extends LorralioActivity {
 						}
 						@Override
 						protected void onPostExecute(JSONObject result) {
-							progressDialog.dismiss();
+							try { progressDialog.dismiss(); } catch (IllegalArgumentException e) { e.printStackTrace(); }
 							if (result != null) {
 								try {
 									if (result.getString("result").equals("OK")) {
+										pageNo++;
 										// More items remain while totalCount > (pageNo - 1) *
 										// count + resultCount. For example, totalCount 25, pageNo
 										// 2, count 10 and resultCount 10 give 20 < 25, so the
