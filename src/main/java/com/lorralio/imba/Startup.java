@@ -59,7 +59,7 @@ public class Startup extends LorralioActivity {
         String szbg_img_gubun = "";
         String szbg_img;
         String loadbg = mPreferences.getString("loadbg","");
-        int nbg_img = Integer.parseInt(loadbg);
+        int nbg_img = loadbg.length() == 0 ? 0 : Integer.parseInt(loadbg);
         Resources resources;
 
         switch(nbg_img)
@@ -87,7 +87,7 @@ public class Startup extends LorralioActivity {
 
         resources = this.getResources();
         szbg_img = szbg_img_gubun;
-        resources.getIdentifier(szbg_img, "drawable", getPackageName());
+        int nbg_res = resources.getIdentifier(szbg_img, "drawable", getPackageName());
 
         if(loadbg.equals("5")){						//web호스팅이미지 경우 투명
             RelativeLayout StartBg = (RelativeLayout) findViewById(R.id.StartBg);
@@ -95,6 +95,7 @@ public class Startup extends LorralioActivity {
 
         }else{
             RelativeLayout StartBg = (RelativeLayout) findViewById(R.id.StartBg);
+            StartBg.setBackgroundResource(nbg_res);
         }
 
 
@@ -164,7 +165,7 @@ public class Startup extends LorralioActivity {
                 for(int i=0;i<3;i++){
                     try {
                         obj = application.executeHttpClient(new HttpGet("/main/appUpdate.crd?app_name=gate&type=android&version=" + getPackageManager().getPackageInfo(getPackageName(), 0).versionName));
-                        break;
+                        if (obj != null) break;
                     } catch (NameNotFoundException e) {
                         e.printStackTrace();
                     }
@@ -252,6 +253,7 @@ public class Startup extends LorralioActivity {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        showMsg(null);
                     }
                 }
             }
