@@ -146,6 +146,11 @@ public class StudyHome extends LorralioActivity {
 		bPractice = false;
 		
 		super.onDestroy();
+		
+		mWebViewHandlerSDS.removeCallbacksAndMessages(null);
+		handler.removeCallbacksAndMessages(null);
+		if ( mWebView != null && mWebView.getContext() == this ) mWebView = null;
+		if ( llLessonUi != null && llLessonUi.getContext() == this ) llLessonUi = null;
 
 		if ( mTimer != null ) {
 			mTimer.cancel();
@@ -431,7 +436,6 @@ public class StudyHome extends LorralioActivity {
 			{
 				super.onPageFinished(view, url);
 				view.getContentHeight();
-				if ( mProgressDialog == null || !isProgress) return;
 				
 				if(url.contains("www.learnhub.example"))
 					LorralioActivity.nChecked_App = 0;
@@ -446,9 +450,12 @@ public class StudyHome extends LorralioActivity {
 				String szurl = (nChecked_App == 0?"zu_studyHomeView_R":"cmd=indexBody");
 				bStudyHomeDetail = url.contains(szurl);
 				
-				mProgressDialog.dismiss();
-				isProgress =false;
+				if ( mProgressDialog != null && isProgress) {
+					mProgressDialog.dismiss();
+					isProgress =false;
+				}
 				CookieSyncManager.getInstance().sync();
+				if ( mWebView == null ) return;
 				
 				if(LorralioActivity.nChecked_App == 1)
 				{
@@ -734,6 +741,7 @@ public class StudyHome extends LorralioActivity {
 		
 				if ( mPlayer.isPlaying() ) mPlayer.stop();
 				mPlayer.release();
+				mPlayer = new MediaPlayer();
 			}
 			
 			if (  mRecorder != null )  {
@@ -993,7 +1001,7 @@ public class StudyHome extends LorralioActivity {
 				
 				ApplicationInfo tempAppinfo = appInfo.get(i);
 				
-				if(("" + tempAppinfo).indexOf(szAppPackage) != -1){
+				if(szAppPackage.equals(tempAppinfo.packageName)){
 					bInstallCheck = true;
 					break;
 				}
@@ -1050,7 +1058,7 @@ public class StudyHome extends LorralioActivity {
 				
 				ApplicationInfo tempAppinfo = appInfo.get(i);
 				
-				if(("" + tempAppinfo).indexOf(szAppPackage) != -1){
+				if(szAppPackage.equals(tempAppinfo.packageName)){
 					bInstallCheck = true;
 					break;
 				}
@@ -1093,7 +1101,7 @@ public class StudyHome extends LorralioActivity {
 				
 				ApplicationInfo tempAppinfo = appInfo.get(i);
 				
-				if(("" + tempAppinfo).indexOf(szAppPackage) != -1){
+				if(szAppPackage.equals(tempAppinfo.packageName)){
 					bInstallCheck = true;
 					break;
 				}
@@ -1496,6 +1504,7 @@ public class StudyHome extends LorralioActivity {
 					
 							if ( mPlayer.isPlaying() ) mPlayer.stop();
 							mPlayer.release();
+							mPlayer = new MediaPlayer();
 						}
 						
 						if (  mRecorder != null )  {
@@ -1870,7 +1879,11 @@ public class StudyHome extends LorralioActivity {
 				Toast.makeText(mMainContext, "먼저 녹음을 하신 후 진행하여 주십시오.", 3000).show();
 				return;
 			}
-			String Url = b_questioin_url;
+			String Url = ( STATE_USER_INTERFACE == 2 || b_questioin_url.equals("") ) ? FileName : b_questioin_url;
+			if ( !Url.equals(FileName) ) {
+				onPlayListen(Url);
+				return;
+			}
 			
 			try {
 				mPlayer.reset();
@@ -1881,6 +1894,7 @@ public class StudyHome extends LorralioActivity {
 					mPlayer.setDataSource(Url);
 				}
 				
+				mPlayer.setOnPreparedListener(null);
 				mPlayer.prepare();
 				mnAudioDur = mPlayer.getDuration();
 				
@@ -1930,28 +1944,46 @@ public class StudyHome extends LorralioActivity {
 				mPlayer.setDataSource(Url);
 			}
 			
-			mPlayer.prepare();
-			mnAudioDur = mPlayer.getDuration();
-			mSeekBar.setMax(mnAudioDur);							
-				
-			mszTotalTime = doCnvtTimeString(mnAudioDur / 1000 );
-			mtvTimeTotal.setText(mszTotalTime);
-			mtvTimeRun.setText("00:00");
-				
-			mPlayer.setOnCompletionListener( new MediaPlayer.OnCompletionListener() {
-				public void onCompletion(MediaPlayer mp) {
+			mPlayer.setOnPreparedListener( new MediaPlayer.OnPreparedListener() {
+				public void onPrepared(MediaPlayer mp) {
+					mnAudioDur = mPlayer.getDuration();
+					mSeekBar.setMax(mnAudioDur);							
+						
+					mszTotalTime = doCnvtTimeString(mnAudioDur / 1000 );
+					mtvTimeTotal.setText(mszTotalTime);
+					mtvTimeRun.setText("00:00");
+						
+					mPlayer.setOnCompletionListener( new MediaPlayer.OnCompletionListener() {
+						public void onCompletion(MediaPlayer mp) {
+							
+							procAudio(STATE_PLAY_STOP);
+							mnAudioDurNow = 0;
+						}
+					});
 					
-					procAudio(STATE_PLAY_STOP);
-					mnAudioDurNow = 0;
+					procAudio(STATE_PLAY_ING);
 				}
 			});
-			
-			procAudio(STATE_PLAY_ING);
+			mPlayer.setOnErrorListener( new MediaPlayer.OnErrorListener() {
+				public boolean onError(MediaPlayer mp, int what, int extra) {
+					Toast.makeText(mMainContext, "음성을 재생할 수 없습니다.", Toast.LENGTH_LONG).show();
+					mp.reset();
+					procAudio(STATE_PLAY_STOP);
+					mnAudioDurNow = 0;
+					return true;
+				}
+			});
+			mPlayer.prepareAsync();
 		}
 		
 		catch (IllegalStateException e) { e.printStackTrace(); } 
 		catch (IllegalArgumentException e) { e.printStackTrace(); }
-		catch (Exception e) { }
+		catch (Exception e) {
+			e.printStackTrace();
+			Toast.makeText(mMainContext, "음성을 재생할 수 없습니다.", Toast.LENGTH_LONG).show();
+			mPlayer.reset();
+			procAudio(STATE_PLAY_STOP);
+		}
 	}
 	
 	public void onStopClick(View v) {
@@ -2046,8 +2078,11 @@ public class StudyHome extends LorralioActivity {
 		case STATE_IDLE_REC :
 			
 			initRecorder();
+			if ( mRecorder == null ) break;
 			mRecorder.start();
 			misRecoderPlay = true;
+			mHandlerRec.removeMessages(0);
+			mnRecTime = 0;
 			mHandlerRec.sendEmptyMessageDelayed(0, 1000);
 			RECODING_STATE = STATE_RECORDING;
 			mSeekBar.setEnabled(false);
@@ -2070,7 +2105,12 @@ public class StudyHome extends LorralioActivity {
 			mbIsRec = true;
 			
 			RECODING_STATE = STATE_IDLE_REC;
-			mRecorder.stop();
+			try {
+				mRecorder.stop();
+			} catch (RuntimeException e) {
+				e.printStackTrace();
+				new File(mszVoiceDir + "/" + mszVoiceFileName).delete();
+			}
 			mRecorder.release();
 			misRecoderPlay = false;
 			mSeekBar.setEnabled(true);
@@ -2107,8 +2147,12 @@ public class StudyHome extends LorralioActivity {
 			mRecorder.prepare();
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
+			mRecorder.release();
+			mRecorder = null;
 		} catch (IOException e) {
 			e.printStackTrace();
+			mRecorder.release();
+			mRecorder = null;
 		}
 	}
 	
@@ -2146,12 +2190,14 @@ public class StudyHome extends LorralioActivity {
 	
 	private void doSyncVoice(int nValue) {
 		
-		if ( mPlayer != null ) {
+		if ( mPlayer != null && PLAYING_STATE == STATE_PLAY_ING ) {
 			mPlayer.pause();
 			mPlayer.seekTo(nValue);
 			mPlayer.start();
 			bThread = true;
 			mHandler.sendEmptyMessageDelayed(0, 200);
+		} else if ( mPlayer != null && PLAYING_STATE == STATE_PLAY_PAUSE ) {
+			mPlayer.seekTo(nValue);
 		}
 	}
 	
