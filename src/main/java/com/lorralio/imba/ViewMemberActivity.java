@@ -53,7 +53,7 @@ public class ViewMemberActivity extends BaseActivity implements View.OnClickList
 		mWebView.setWebChromeClient(new WebChromeClient(){
 			@Override
 			public boolean onJsAlert(WebView view, String url, String message, JsResult result){
-				Toast.makeText(mMainContext, message, 3000).show();
+				Toast.makeText(mMainContext, message, Toast.LENGTH_LONG).show();
 				result.confirm();
 				return true;
 			}
