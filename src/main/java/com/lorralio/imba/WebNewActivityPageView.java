@@ -48,6 +48,10 @@ public class WebNewActivityPageView extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+    	if (mWebView != null && mWebView.getContext() == this) {
+    		mWebView.destroy();
+    		mWebView = null;
+    	}
     	super.onDestroy();
     }
     
