@@ -69,7 +69,7 @@ public class WebPageView extends LorralioActivity {
 					@Override
 					public boolean onJsAlert(WebView view, String url, String message, final android.webkit.JsResult result)
 					{
-						Toast.makeText(WebPageView.this, message, 3000).show();
+						Toast.makeText(WebPageView.this, message, Toast.LENGTH_LONG).show();
 						result.confirm();
 						return true;
 					}
@@ -209,6 +209,9 @@ public class WebPageView extends LorralioActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if( mWebView != null && mWebView.getContext() == this ) {
+			mWebView = null;
+		}
 		dbMovie.close();
 	}
 	
@@ -364,7 +367,7 @@ public class WebPageView extends LorralioActivity {
 
 	@Override
 	public void onBackPressed() {
-		if(mWebView.canGoBack()) {
+		if(mWebView != null && mWebView.canGoBack()) {
 			mWebView.goBack();
 		}
 		else {
