@@ -578,6 +578,10 @@ public class WebViewMainActivity extends LorralioActivity {
 
 		ConnectivityManager cm = (ConnectivityManager) getSystemService( CONNECTIVITY_SERVICE );
 		NetworkInfo networkInfo = cm.getActiveNetworkInfo();
+		if( networkInfo == null ) {
+			Toast.makeText( getApplicationContext(), "네트워크에 연결되어 있지 않습니다.", Toast.LENGTH_LONG ).show();
+			return;
+		}
 		String networkType = networkInfo.getTypeName() + " " + networkInfo.isConnected();
 		if( networkInfo.getTypeName().equals("WIFI") && networkInfo.isConnected()) {
 			b_mobileNetworkDownloadMgr = false;			
@@ -979,6 +983,8 @@ public class WebViewMainActivity extends LorralioActivity {
     		@Override
     		protected String doInBackground(String... params) {
     			int count;
+    			InputStream input = null;
+    			OutputStream output = null;
     			try{
 					String szPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/IMBA/";
 
@@ -1019,9 +1025,9 @@ public class WebViewMainActivity extends LorralioActivity {
     				int lenghtOfFile = conection.getContentLength();
     				 
     		        // input stream to read file - with 10k buffer
-    		        InputStream input = new BufferedInputStream(url.openStream(), 10240);
+    		        input = new BufferedInputStream(url.openStream(), 10240);
     		        // Output stream to write file
-    		        OutputStream output = new FileOutputStream(szPath + szRealStrEnc);
+    		        output = new FileOutputStream(szPath + szRealStrEnc);
     		 
     		        byte data[] = new byte[1024];
     		 
@@ -1043,9 +1049,13 @@ public class WebViewMainActivity extends LorralioActivity {
     		        // closing streams
     		        output.close();
     		        input.close();
+    		        return szSavePath;
     		        
     			} catch (Exception e) {
-    				Log.e("Error: ", e.getMessage());
+    				Log.e("Error: ", String.valueOf(e.getMessage()));
+    			} finally {
+    				try { if (output != null) output.close(); } catch (Exception e) {}
+    				try { if (input != null) input.close(); } catch (Exception e) {}
     			}    			
     			return null;
     		}		
@@ -1059,7 +1069,11 @@ public class WebViewMainActivity extends LorralioActivity {
             @Override
 			protected void onPostExecute(String file_url) {
                 dialog.dismiss();
-                openFileApplication();
+                if (file_url != null) {
+                    openFileApplication();
+                } else {
+                    Toast.makeText(getApplicationContext(), "파일 다운로드에 실패하였습니다.", Toast.LENGTH_LONG).show();
+                }
             }
     	}
 		public void openFileApplication(){
@@ -1191,9 +1205,9 @@ public class WebViewMainActivity extends LorralioActivity {
 			};
 			Thread thd = new Thread( new Runnable() {
 				public void run() {
-					mszMsg = FileUtils.fileDownloadWeb( szRealName, szFileUrl );				
+					final String msg = FileUtils.fileDownloadWeb( szRealName, szFileUrl );
 					mProgressDialog.dismiss();
-					mHandler.post( r );
+					mHandler.post( new Runnable() { public void run() { mszMsg = msg; r.run(); } } );
 				}
 			} );
 			thd.start();
@@ -1262,9 +1276,9 @@ public class WebViewMainActivity extends LorralioActivity {
 			};
 			Thread thd = new Thread( new Runnable() {
 				public void run() {
-					mszMsg = FileUtils.fileDownloadWebPaperPro( szRealName, szFileUrl );
+					final String msg = FileUtils.fileDownloadWebPaperPro( szRealName, szFileUrl );
 					mProgressDialog.dismiss();
-					mHandler.post( r );
+					mHandler.post( new Runnable() { public void run() { mszMsg = msg; r.run(); } } );
 				}
 			} );
 			thd.start();
