@@ -9,6 +9,7 @@ import android.webkit.MimeTypeMap;
 import android.widget.Toast;
 
 import java.io.ByteArrayInputStream;
+import java.io.Closeable;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -91,11 +92,11 @@ public class FileUtils {
     public static void changeStr(File file, String strOld, String strNew) throws Exception {
         FileReader filereader = new FileReader(file);
         char[] cbuff = new char[(int)file.length()];
-        filereader.read(cbuff);
+        int len = filereader.read(cbuff);
         filereader.close();
 
         String strTemp = null;
-        strTemp = new String(cbuff);
+        strTemp = new String(cbuff, 0, Math.max(len, 0));
         strTemp = strTemp.replaceAll(strOld, strNew);
 
         FileWriter filewriter = null;
@@ -160,18 +161,18 @@ public class FileUtils {
 
     	File oldDownFile = new File(Environment.getExternalStorageDirectory().getAbsolutePath()+"/Lorralio/mp4");
     	if(oldDownFile.exists()){
-    		if(rename(oldDownFile, newRootFile))	result = false;
+    		if(!rename(oldDownFile, newRootFile))	result = false;
     	}
 
     	File oldDownFolder = new File(Environment.getExternalStorageDirectory().getAbsolutePath()+"/Lorralio/ResDownFolder");
         if(oldDownFolder.exists()){
-        	if(rename(oldDownFolder, newRootFile))	result = false;
+        	if(!rename(oldDownFolder, newRootFile))	result = false;
         }
 
         oldDownFolder = new File(Environment.getExternalStorageDirectory().getAbsolutePath()+"/Lorralio/.ResDownFolder");
         if(oldDownFolder.exists()){
         	Log.e("FileUtils ", "/Lorralio/.ResDownFolder is Exists ");
-        	if(rename(oldDownFolder, newRootFile))	result = false;
+        	if(!rename(oldDownFolder, newRootFile))	result = false;
         }
         // -------------------------------------------------------------------- 이전 경로( /Lorralio/mp4 )가 있다면 신규 경로로 변경함.
 
@@ -224,7 +225,7 @@ public class FileUtils {
 	    	String down_path = downPath+"/"+file_name_d;
 
 	    	// 파일 주소
-	    	par_file = par_file.replace( fileName, "" );
+	    	par_file = par_file.substring(0, par_file.lastIndexOf(fileName));
 	    	par_file += file_name_e;
 
 	    	URL imgurl = null;
@@ -235,7 +236,7 @@ public class FileUtils {
 
 	        byte[] TmpPool = new byte[100];
 
-	        // 다운로드 중 오류가 나도 파일명을 돌려준다. 스트림 닫기에 실패한 경우만 실패 메시지.
+	        // 정상 완료 시 파일명을 돌려주고, 다운로드 또는 스트림 닫기에 실패한 경우 실패 메시지.
 	        result = fileName;
 	        try {
 	            imgurl = new URL(par_file);
@@ -255,7 +256,9 @@ public class FileUtils {
 				}
 	            String message = "저장 위치 : " + down_path + "\n파일저장 완료";
 	        } catch (MalformedURLException e) {
+	        	result = "파일 다운로드가 실패하였습니다.";
 	        } catch (IOException e) {
+	        	result = "파일 다운로드가 실패하였습니다.";
 	        } finally {
 	        	try {
 	        		if(is != null){
@@ -298,7 +301,7 @@ public class FileUtils {
 			}
 
 	    	// 파일 주소
-	    	par_file = par_file.replace( fileName, "" );
+	    	par_file = par_file.substring(0, par_file.lastIndexOf(fileName));
 	    	par_file += file_name_e;
 
 	        InputStream is = null;
@@ -321,7 +324,9 @@ public class FileUtils {
 					fos.flush();
 				}
 	        } catch (MalformedURLException e) {
+	        	result = "[Error] 파일 다운로드가 실패하였습니다.";
 	        } catch (IOException e) {
+	        	result = "[Error] 파일 다운로드가 실패하였습니다.";
 	        } finally {
 	        	try {
 	        		if(is != null){ is.close(); }
@@ -361,6 +366,7 @@ public class FileUtils {
 		} catch (Exception e) {
 			Log.e("unzipDownloadFile","압축파일 해제 실패");
 			e.printStackTrace();
+			return null;
 		} finally{
 			Log.e("unzipDownloadFile","압축파일을 해제 종료");
 			if(deleteFile){
@@ -400,6 +406,7 @@ public class FileUtils {
 			if(fileList == null) {
 				return src.renameTo(des);
 			}
+			makeDir(des);
 			Log.e("FileUtils ", "rename fromFile "+src);
 			Log.e("FileUtils ", "rename toFile "+des);
 			for(File file : fileList) {
@@ -565,6 +572,7 @@ public class FileUtils {
 		@Override protected void onCancelled() {
 			super.onCancelled();
 			progressDialog.dismiss();
+			if(sInstance == this) sInstance = null;
 		}
 
 		@Override protected Long doInBackground(String... args) {
@@ -579,11 +587,15 @@ public class FileUtils {
 			long total = 0;
 			long total_size = 0;
 			boolean uploaded = false;
+			HttpURLConnection httpConnection = null;
+			DataOutputStream request = null;
+			FileInputStream fileInputStream = null;
+			InputStream inputStream = null;
 			try {
 				String [] urlArry = path.split("/");
 				String up_file = urlArry[urlArry.length-1];
 
-				HttpURLConnection httpConnection = (HttpURLConnection)(new URL(url)).openConnection();
+				httpConnection = (HttpURLConnection)(new URL(url)).openConnection();
 				httpConnection.setDoInput(true);
 				httpConnection.setDoOutput(true);
 				httpConnection.setUseCaches(false);
@@ -591,12 +603,12 @@ public class FileUtils {
 				httpConnection.setRequestProperty("Connection", "Keep-Alive");
 				httpConnection.setRequestProperty("Content-Type", "multipart/form-data;boundary=" + "LorralioGate");
 
-				DataOutputStream request = new DataOutputStream(httpConnection.getOutputStream());
+				request = new DataOutputStream(httpConnection.getOutputStream());
 				request.writeBytes("--" + "LorralioGate" + "\r\n");
 				request.writeBytes("Content-Disposition: form-data; name=\"" + file_form_id + "\";filename=\"" + up_file + "\"" + "\r\n");
 				request.writeBytes("\r\n");
 
-				FileInputStream fileInputStream = new FileInputStream(path);
+				fileInputStream = new FileInputStream(path);
 
 				int bytesAvailable = fileInputStream.available();
 				int maxBufferSize = Math.min(bytesAvailable, 1024);
@@ -626,7 +638,7 @@ public class FileUtils {
 				request.flush();
 
 				// get response
-				InputStream inputStream = httpConnection.getInputStream();
+				inputStream = httpConnection.getInputStream();
 				int ret = 0;
 				StringBuffer response = new StringBuffer();
 				while ((ret = inputStream.read()) != -1) {
@@ -673,8 +685,18 @@ public class FileUtils {
 			} catch (Exception e) {
 				Log.e("_TEST", "[DoProgressFileUpload.Error] " + e.toString());
 				e.printStackTrace();
+			} finally {
+				closeQuietly(fileInputStream);
+				closeQuietly(request);
+				closeQuietly(inputStream);
+				if (httpConnection != null) httpConnection.disconnect();
 			}
 			return uploaded ? total_size : 0;
+		}
+
+		private static void closeQuietly(Closeable c) {
+			if (c == null) return;
+			try { c.close(); } catch (IOException e) { e.printStackTrace(); }
 		}
 
 		@Override protected void onProgressUpdate(Integer... progress) {
@@ -690,9 +712,10 @@ public class FileUtils {
 
 			}
 			if(progressDialog != null) {
-				progressDialog.dismiss();
+				try { progressDialog.dismiss(); } catch (IllegalArgumentException e) { e.printStackTrace(); }
 				progressDialog = null;
 			}
+			if(sInstance == this) sInstance = null;
 		}
 	}
 }
