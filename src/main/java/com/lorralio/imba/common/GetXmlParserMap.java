@@ -1,5 +1,6 @@
 package com.lorralio.imba.common;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -35,6 +36,7 @@ public class GetXmlParserMap {
 		ArrayList xmlinfoTypes = new ArrayList();
 		ArrayList xmlinfoValue = new ArrayList();
 		URL urlData = null;
+		InputStream inputStream = null;
 		XmlPullParserFactory factory = null;
 		XmlPullParser parser = null;
 		int eventType;
@@ -45,7 +47,8 @@ public class GetXmlParserMap {
 			factory = XmlPullParserFactory.newInstance();
 			factory.setNamespaceAware(true);
 			parser = factory.newPullParser();
-			parser.setInput(urlData.openStream(), null);
+			inputStream = urlData.openStream();
+			parser.setInput(inputStream, null);
 			eventType = parser.getEventType();
 			String xmlCatalogKey = "";
 			String[] arrKey;
@@ -123,6 +126,13 @@ public class GetXmlParserMap {
 		}catch (Throwable t){
 			// Errors are not caught here and propagate to the caller.
 			throw t;
+		}finally {
+			if (inputStream != null) {
+				try {
+					inputStream.close();
+				} catch (Exception e) {
+				}
+			}
 		}
 		
 		return xmlinfoMap;
@@ -142,7 +152,7 @@ public class GetXmlParserMap {
 		if (xmlParseMapInfo != null && xmlParseMapInfo.size()>0) {
 			// In Java source "\\" is one backslash, so this path matches keys joined with
 			// splitString.
-			xmlCurrentTagInfoMulti = GetXmlParserMap.getXmlInfoKeyMultiValue(xmlParseMapInfo, "feed\\entry\\link\\opds:price", typeText);
+			xmlCurrentTagInfoMulti = GetXmlParserMap.getXmlInfoKeyMultiValue(xmlParseMapInfo, "feed\\entry\\link\\price", typeText);
 			// The result map is keyed by Integer 0..size()-1, so get with the autoboxed loop index
 			// finds each match in document order.
 			for (int iOccurrenceIndex = 0; iOccurrenceIndex < xmlCurrentTagInfoMulti.size(); iOccurrenceIndex++) {
@@ -461,6 +471,7 @@ public class GetXmlParserMap {
 				String type = (String)String.valueOf(xmlinfoTypes.get(iXmlInfoIndex));
 				HashMap mapValue = (HashMap)xmlinfoValue.get(iXmlInfoIndex);
 				if (type.equals("type")&&mainType.equals(key)){
+					boolSubSearchFlag = false;
 					if (Integer.parseInt(mapValue.get(mapValue.keySet().toArray()[0].toString()).toString())==mainValue) { 
 						boolSearchFlag = true;
 					}
