@@ -19,7 +19,7 @@ public class HTMLCleaner {
 		java.util.regex.Matcher m = java.util.regex.Pattern.compile("&#(x?)([0-9a-fA-F]+);").matcher(s);
 		while (m.find())
 			m.appendReplacement(sb, java.util.regex.Matcher.quoteReplacement(
-					String.valueOf((char) Integer.parseInt(m.group(2), m.group(1).isEmpty() ? 10 : 16))));
+					new String(Character.toChars(Integer.parseInt(m.group(2), m.group(1).isEmpty() ? 10 : 16)))));
 		m.appendTail(sb);
 		return sb.toString().replace("&amp;", "&").trim();
 	}
