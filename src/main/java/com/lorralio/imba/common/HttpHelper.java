@@ -44,7 +44,21 @@ public class HttpHelper
 			URL url = new URL(srcURL);
 			long startTime = System.currentTimeMillis();
 			URLConnection ucon = url.openConnection();
-			writeFile(new URL(srcURL).openStream(),new FileOutputStream(cacheFile));
+			InputStream in=new URL(srcURL).openStream();
+			try
+			{
+				OutputStream out=new FileOutputStream(cacheFile);
+				try
+				{
+					writeFile(in,out);
+				}finally
+				{
+					out.close();
+				}
+			}finally
+			{
+				in.close();
+			}
 		} catch (IOException e)
 		{
 			// 다운로드 실패 시 불완전한 파일 삭제
