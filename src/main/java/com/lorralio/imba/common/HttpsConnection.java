@@ -43,9 +43,9 @@ public class HttpsConnection {
     public JSONObject request(String strUrl, HashMap<String, String> data, Context context) {
    
     	
+     HttpURLConnection conn = null;
      try{
 	        URL url = new URL(strUrl);
-	        HttpURLConnection conn = null;
 
 	        String cookie = null;
 	        // Cookies are read and stored under the application host with ":88" removed.
@@ -117,11 +117,12 @@ public class HttpsConnection {
             
             //Parsing response to a JSONObject
             JSONObject jsonObject = new JSONObject(reader.readLine());
+            reader.close();
             
             //Define session information
             if(strUrl.contains("gateMobileWebLogin.crd") || strUrl.contains("gateMobileAppLoginAuto.crd") || strUrl.contains("gateAdminAppLogin.crd")) {
-            	  // Copies the first cookie of each Set-Cookie header into the WebView store with
-            	  // a fixed expiry and path "/".
+            	  // Copies the first cookie of each Set-Cookie header into the WebView store as a
+            	  // session cookie with path "/".
             	  List<String> cookiesHeader = conn.getHeaderFields().get("Set-Cookie");
      	        boolean verified =false;
                 if (cookiesHeader != null) {
@@ -131,7 +132,7 @@ public class HttpsConnection {
 	                    	sessionName = HttpCookie.parse(cookie_header).get(0).getName();
 	                    	value = HttpCookie.parse(cookie_header).get(0).getValue();
 	                    	CookieManager cm = CookieManager.getInstance();
-	                    	cm.setCookie(host, sessionName+"=" + value+"; expires=Wed, 29-Jul-2020 04:41:31 GMT; path=/");
+	                    	cm.setCookie(host, sessionName+"=" + value+"; path=/");
 		                	// Only a cookie whose name contains JSESSIONID marks the login as
 		                	// valid. Without one, the Exception below makes the method return null
 		                	// even on HTTP 200.
@@ -176,6 +177,8 @@ public class HttpsConnection {
       	}catch (Throwable t){
 			// Errors propagate; every Exception ends in a null result.
 			throw t;
+		} finally {
+			if(conn != null) conn.disconnect();
 		}
      
     }
