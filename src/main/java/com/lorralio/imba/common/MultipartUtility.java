@@ -63,8 +63,10 @@ public class MultipartUtility {
 		write("--" + boundary + "--" + LINE);
 		out.close();
 		int status = conn.getResponseCode();
-		if (status != HttpURLConnection.HTTP_OK)
+		if (status != HttpURLConnection.HTTP_OK) {
+			conn.disconnect();
 			throw new IOException("Server returned non-OK status: " + status);
+		}
 		List<String> response = new ArrayList<String>();
 		BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream(), charset));
 		try {
