@@ -3,6 +3,7 @@ package com.lorralio.imba.common;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
+import android.view.ViewGroup;
 
 import com.lorralio.imba.fragment.CenterFragment;
 import com.lorralio.imba.fragment.DummyLeftFragment;
@@ -18,6 +19,17 @@ public class ViewDeckControllerAdapter extends FragmentPagerAdapter {
 
 	public ViewDeckControllerAdapter(FragmentManager fm) {
 		super(fm);
+	}
+
+	@Override
+	public Object instantiateItem(ViewGroup container, int position) {
+		Object item = super.instantiateItem(container, position);
+		if (position == 1) {
+			center = (CenterFragment) item;
+		} else if (position == 2) {
+			rightMenuFragment = (RightMenuFragment) item;
+		}
+		return item;
 	}
 
 	@Override
