@@ -83,7 +83,7 @@ public class CenterFragment extends Fragment{
 		
 		mWebView.setWebChromeClient(new WebChromeClient() {	
 			public boolean onJsAlert(WebView view, String url, String message, final JsResult result) {
-				Toast.makeText(mMainContext, message, 3000).show();
+				Toast.makeText(mMainContext, message, Toast.LENGTH_LONG).show();
 				
 				result.confirm();
 				
@@ -234,7 +234,7 @@ public class CenterFragment extends Fragment{
 			loadPage(menuTag);
 		} else {
 			if(linkUrl != null){
-				if(linkUrl.startsWith("http://")){
+				if(linkUrl.startsWith("http://") || linkUrl.startsWith("https://")){
 					mWebView.loadUrl(linkUrl);
 				} else {
 					mWebView.loadUrl("http://" +LorralioApplication.host+ linkUrl);
