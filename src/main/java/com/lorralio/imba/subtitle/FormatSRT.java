@@ -33,7 +33,15 @@ public class FormatSRT implements TimedTextFileFormat {
 					} catch (RuntimeException e) {
 						throw new FatalParsingException("bad time at line " + n + ": " + line);
 					}
-					tto.captions.put(caption.start.mseconds, caption);
+					// A caption with the same start is shown together with the earlier one.
+					Caption same = tto.captions.get(caption.start.mseconds);
+					if (same == null) {
+						tto.captions.put(caption.start.mseconds, caption);
+					} else {
+						if (caption.end.mseconds > same.end.mseconds)
+							same.end = caption.end;
+						caption = same;
+					}
 				} else if (caption != null) {
 					caption.content = caption.content.isEmpty() ? line : caption.content + "\n" + line;
 				}
