@@ -142,7 +142,7 @@ public abstract class Ncg2Player {
 	public boolean mIsSecureSurfaceView = true;
 	
 	/**
-	 * Once true, callOnError() reports every error as handled without calling the listener, and
+	 * While true, callOnError() reports every error as handled without calling the listener, and
 	 * further web server onError calls return immediately.
 	 */
 	protected boolean mSkipErrorHandling = false;
@@ -468,8 +468,7 @@ public abstract class Ncg2Player {
 					}
 					// Set before stop() and reset() so that any error raised while tearing down
 					// goes through callOnError(), which returns true early instead of reaching the
-					// listener. The flag also makes a second web server error a no-op. This class
-					// never clears it.
+					// listener. The flag is cleared again once teardown is done.
 					mSkipErrorHandling = true;
 					
 					/****************************
@@ -489,6 +488,7 @@ public abstract class Ncg2Player {
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
+					mSkipErrorHandling = false;
 					
 					
 					/****************************
