@@ -104,9 +104,9 @@ public class Ncg2PlayerCodeN extends Ncg2Player {
 	public void release() {
 		mPlayerArea.removeAllViews();
 		Ncg2LocalWebServer localWebServer = mNcgAgent.getLocalWebServer();
-		// Non-NCG content is skipped here, matching the rule that most of it is never registered
-		// with the local web server.
-		if( mContentType != ContentType.NONE_NCG_DRM ) {
+		// Non-NCG content is skipped here unless it was registered with the local web server,
+		// which happens only for a local file with a known size.
+		if( mContentType != ContentType.NONE_NCG_DRM || (mLocalUrlToPlay != null && !mLocalUrlToPlay.equals(mSetDataSourcePath)) ) {
 			localWebServer.clearPlaybackUrls();
 		}
 	}
@@ -435,16 +435,16 @@ public class Ncg2PlayerCodeN extends Ncg2Player {
 	com.coden.nplayerplus.outinterface.OnPreparedListener mOnPreparedListener = new com.coden.nplayerplus.outinterface.OnPreparedListener() {
 		@Override
 		public void onPrepared(NMediaPlayer mp) {
-			// mIsReadyToPlay is set only when a prepared listener is registered. Without one,
-			// setDisplayMode keeps returning early.
-			if (mNcgPlayerListener.mPreparedListener != null) {
+			// mIsReadyToPlay is always set. The prepared listener is called only when registered.
+			{
 					//@formatter:off
 					mActivity.runOnUiThread(new Runnable() {
 						// The state change and callback run on the UI thread, because the listener
 						// may touch views.
 						@Override public void run() {
 							mIsReadyToPlay = true;
-							mNcgPlayerListener.mPreparedListener.onPrepared(Ncg2PlayerCodeN.this);
+							if (mNcgPlayerListener.mPreparedListener != null)
+								mNcgPlayerListener.mPreparedListener.onPrepared(Ncg2PlayerCodeN.this);
 						}
 					});
 			}
