@@ -154,11 +154,11 @@ class Ncg2PlayerExo extends Ncg2Player implements DemoPlayer.Listener {
             if (!mIsInitialized)
                 return;
 
-            // Creates the player only if none exists, then starts preparing if a data source has
-            // already been set.
+            // Creates the player only if none exists, then reattaches the surface if playback has
+            // already been prepared.
             preparePlayer();
-            if (mUri != null) {
-                mPlayer.prepare(mUri);
+            if (mIsReadyToPlay) {
+                mPlayer.setSurface(holder.getSurface());
             }
             logMessage("surfaceCreated()");
             Rect surfaceFrame = holder.getSurfaceFrame();
@@ -225,9 +225,6 @@ class Ncg2PlayerExo extends Ncg2Player implements DemoPlayer.Listener {
             mPlayer = null;
             mEventLogger.endSession();
             mEventLogger = null;
-            // Besides the player, this also unregisters the receiver registered in init(). It does
-            // nothing when no player exists.
-            audioCapabilitiesReceiver.unregister();
         }
     }
 
@@ -565,12 +562,17 @@ class Ncg2PlayerExo extends Ncg2Player implements DemoPlayer.Listener {
             // Runs even if releasing the player throws, so URLs, views and callbacks are cleaned
             // up either way.
             Ncg2LocalWebServer localWebServer = mNcgAgent.getLocalWebServer();
-            if (mContentType != ContentType.NONE_NCG_DRM) {
+            if (mContentType != ContentType.NONE_NCG_DRM || !mUri.toString().equals(mSetDataSourcePath)) {
                 localWebServer.clearPlaybackUrls();
             }
 
             this.mIsInitialized = false;
             this.mSurfaceViewCallbackNotify = null;
+
+            if (audioCapabilitiesReceiver != null) {
+                audioCapabilitiesReceiver.unregister();
+                audioCapabilitiesReceiver = null;
+            }
 
             // The surface view is removed from its layout before the layout itself is removed from
             // the player area.
@@ -711,6 +713,9 @@ class Ncg2PlayerExo extends Ncg2Player implements DemoPlayer.Listener {
         mScreenHeight = display.getHeight();
         mLastDisplayMode = mode;
 
+        // Local copies hold the size used here, so the fields keep the reported video size.
+        int mVideoWidth = this.mVideoWidth;
+        int mVideoHeight = this.mVideoHeight;
         if (mVideoWidth == 0 || mVideoHeight == 0) {
             mVideoWidth = getVideoWidth();
             mVideoHeight = getVideoHeight();
@@ -855,7 +860,7 @@ class Ncg2PlayerExo extends Ncg2Player implements DemoPlayer.Listener {
     @Override
     public void onError(Exception e) {
         logMessage("onError()");
-        if ( ENABLE_LOG ) Log.e(TAG, e.getMessage());
+        if ( ENABLE_LOG ) Log.e(TAG, String.valueOf(e.getMessage()));
         mLastErrorMessage = e.getMessage();
         callOnError( this, 0, 0 );
     }
@@ -885,13 +890,14 @@ class Ncg2PlayerExo extends Ncg2Player implements DemoPlayer.Listener {
         public void onAudioCapabilitiesChanged(
                 AudioCapabilities capabilities) {
             // audioCapabilities is null until the first callback, and equals(null) is false, so
-            // the first callback always rebuilds the player.
+            // the first callback always counts as a change.
             boolean audioCapabilitiesChanged = !capabilities
                     .equals(audioCapabilities);
+            audioCapabilities = capabilities;
             // The HLS renderer builder receives audioCapabilities only when the player is created,
-            // so a change takes effect only through this release and re-create.
-            if (mPlayer == null || audioCapabilitiesChanged) {
-                audioCapabilities = capabilities;
+            // so a change takes effect through this re-create, or with the next player when a data
+            // source is already set.
+            if (mPlayer == null || (audioCapabilitiesChanged && mUri == null)) {
                 releasePlayer();
                 preparePlayer();
             } else if (mPlayer != null) {
