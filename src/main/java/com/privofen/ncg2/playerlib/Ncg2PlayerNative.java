@@ -167,6 +167,7 @@ class Ncg2PlayerNative extends Ncg2Player implements MediaPlayer.OnPreparedListe
 		 ******************************************************/
 		ContentTypeChecker cc = new ContentTypeChecker(mNcgAgent, mSetDataSourcePath);
 		mContentType = cc.getContentType();
+		mIsNCGFile = mContentType == ContentType.NCG;
 		/******************************************************
 		 ******************************************************/
 		mLocalUrlToPlay = setReadyForNcgPlayback(mSetDataSourcePath, httpCookie, totalFileSize);
@@ -291,7 +292,7 @@ class Ncg2PlayerNative extends Ncg2Player implements MediaPlayer.OnPreparedListe
 		logMessage("prepareAsync()");
 		if (mIsNCGFile) {
 			mMediaPlayer.prepareAsync();
-		} else if (mSetDataSourceWithDnp || mSetDataSourcePath.startsWith("http://")) {
+		} else if (mSetDataSourceWithDnp || mSetDataSourcePath.toLowerCase().startsWith("http")) {
 			mMediaPlayer.prepareAsync();
 		} else {
 			mMediaPlayer.prepare();
@@ -341,6 +342,7 @@ class Ncg2PlayerNative extends Ncg2Player implements MediaPlayer.OnPreparedListe
 		// Does nothing after onError or before init(), so an errored player is not reset here.
 		if (!mIsErrorStatus && mIsInitialized) {
 			mIsReadyToPlay = false;
+			mIsMediaPlayerPrepared = false;
 			Ncg2LocalWebServer localWebServer = mNcgAgent.getLocalWebServer();
 
 			// URLs registered for NCG and HLS playback are removed from the local web server.
@@ -365,6 +367,7 @@ class Ncg2PlayerNative extends Ncg2Player implements MediaPlayer.OnPreparedListe
 		logMessage("release()");
 
 		mIsReadyToPlay = false;
+		mIsMediaPlayerPrepared = false;
 		try {
 			// The inner try lets release() and the cleanup run even if stop() throws in the wrong
 			// state.
@@ -379,7 +382,7 @@ class Ncg2PlayerNative extends Ncg2Player implements MediaPlayer.OnPreparedListe
 			mMediaPlayer.release();
 		} finally {
 			Ncg2LocalWebServer localWebServer = mNcgAgent.getLocalWebServer();
-			if (mContentType != ContentType.NONE_NCG_DRM) {
+			if (mContentType != ContentType.NONE_NCG_DRM || (mLocalUrlToPlay != null && !mLocalUrlToPlay.equals(mSetDataSourcePath))) {
 				localWebServer.clearPlaybackUrls();
 			}
 
