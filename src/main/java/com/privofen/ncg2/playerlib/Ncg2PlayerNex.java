@@ -335,8 +335,8 @@ class Ncg2PlayerNex extends Ncg2Player implements NexPlayer.IVideoRendererListen
       mPlayerArea.removeAllViews();
 
       Ncg2LocalWebServer localWebServer = mNcgAgent.getLocalWebServer();
-      // Registered playback URLs are cleared for every content type except NONE_NCG_DRM.
-      if (mContentType != ContentType.NONE_NCG_DRM) {
+      // Registered playback URLs are cleared; NONE_NCG_DRM content only when it was registered.
+      if (mContentType != ContentType.NONE_NCG_DRM || (mLocalUrlToPlay != null && !mLocalUrlToPlay.equals(mSetDataSourcePath))) {
         localWebServer.clearPlaybackUrls();
       }
     } catch (Exception e) {
@@ -446,6 +446,7 @@ class Ncg2PlayerNex extends Ncg2Player implements NexPlayer.IVideoRendererListen
       // paths and http URLs as progressive downloads.
       if (!isHttp && fileSize == 0) {
         // 로컬 재생 케이스
+        mPlayType = ContentPlayType.ProgressiveDownload;
         urlToPlay = mNcgAgent.getLocalWebServer().addLocalFilePathForPlayback(originalUrl, originalerId, fileSize);
       } else {
         if (fileSize != 0) {
