@@ -34,6 +34,7 @@ import com.visualon.OSMPPlayer.VOOSMPType.VO_OSMP_SRC_FORMAT;
 import com.visualon.OSMPPlayer.VOOSMPType.VO_OSMP_ZOOM_MODE;
 import com.visualon.OSMPPlayerImpl.VOCommonPlayerImpl;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -470,7 +471,7 @@ public class Ncg2PlayerVisualOn extends Ncg2Player {
 			}
 		} finally {
 			Ncg2LocalWebServer localWebServer = mNcgAgent.getLocalWebServer();
-			if (mContentType != ContentType.NONE_NCG_DRM) {
+			if (mContentType != ContentType.NONE_NCG_DRM || (mLocalUrlToPlay != null && !mLocalUrlToPlay.equals(mSetDataSourcePath))) {
 				localWebServer.clearPlaybackUrls();
 			}
 			
@@ -548,6 +549,9 @@ public class Ncg2PlayerVisualOn extends Ncg2Player {
 		Log.d(TAG, String.format("[setDisplayMode] displayMode=%s", displayMode));
 		mLastDisplayMode = displayMode;
 		
+		// Local copies hold the size used here, so the fields keep the reported video size.
+		int mVideoWidth = this.mVideoWidth;
+		int mVideoHeight = this.mVideoHeight;
 		// With no known video size, the screen size is used instead, which gives a scale of 1.
 		if (mVideoWidth == 0 || mVideoHeight == 0) {
 			mVideoWidth = this.getVideoWidth();
@@ -783,15 +787,17 @@ public class Ncg2PlayerVisualOn extends Ncg2Player {
 	// Copy asset files to local storage
 	private static void copyFile(Context context, String oldPath, String newPath) {
 		String path = getUserPath(context);
+		InputStream is = null;
+		FileOutputStream os = null;
 		
 		try {
 			AssetManager am = context.getAssets();
-			InputStream is = am.open(oldPath);
+			is = am.open(oldPath);
 			
 			// FileOutputStream truncates an existing file, so each init() copies the asset afresh.
 			File newFile = new File(path + "/" + newPath);
 			newFile.createNewFile();
-			FileOutputStream os = new FileOutputStream(newFile);
+			os = new FileOutputStream(newFile);
 			
 			int readdate = -1;
 			int BUFSIZE = 4096;
@@ -807,6 +813,20 @@ public class Ncg2PlayerVisualOn extends Ncg2Player {
 		} catch (IOException e) {
 			e.printStackTrace();
 		} catch (Exception e) {
+			e.printStackTrace();
+		} finally {
+			closeQuietly(is);
+			closeQuietly(os);
+		}
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c == null) {
+			return;
+		}
+		try {
+			c.close();
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 	}
