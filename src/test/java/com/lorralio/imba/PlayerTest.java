@@ -205,6 +205,18 @@ public class PlayerTest extends DrmPhoneTest {
 		assertFalse(LorralioActivity.b_inkaCrash);
 	}
 
+	/** A video the student paused stays paused after Home and back. */
+	@Test
+	public void pausedVideoStaysPausedAfterBackground() throws Exception {
+		Activity player = player("1", 1, 1);
+		play(10000);
+		((Ncg2MediaPlayerActivity) player).onPlayClick(null);
+		background();
+		foreground();
+		play(1000);
+		assertFalse(media(player).isPlaying());
+	}
+
 	@Test
 	public void nextAndPreviousPagesThroughStandby() throws Exception {
 		Activity player = player("1", 1, 1);
