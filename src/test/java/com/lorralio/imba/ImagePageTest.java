@@ -148,6 +148,20 @@ public class ImagePageTest {
 		assertTrue(video.isPlaying());
 	}
 
+	/** In the slides popup a fling back from the second slide shows the first again. */
+	@Test
+	public void slidesPopupFlingsBackToTheFirstSlide() throws Exception {
+		EduContView12 page = (EduContView12) open(1, 2);
+		prepared(page, R.id.vvEduMovie, 90000);
+		page.btnShowPopupClick(null);
+		loaded(page);
+		MyViewFlipper flipper = page.findViewById(R.id.flipper);
+		fling(page, -150);
+		assertEquals(1, shown(flipper));
+		fling(page, 150);
+		assertEquals(0, shown(flipper));
+	}
+
 	@Test
 	public void imagesWithAudioFollowTheTalk() throws Exception {
 		String mp3 = DOCS + "talk.mp3";
