@@ -317,4 +317,12 @@ public class VideoPageTest {
 			assertTrue(e.getMessage().contains("line 2"));
 		}
 	}
+
+	@Test
+	public void srtCaptionsWithOneStartShowTogether() throws Exception {
+		TimedTextObject tto = srt("1\n00:00:01,000 --> 00:00:02,000\n가: 안녕\n\n2\n00:00:01,000 --> 00:00:03,000\n나: 네\n");
+		Caption both = tto.captions.floorEntry(1500).getValue();
+		assertEquals("가: 안녕\n나: 네", both.content);
+		assertEquals(3000, both.end.mseconds);
+	}
 }
