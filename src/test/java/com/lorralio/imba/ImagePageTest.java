@@ -163,6 +163,13 @@ public class ImagePageTest {
 	}
 
 	@Test
+	public void syncListOfTheLastPageStaysInItsObject() throws Exception {
+		EduContView20 page = (EduContView20) open(2, 1);
+		assertTrue(page.getSyncList(1, 4).isEmpty());
+		assertEquals(3, page.getSyncList(2, 6).size());
+	}
+
+	@Test
 	public void imagesWithAudioFollowTheTalk() throws Exception {
 		String mp3 = DOCS + "talk.mp3";
 		File local = new File(LorralioActivity.mLorralioFolder, "EduPlan/talk.mp3");
