@@ -57,5 +57,6 @@ public class PlayerLibraryTest extends DrmPhoneTest {
 		assertEquals(5000, player.getCurrentPosition(), 500);
 		player.release();
 		assertEquals(0, area.getChildCount());
+		assertEquals(0, player.getDuration());
 	}
 }
