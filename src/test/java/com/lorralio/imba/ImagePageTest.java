@@ -2,6 +2,7 @@ package com.lorralio.imba;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaPlayer;
 import android.os.SystemClock;
@@ -22,6 +23,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.util.Arrays;
 
 import static com.lorralio.imba.VideoPageTest.DOCS;
@@ -109,6 +111,27 @@ public class ImagePageTest {
 		fling(page, -150);
 		fling(page, -150);
 		assertEquals(EduContView21.class.getName(), started().getComponent().getClassName());
+	}
+
+	@Test
+	public void aPageOfOneImageCountsOneOfOne() throws Exception {
+		EduContView14 quizVideo = (EduContView14) open(1, 4);
+		// The page's images are already unpacked on the phone: there is one.
+		File unzipped = new File(LorralioActivity.mLorralioFolder, "EduPlan/VP101_1_pages");
+		unzipped.mkdirs();
+		try (FileOutputStream out = new FileOutputStream(new File(unzipped, "01.jpg"))) {
+			Bitmap.createBitmap(32, 32, Bitmap.Config.RGB_565).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		quizVideo.goEduContView(2, 2);
+		EduContView21 page = (EduContView21) Phone.start(started());
+		loaded(page);
+		assertEquals("1", text(page, R.id.totalTime));
+		assertEquals("1", text(page, R.id.currentTime));
+		assertEquals(0, shown(page.findViewById(R.id.flipper)));
+
+		// A fling to the left opens the lesson's next page.
+		fling(page, -150);
+		assertEquals(EduContView22.class.getName(), started().getComponent().getClassName());
 	}
 
 	@Test
