@@ -18,8 +18,13 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -132,6 +137,24 @@ public class ImagePageTest {
 		// A fling to the left opens the lesson's next page.
 		fling(page, -150);
 		assertEquals(EduContView22.class.getName(), started().getComponent().getClassName());
+	}
+
+	@Test
+	public void leavingWhileTheImagesLoadClosesThePage() throws Exception {
+		EduContView14 quizVideo = (EduContView14) open(1, 4);
+		quizVideo.goEduContView(2, 3);
+		Intent intent = started();
+		PausedExecutorService download = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(download);
+		ActivityController<EduContView22> page = Robolectric.buildActivity(EduContView22.class, intent).setup();
+
+		// The student cancels the loading dialog and leaves before the images are in.
+		ShadowDialog.getLatestDialog().cancel();
+		page.get().finish();
+		page.pause().stop().destroy();
+		download.runAll();
+		idle(100);
+		assertTrue(new File(LorralioActivity.mLorralioFolder, "EduPlan/VP101_1_pages/01.jpg").exists());
 	}
 
 	@Test
