@@ -217,6 +217,18 @@ public class HtmlPageTest {
 	}
 
 	@Test
+	public void audioPagePausedStaysPausedAfterSeeking() throws Exception {
+		EduContView35 page = (EduContView35) open("HT101", "01", 1, 1);
+		page.findViewById(R.id.btnPlay).performClick();
+		android.widget.SeekBar bar = (android.widget.SeekBar) page.findViewById(R.id.seekBar);
+		bar.setProgress(1000);
+		shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+		Phone.until(() -> false, 50);
+		assertFalse(page.mPlayer.isPlaying());
+		assertEquals(1000, page.mPlayer.getCurrentPosition());
+	}
+
+	@Test
 	public void audioPageReplaysAfterTheEndFromAFetchedCopy() throws Exception {
 		EduContView35 page = (EduContView35) open("HT101", "01", 1, 1);
 		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
