@@ -259,6 +259,21 @@ public class HtmlPageTest {
 	}
 
 	@Test
+	public void pausedAnswerClipStaysPausedAfterSeeking() throws Exception {
+		Activity page = open("HT101", "01", 2, 3);
+		js(page, "callStudyQuiz", "listenAnswer", "a1.mp3");
+		android.media.MediaPlayer player = ReflectionHelpers.getField(page, "mPlayer");
+		assertTrue(player.isPlaying());
+		page.findViewById(R.id.btnPlayP).performClick();
+		android.widget.SeekBar bar = (android.widget.SeekBar) page.findViewById(R.id.seekBarP);
+		bar.setProgress(1000);
+		shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+		Phone.until(() -> false, 50);
+		assertFalse(player.isPlaying());
+		assertEquals(1000, player.getCurrentPosition());
+	}
+
+	@Test
 	public void rightMenuOpensGuide() throws Exception {
 		Activity page = open("HT101", "01", 2, 2);
 		assertTrue(page instanceof EduContView34);
