@@ -8,6 +8,7 @@ import android.media.MediaRecorder;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.lorralio.host.Phone;
@@ -162,6 +163,21 @@ public class QuizPageTest {
 		assertEquals("javascript:activeMyRecordingBtnAndAnswerBtn()", loaded(page));
 		assertFalse(page.findViewById(R.id.btnStopP).isEnabled());
 		assertEquals(0, answerFile().getParentFile().list().length);
+	}
+
+	@Test
+	public void seekAfterListeningEndsStaysStopped() throws Exception {
+		Activity page = open("QZ101", "01", 1, 1);
+		js(page, "callStudyQuiz", "recordAnswer");
+		record(page, 1);
+		js(page, "callStudyQuiz", "listenMyRecording");
+		assertTrue(pagePlayer(page).isPlaying());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertFalse(pagePlayer(page).isPlaying());
+		SeekBar bar = page.findViewById(R.id.seekBarP);
+		bar.setProgress(500);
+		shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+		assertFalse(pagePlayer(page).isPlaying());
 	}
 
 	@Test
