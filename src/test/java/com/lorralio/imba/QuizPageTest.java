@@ -56,7 +56,7 @@ public class QuizPageTest {
 	static final String QUIZ = "http://m.academy.example/imba/quiz/mQuizView.jsp?p_xml=/QZ101/docs/01/";
 	static final String ANSWER = "QZ101_2027_1_student1_01.mp4";
 
-	/** The phone's microphone: as on a device, the recording (AMR 12.2 frames of silence) is in the output file at stop. */
+	/** The phone's microphone: as on a device, the recording (AMR 12.2 frames of silence) is in the output file at stop, and stop fails while no frame is captured yet. */
 	@Implements(MediaRecorder.class)
 	public static class Mic extends ShadowMediaRecorder {
 		long started;
@@ -69,6 +69,7 @@ public class QuizPageTest {
 
 		@Implementation
 		protected void stop() {
+			if (SystemClock.uptimeMillis() - started < 20) throw new RuntimeException("stop failed: no audio captured");
 			super.stop();
 			try (FileOutputStream out = new FileOutputStream(getOutputPath())) {
 				out.write("#!AMR\n".getBytes("US-ASCII"));
@@ -162,6 +163,16 @@ public class QuizPageTest {
 		page.findViewById(R.id.btnRecordP).performClick();
 		assertEquals("javascript:activeMyRecordingBtnAndAnswerBtn()", loaded(page));
 		assertFalse(page.findViewById(R.id.btnStopP).isEnabled());
+		assertEquals(0, answerFile().getParentFile().list().length);
+	}
+
+	@Test
+	public void stopRightAfterRecordKeepsThePage() throws Exception {
+		Activity page = open("QZ101", "01", 1, 2);
+		js(page, "callStudyQuiz", "recordAnswer");
+		page.findViewById(R.id.btnRecordP).performClick();
+		page.findViewById(R.id.btnStopP).performClick();
+		assertTrue(page.findViewById(R.id.btnRecordP).isEnabled());
 		assertEquals(0, answerFile().getParentFile().list().length);
 	}
 
