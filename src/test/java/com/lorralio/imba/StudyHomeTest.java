@@ -486,6 +486,22 @@ public class StudyHomeTest {
 	}
 
 	@Test
+	public void appWhoseNameOnlyContainsTheAskedPackageIsNotTakenForIt() throws Exception {
+		openHome(HOME);
+		PackageInfo lite = new PackageInfo();
+		lite.packageName = "com.partner.viewer.lite";
+		lite.applicationInfo = new android.content.pm.ApplicationInfo();
+		lite.applicationInfo.packageName = lite.packageName;
+		shadowOf(app.getPackageManager()).installPackage(lite);
+		js("callStudyHome", "goCheckApp", "com.partner.viewer!com.partner.viewer.Main!market://details?id=com.partner.viewer!MBA101");
+		assertEquals("market://details?id=com.partner.viewer", started().getDataString());
+		js("callStudyHome", "goCheckPubApp", "com.partner.viewer!com.partner.viewer.Main!market://x!stu01!MBA101!20270301!20270630");
+		assertEquals("market://x", started().getDataString());
+		js("callStudyHome", "goCheckAppInstall", "com.partner.viewer!partnerviewer://open!market://x");
+		assertEquals("market://x", started().getDataString());
+	}
+
+	@Test
 	public void filesAndAppsOpenFromTheStudyHome() throws Exception {
 		StudyHome home = openHome(HOME);
 		js("callStudyHome", "getContentDown", "강의자료.pdf", "http://m.academy.example/MBA101/docs/1/handout.pdf");
