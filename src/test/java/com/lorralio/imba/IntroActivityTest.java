@@ -97,6 +97,18 @@ public class IntroActivityTest {
 	}
 
 	@Test
+	public void autoLoginWithoutAnswerStillReachesHome() throws Exception {
+		autoLogin("student1", "mba2027");
+		Object users = StubServer.data("users").remove("users");
+		try {
+			assertTrue(startToHome() instanceof IMbaNewMain);
+			assertFalse(app.getSharedPreferences("account", Context.MODE_PRIVATE).getBoolean("_isLoggedIn", true));
+		} finally {
+			StubServer.data("users").put("users", users);
+		}
+	}
+
+	@Test
 	public void firstRunShowsRationaleThenDeniedDialog() throws Exception {
 		shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		app.getSharedPreferences("isFirst", Context.MODE_PRIVATE).edit().clear().commit();
