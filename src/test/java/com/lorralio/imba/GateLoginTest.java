@@ -183,6 +183,20 @@ public class GateLoginTest {
 	}
 
 	@Test
+	public void storedIdWithoutAnswerFallsBackToLoginPage() throws Exception {
+		account().edit().putString("mobileid", "nuri02").putString("grcode", "GR20001").putBoolean("saved", true).commit();
+		Object users = StubServer.data("gate").remove("users");
+		try {
+			Activity login = login();
+			assertTrue(Phone.until(() -> shadowOf(web(login)).getLastLoadedUrl() != null, 10000));
+			assertTrue(shadowOf(web(login)).getLastLoadedUrl().startsWith(GATE + "gate_login.jsp"));
+			assertFalse(login.isFinishing());
+		} finally {
+			StubServer.data("gate").put("users", users);
+		}
+	}
+
+	@Test
 	public void findIdPageOpensWebPageViewAndBackReturnsToLogin() throws Exception {
 		Activity login = login();
 		String url = GATE + "gate_findid.jsp";
