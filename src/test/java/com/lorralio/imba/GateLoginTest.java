@@ -226,6 +226,15 @@ public class GateLoginTest {
 		assertTrue(splash.isFinishing());
 	}
 
+	@Test
+	public void splashWithoutSavedBackgroundShowsTheDefaultOne() throws Exception {
+		Intent startup = deepLink("hanbit01");
+		account().edit().remove("loadbg").commit();
+		Activity splash = Phone.start(startup);
+		assertEquals(R.drawable.loading_bg_01, shadowOf(splash.findViewById(R.id.StartBg).getBackground()).getCreatedFromResId());
+		assertEquals(IMbaNewMain.class.getName(), nextIntent().getComponent().getClassName());
+	}
+
 	Activity splash() throws Exception {
 		return Phone.start(deepLink("hanbit01"));
 	}
