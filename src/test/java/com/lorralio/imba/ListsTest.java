@@ -152,6 +152,25 @@ public class ListsTest {
 	}
 
 	@Test
+	public void aFailedMorePageComesOnTheNextTap() throws Exception {
+		Activity notices = open(NoticeList.class, "{\"type\":\"notice\",\"groupid\":\"\"}");
+		assertTrue(Phone.until(() -> rows(notices).getCount() == 10, 10000));
+		View more = shadowOf(list(notices)).getFooterViews().get(1);
+		JSONObject lists = StubServer.data("lists");
+		Object posts = lists.remove("notice");
+		try {
+			more.findViewById(R.id.getmore_ImageButton).performClick();
+			assertTrue(Phone.until(() -> !ShadowAlertDialog.getLatestAlertDialog().isShowing(), 10000));
+		} finally {
+			lists.put("notice", posts);
+		}
+		assertEquals(10, rows(notices).getCount());
+		more.findViewById(R.id.getmore_ImageButton).performClick();
+		assertTrue(Phone.until(() -> rows(notices).getCount() == 12, 10000));
+		assertEquals("졸업 사정 결과 발표", text(row(notices, 10), R.id.subject_TextView));
+	}
+
+	@Test
 	public void counselListsMyQuestionsWithTheReplyWhenAnswered() throws Exception {
 		login("student1", "mba2027");
 		Activity counsel = open(NoticeList.class, "{\"type\":\"counsel\",\"groupid\":\"\"}");
