@@ -17,6 +17,8 @@ import com.lorralio.host.Phone;
 import com.lorralio.imba.widget.PreviewImageView;
 import com.lorralio.stub.StubServer;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -240,6 +242,22 @@ public class DeskTest {
 		years.setSelection(1);
 		assertTrue(Phone.until(() -> "2025년".equals(text(main, R.id.selection)) && issues.getChildCount() == 0, 10000));
 		assertEquals(HOST + "/images/hrdlive/118.png", shadowOf((WebView) main.findViewById(R.id.imgWebView)).getLastLoadedUrl());
+	}
+
+	@Test
+	public void hrdLiveWithoutIssuesOpensAnEmptyYearsCover() throws Exception {
+		JSONObject hrd = StubServer.data("hrd");
+		JSONArray issues = hrd.getJSONArray("issues");
+		hrd.put("issues", new JSONArray());
+		try {
+			Activity start = Phone.start(new Intent(app, HrdLive.class));
+			assertTrue(Phone.until(start::isFinishing, 10000));
+			Activity main = Phone.next();
+			assertTrue(main instanceof HrdLiveMain);
+			assertEquals(0, ((Spinner) main.findViewById(R.id.spnYears)).getCount());
+		} finally {
+			hrd.put("issues", issues);
+		}
 	}
 
 	@Test
