@@ -292,6 +292,18 @@ public class DownloadMgrTest {
 	}
 
 	@Test
+	public void oldDownloadFolderMovesWithItsSubfolders() throws Exception {
+		File old = new File(Environment.getExternalStorageDirectory(), "Lorralio/ResDownFolder");
+		Files.createDirectories(new File(old, "DLS01_01_plan").toPath());
+		Files.copy(new File(WWW, "dls01_03a.mp4").toPath(), new File(old, "DLS01_03_dls01_03a.mp4").toPath());
+		Files.write(new File(old, "DLS01_01_plan/1.jpg").toPath(), new byte[] {1});
+		studyHome();
+		assertTrue(has("DLS01_03_dls01_03a.mp4"));
+		assertTrue(has("DLS01_01_plan/1.jpg"));
+		assertFalse(old.exists());
+	}
+
+	@Test
 	public void storageBarAndStopUnder500MegabytesFree() throws Exception {
 		DownloadMgr dm = download(studyHome(), "03");
 		assertTrue(Phone.until(() -> logged("student1 DLS01 2027 I 03 A") && !app.misThreadRun, 10000));
