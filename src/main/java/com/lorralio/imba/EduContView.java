@@ -178,7 +178,7 @@ public class EduContView extends LorralioActivity{
         	mnPageNo = extras.getInt("pageNo");
         	szItem = extras.getString("jsonItem");
         } else {
-        	Toast.makeText(this, "과정정보가 없습니다.", 3000).show();
+        	Toast.makeText(this, "과정정보가 없습니다.", Toast.LENGTH_LONG).show();
         	finish();
         	return;
         }

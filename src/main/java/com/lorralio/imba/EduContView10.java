@@ -554,7 +554,7 @@ public class EduContView10 extends LorralioActivity {
 	
 		
 	}	else {
-	Toast.makeText(EduContView10.this, "과정정보가 없습니다.", 3000).show();
+	Toast.makeText(EduContView10.this, "과정정보가 없습니다.", Toast.LENGTH_LONG).show();
 			// finish() does not end onCreate; the setup below still runs.
 			finish();
 			}
@@ -950,7 +950,7 @@ public class EduContView10 extends LorralioActivity {
 			if ("mp4".equals(type)) {
 				viewEduPlanMovie(szFullPath);
 			} else {
-				Toast.makeText(mMainContext, "지원하지 않는 확장자입니다.", 3000).show();
+				Toast.makeText(mMainContext, "지원하지 않는 확장자입니다.", Toast.LENGTH_LONG).show();
 				finish();
 			}
 		} else if (mszMovieType.equals("streaming")) {
@@ -961,7 +961,7 @@ public class EduContView10 extends LorralioActivity {
 			if ("mp4".equals(type)) {
 				viewEduPlanMovie(szFullPath);
 			} else {
-				Toast.makeText(mMainContext, "지원하지 않는 확장자입니다.", 3000).show();
+				Toast.makeText(mMainContext, "지원하지 않는 확장자입니다.", Toast.LENGTH_LONG).show();
 				finish();
 			}
 		}

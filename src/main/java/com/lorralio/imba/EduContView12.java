@@ -231,7 +231,7 @@ public class EduContView12 extends LorralioActivity {
         // Requires mounted external storage. Without it setup stops here.
         boolean isSDPresent = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED); 
         if(!isSDPresent) {
-			Toast.makeText(EduContView12.this, "SD 카드가 반드시 필요합니다.", 3000).show();
+			Toast.makeText(EduContView12.this, "SD 카드가 반드시 필요합니다.", Toast.LENGTH_LONG).show();
 			finish();
 			return;
         }
@@ -493,7 +493,7 @@ public class EduContView12 extends LorralioActivity {
 		 	mtvPageNow.setText(cnvt[1]+"");
 
 		} else {
-			Toast.makeText(EduContView12.this, "과정정보가 없습니다.", 3000).show();
+			Toast.makeText(EduContView12.this, "과정정보가 없습니다.", Toast.LENGTH_LONG).show();
 			finish();
 			return;
 		}
@@ -914,7 +914,7 @@ if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 			if("mp4".equals(szFileExt)) { // video
 				viewEduPlanMovie(szDownFilePath);
 			} else {
-				Toast.makeText(mMainContext, "지원하지 않는 확장자입니다.", 3000).show();
+				Toast.makeText(mMainContext, "지원하지 않는 확장자입니다.", Toast.LENGTH_LONG).show();
 				finish();
 			}
 		} else if(mszMovieType.equals("streaming")){
@@ -923,7 +923,7 @@ if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 			if("mp4".equals(szFileExt)) { // video
 				viewEduPlanMovie(szMainFile);
 			} else {
-				Toast.makeText(mMainContext, "지원하지 않는 확장자입니다.", 3000).show();
+				Toast.makeText(mMainContext, "지원하지 않는 확장자입니다.", Toast.LENGTH_LONG).show();
 				finish();
 			}			
 		}			
@@ -967,7 +967,7 @@ if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 		    mHandler.sendEmptyMessageDelayed(0, 200);
 		    captionHandler.sendEmptyMessageDelayed(0, 200);
 		}catch (Exception e) {
-			Toast.makeText(mMainContext, "동영상을 재생할 수 없습니다.", 3000).show();
+			Toast.makeText(mMainContext, "동영상을 재생할 수 없습니다.", Toast.LENGTH_LONG).show();
 			finish();
 		}
 		

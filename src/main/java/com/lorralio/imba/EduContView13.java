@@ -581,7 +581,7 @@ public class EduContView13 extends LorralioActivity
 
 		  }
 		  else {
-			Toast.makeText(this, "과정정보가 없습니다.", 3000).show();
+			Toast.makeText(this, "과정정보가 없습니다.", Toast.LENGTH_LONG).show();
 		  	// finish() only schedules closing, so the rest of onCreate still runs. The empty JSON
 		  	// string then makes the parse below throw JSONException, which is caught.
 		  	finish();
@@ -804,7 +804,7 @@ public class EduContView13 extends LorralioActivity
 	        if ("mp4".equals(FileUtils.getFileExt(mszRequestFileName.toLowerCase())))
 	            viewEduPlanMovie(mszDownloadPath);
 	        else {
-				Toast.makeText(mMainContext, "지원하지 않는 확장자입니다.", 3000).show();
+				Toast.makeText(mMainContext, "지원하지 않는 확장자입니다.", Toast.LENGTH_LONG).show();
 
 				finish();
 	        }
@@ -814,7 +814,7 @@ public class EduContView13 extends LorralioActivity
 	    	if ("mp4".equals(FileUtils.getFileExt(mszLoadFileName.toLowerCase())))
 	    		viewEduPlanMovie(mszLoadFileName);
 	        else {
-				Toast.makeText(mMainContext, "지원하지 않는 확장자입니다.", 3000).show();
+				Toast.makeText(mMainContext, "지원하지 않는 확장자입니다.", Toast.LENGTH_LONG).show();
 	        	
 	        	finish();
 	        }
@@ -864,7 +864,7 @@ public class EduContView13 extends LorralioActivity
 				mHandler.sendEmptyMessageDelayed(0, 200);
 				captionHandler.sendEmptyMessageDelayed(0, 200);
 			} catch(Exception e){
-				Toast.makeText(mMainContext, "동영상을 재생할 수 없습니다.", 3000).show();
+				Toast.makeText(mMainContext, "동영상을 재생할 수 없습니다.", Toast.LENGTH_LONG).show();
 				finish();
 			}
 	    	

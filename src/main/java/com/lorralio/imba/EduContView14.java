@@ -602,7 +602,7 @@ public class EduContView14 extends LorralioActivity {
 			mtvPageTotal.setText(nValues[0]+"");
 	    	mtvPageNow.setText(nValues[1]+"");
 		} else {
-			Toast.makeText(this, "과정정보가 없습니다.", 3000).show();
+			Toast.makeText(this, "과정정보가 없습니다.", Toast.LENGTH_LONG).show();
 			finish();
 			return;
 		}
@@ -821,7 +821,7 @@ public class EduContView14 extends LorralioActivity {
 				viewEduPlanMovie(szPlayUrl);
 			}
 			else {
-				Toast.makeText(mMainContext, "지원하지 않는 확장자입니다.", 3000).show();
+				Toast.makeText(mMainContext, "지원하지 않는 확장자입니다.", Toast.LENGTH_LONG).show();
 				finish();
 			}
 		}
@@ -838,7 +838,7 @@ public class EduContView14 extends LorralioActivity {
 				viewEduPlanMovie(szPlayUrl);
 			}
 			else {
-				Toast.makeText(mMainContext, "지원하지 않는 확장자입니다.", 3000).show();
+				Toast.makeText(mMainContext, "지원하지 않는 확장자입니다.", Toast.LENGTH_LONG).show();
 				finish();
 			}
 		}
@@ -1314,7 +1314,7 @@ public class EduContView14 extends LorralioActivity {
 
 			
 		} catch (Exception e) {
-			Toast.makeText(mMainContext, "동영상을 재생할 수 없습니다.", 3000).show();
+			Toast.makeText(mMainContext, "동영상을 재생할 수 없습니다.", Toast.LENGTH_LONG).show();
 			finish();
 		}
 		// This is cleared whether playback started or failed.

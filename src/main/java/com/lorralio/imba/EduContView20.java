@@ -282,7 +282,7 @@ public class EduContView20 extends LorralioActivity {
 		   	mtvPageNow.setText(""+ anPageTotalNow[1]) ;
         }
         else {
-        	Toast.makeText(this, "과정정보가 없습니다.", 3000).show();
+        	Toast.makeText(this, "과정정보가 없습니다.", Toast.LENGTH_LONG).show();
         	// finish() does not end onCreate. The code below still runs, and an empty jsonString
         	// throws a JSONException that is caught here, while doProgressLoadEduPlan still
         	// starts.

@@ -1021,7 +1021,7 @@ public class EduContView25 extends LorralioActivity {
 			bStop_Handler = false;
 		} catch (Exception e) {
 			bThread = false;
-			Toast.makeText(mMainContext, "오디오를 재생할 수 없습니다.", 3000)
+			Toast.makeText(mMainContext, "오디오를 재생할 수 없습니다.", Toast.LENGTH_LONG)
 					.show();
 		}
 	}

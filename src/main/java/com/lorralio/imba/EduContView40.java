@@ -389,7 +389,7 @@ public class EduContView40 extends LorralioActivity
 		else
 		{
 			Toast.makeText(this,
-					"과정정보가 없습니다.", 3000).show();
+					"과정정보가 없습니다.", Toast.LENGTH_LONG).show();
 			finish();
 			return;
 		}
@@ -891,7 +891,7 @@ public class EduContView40 extends LorralioActivity
 						// Page alerts become toasts and are confirmed at once, so the page script
 						// continues without a modal dialog.
 						Toast.makeText(mMainContext, message,
-								3000).show();
+								Toast.LENGTH_LONG).show();
 
 						result.confirm();
 					}
@@ -1237,7 +1237,7 @@ public class EduContView40 extends LorralioActivity
 				Toast.makeText(
 						mMainContext,
 						"먼저 녹음을 하신 후 진행하여 주십시오.",
-						3000).show();
+						Toast.LENGTH_LONG).show();
 
 				return;
 			}
@@ -1302,7 +1302,7 @@ public class EduContView40 extends LorralioActivity
 				Toast.makeText(
 						mMainContext,
 						"녹음 파일을 재생할 수 없습니다.",
-						3000).show();
+						Toast.LENGTH_LONG).show();
 			}
 		}
 		else if( PLAYING_STATE == STATE_PLAY_PAUSE )
@@ -1356,7 +1356,7 @@ public class EduContView40 extends LorralioActivity
 					Toast.makeText(
 							mMainContext,
 							"음성 파일을 재생할 수 없습니다.",
-							3000).show();
+							Toast.LENGTH_LONG).show();
 					return true;
 				}
 			});
@@ -1397,7 +1397,7 @@ public class EduContView40 extends LorralioActivity
 			Toast.makeText(
 					mMainContext,
 					"음성 파일을 재생할 수 없습니다.",
-					3000).show();
+					Toast.LENGTH_LONG).show();
 		}
 	}
 
@@ -1432,7 +1432,7 @@ public class EduContView40 extends LorralioActivity
 			Toast.makeText(
 					mMainContext,
 					"먼저 녹음을 하신 후 진행하여 주십시오.",
-					3000).show();
+					Toast.LENGTH_LONG).show();
 
 			return;
 		}

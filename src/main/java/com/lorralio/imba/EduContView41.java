@@ -286,7 +286,7 @@ public class EduContView41 extends LorralioActivity {
             mtvPageTotal.setText("" + data[0]);
             mtvPageNow.setText("" + data[1]);
         } else {
-            Toast.makeText(this, "과정정보가 없습니다.", 3000).show();
+            Toast.makeText(this, "과정정보가 없습니다.", Toast.LENGTH_LONG).show();
             finish();
             return;
         }
@@ -595,7 +595,7 @@ public class EduContView41 extends LorralioActivity {
                 // web 얼럿을 네이티브 얼럿으로 처리
                 @Override
                 public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
-                    Toast.makeText(mMainContext, message, 3000).show();
+                    Toast.makeText(mMainContext, message, Toast.LENGTH_LONG).show();
                     result.confirm();
                     return true;
                 }
@@ -788,7 +788,7 @@ public class EduContView41 extends LorralioActivity {
             String szPathName = mszVoiceDir + "/" + mszVoiceFileName;
             File flPathName = new File(szPathName);
             if (!flPathName.exists()) {
-                Toast.makeText(mMainContext, "먼저 녹음을 하신 후 진행하여 주십시오.", 3000).show();
+                Toast.makeText(mMainContext, "먼저 녹음을 하신 후 진행하여 주십시오.", Toast.LENGTH_LONG).show();
                 return;
             }
 
@@ -824,7 +824,7 @@ public class EduContView41 extends LorralioActivity {
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
             } catch (Exception e) {
-                Toast.makeText(mMainContext, "녹음 파일을 재생할 수 없습니다.", 3000).show();
+                Toast.makeText(mMainContext, "녹음 파일을 재생할 수 없습니다.", Toast.LENGTH_LONG).show();
 
             }
         } else if (PLAYING_STATE == STATE_PLAY_PAUSE) { 	// 일시 정지 중
@@ -855,7 +855,7 @@ public class EduContView41 extends LorralioActivity {
             });
             mPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
                 public boolean onError(MediaPlayer mp, int what, int extra) {
-                    Toast.makeText(mMainContext, "음성 파일을 불러올 수 없습니다.", 3000).show();
+                    Toast.makeText(mMainContext, "음성 파일을 불러올 수 없습니다.", Toast.LENGTH_LONG).show();
                     return true;
                 }
             });
@@ -877,7 +877,7 @@ public class EduContView41 extends LorralioActivity {
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
         } catch (Exception e) {
-            Toast.makeText(mMainContext, "음성 파일을 불러올 수 없습니다.", 3000).show();
+            Toast.makeText(mMainContext, "음성 파일을 불러올 수 없습니다.", Toast.LENGTH_LONG).show();
 
         }
     }
@@ -897,7 +897,7 @@ public class EduContView41 extends LorralioActivity {
         String szPathName = mszVoiceDir + "/" + mszVoiceFileName;
         File flPathName = new File(szPathName);
         if (!flPathName.exists()) {
-            Toast.makeText(mMainContext, "먼저 녹음을 하신 후 진행하여 주십시오.", 3000).show();
+            Toast.makeText(mMainContext, "먼저 녹음을 하신 후 진행하여 주십시오.", Toast.LENGTH_LONG).show();
             return;
         }
         String title = GetXmlParserMap.getXmlInfoKeyTextValue(mHashMap, "manifest\\moduleName", 0);
@@ -926,7 +926,7 @@ public class EduContView41 extends LorralioActivity {
             case STATE_IDLE_REC: 	// start recording
                 initRecorder();
                 if (mRecorder == null) {
-                    Toast.makeText(mMainContext, "녹음을 시작할 수 없습니다.", 3000).show();
+                    Toast.makeText(mMainContext, "녹음을 시작할 수 없습니다.", Toast.LENGTH_LONG).show();
                     mWebView.loadUrl("javascript:activeMyRecordingBtnAndAnswerBtn()");
                     return;
                 }
@@ -1169,7 +1169,7 @@ public class EduContView41 extends LorralioActivity {
                     isProgress = false;
 
                     if (msg != null)
-                        Toast.makeText(getApplicationContext(), msg, 3000).show();
+                        Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_LONG).show();
                 }
             }
         }.start();

@@ -288,7 +288,7 @@ public class EduContView42 extends LorralioActivity {
 			this.mtvPageNow.setText("" + arryPageNo[1]);
 			
 		} else {
-			Toast.makeText(this, "과정정보가 없습니다.", 3000).show();
+			Toast.makeText(this, "과정정보가 없습니다.", Toast.LENGTH_LONG).show();
 			this.finish();
 			return;
 		}
@@ -616,7 +616,7 @@ public class EduContView42 extends LorralioActivity {
 			
 	        mWebView.setWebChromeClient(new WebChromeClient() { // - alert창이 뜨지 않게 하기 위해서
 	            public boolean onJsAlert(WebView view, String url, String message, final JsResult result) {
-	            	Toast.makeText(mMainContext, message, 3000).show();
+	            	Toast.makeText(mMainContext, message, Toast.LENGTH_LONG).show();
 	                result.confirm(); 
 	                return true;
 	            };
@@ -865,7 +865,7 @@ public class EduContView42 extends LorralioActivity {
     			String pathFile = mszVoiceDir +"/"+ mszVoiceFileName;
     			if(!new File(pathFile).exists())
     			{
-    				Toast.makeText(mMainContext, "먼저 녹음을 하신 후 진행하여 주십시오.", 3000).show();
+    				Toast.makeText(mMainContext, "먼저 녹음을 하신 후 진행하여 주십시오.", Toast.LENGTH_LONG).show();
     				return;
     			}
     			
@@ -900,7 +900,7 @@ public class EduContView42 extends LorralioActivity {
 				} catch (IllegalArgumentException e) {
 					e.printStackTrace();
 				} catch (IOException e) {
-					Toast.makeText(mMainContext, "녹음 파일을 재생할 수 없습니다.", 3000).show();
+					Toast.makeText(mMainContext, "녹음 파일을 재생할 수 없습니다.", Toast.LENGTH_LONG).show();
 				} catch(Exception e) {					
 				}			
     	}
@@ -931,7 +931,7 @@ public class EduContView42 extends LorralioActivity {
 				mPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
 					@Override
 					public boolean onError(MediaPlayer player, int what, int extra) {
-						Toast.makeText(mMainContext, "음성을 불러올 수 없습니다.", 3000).show();
+						Toast.makeText(mMainContext, "음성을 불러올 수 없습니다.", Toast.LENGTH_LONG).show();
 						return false;
 					}
 				});
@@ -963,7 +963,7 @@ public class EduContView42 extends LorralioActivity {
 			} catch (IllegalArgumentException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
-				Toast.makeText(mMainContext, "음성을 불러올 수 없습니다.", 3000).show();
+				Toast.makeText(mMainContext, "음성을 불러올 수 없습니다.", Toast.LENGTH_LONG).show();
 			} catch(Exception e) 
 			{
 				
@@ -989,7 +989,7 @@ public class EduContView42 extends LorralioActivity {
 
 		if(!new File(pathFile).exists())
 		{
-			Toast.makeText(mMainContext, "먼저 녹음을 하신 후 진행하여 주십시오.", 3000).show();
+			Toast.makeText(mMainContext, "먼저 녹음을 하신 후 진행하여 주십시오.", Toast.LENGTH_LONG).show();
 			return;
 		}
 		String szContID = GetXmlParserMap.getXmlInfoKeyTextValue(mHashMap, "manifest\\moduleName", 0);
@@ -1018,7 +1018,7 @@ public class EduContView42 extends LorralioActivity {
 			case STATE_IDLE_REC:
 				initRecorder();
 				if(mRecorder == null) {
-					Toast.makeText(mMainContext, "녹음을 시작할 수 없습니다.", 3000).show();
+					Toast.makeText(mMainContext, "녹음을 시작할 수 없습니다.", Toast.LENGTH_LONG).show();
 					break;
 				}
 				mRecorder.start();
@@ -1259,7 +1259,7 @@ public class EduContView42 extends LorralioActivity {
 							mProgressDialog.dismiss();
 						isProgress = false;
 						if(szMsg != null)
-							Toast.makeText(getApplicationContext(), szMsg, 3000).show();
+							Toast.makeText(getApplicationContext(), szMsg, Toast.LENGTH_LONG).show();
 					}
 			}
 

@@ -356,7 +356,7 @@ public class EduContView43 extends LorralioActivity {
 			mtvPageNow.setText(nPageArr[1]+"");
 		} else {
 
-			Toast.makeText(this, "과정정보가 없습니다.", 3000).show();
+			Toast.makeText(this, "과정정보가 없습니다.", Toast.LENGTH_LONG).show();
 			finish();
 			return;
 		}
@@ -823,7 +823,7 @@ public class EduContView43 extends LorralioActivity {
 				public boolean onJsAlert(WebView view, String url,
 						String message, JsResult result) {
 
-					Toast.makeText(mMainContext, message, 3000).show();
+					Toast.makeText(mMainContext, message, Toast.LENGTH_LONG).show();
 					result.confirm();
 					return true;
 
@@ -1335,7 +1335,7 @@ public class EduContView43 extends LorralioActivity {
 			File flVoice = new File(szVoiceFileName);
 			if (flVoice.exists() == false) {
 				String szMsg = "먼저 녹음을 하신 후 진행하여 주십시오.";
-				Toast.makeText(mMainContext, szMsg, 3000).show();
+				Toast.makeText(mMainContext, szMsg, Toast.LENGTH_LONG).show();
 				return;
 			}
 
@@ -1378,7 +1378,7 @@ public class EduContView43 extends LorralioActivity {
 			} catch (java.lang.IllegalArgumentException e) {
 				e.printStackTrace();
 			} catch (Exception e) {
-				Toast.makeText(mMainContext, "음성 파일을 재생할 수 없습니다.", 3000).show();
+				Toast.makeText(mMainContext, "음성 파일을 재생할 수 없습니다.", Toast.LENGTH_LONG).show();
 
 			}
 
@@ -1419,7 +1419,7 @@ public class EduContView43 extends LorralioActivity {
 			mPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
 
 				public boolean onError(MediaPlayer mp, int what, int extra) {
-					Toast.makeText(mMainContext, "음성 파일을 재생할 수 없습니다.", 3000).show();
+					Toast.makeText(mMainContext, "음성 파일을 재생할 수 없습니다.", Toast.LENGTH_LONG).show();
 					return false;
 				}
 			});
@@ -1448,7 +1448,7 @@ public class EduContView43 extends LorralioActivity {
 		} catch (java.lang.IllegalArgumentException e) {
 			e.printStackTrace();
 		} catch (Exception e) {
-			Toast.makeText(mMainContext, "음성 파일을 재생할 수 없습니다.", 3000).show();
+			Toast.makeText(mMainContext, "음성 파일을 재생할 수 없습니다.", Toast.LENGTH_LONG).show();
 
 		}
 
@@ -1480,7 +1480,7 @@ public class EduContView43 extends LorralioActivity {
 		if (flVoice.exists() == false) {
 
 			String szMsg = "먼저 녹음을 하신 후 진행하여 주십시오.";
-			Toast.makeText(mMainContext, szMsg, 3000).show();
+			Toast.makeText(mMainContext, szMsg, Toast.LENGTH_LONG).show();
 
 			return;
 		}
@@ -1559,7 +1559,7 @@ public class EduContView43 extends LorralioActivity {
 			// == 파일 이름 생성 ==
 			initRecorder();
 			if (mRecorder == null) {
-				Toast.makeText(mMainContext, "녹음을 시작할 수 없습니다.", 3000).show();
+				Toast.makeText(mMainContext, "녹음을 시작할 수 없습니다.", Toast.LENGTH_LONG).show();
 				break;
 			}
 			mRecorder.start();
@@ -1856,7 +1856,7 @@ public class EduContView43 extends LorralioActivity {
 					}
 					isProgress = false;
 					if (szMsg != null) {
-						Toast.makeText(getApplicationContext(), szMsg, 3000).show();
+						Toast.makeText(getApplicationContext(), szMsg, Toast.LENGTH_LONG).show();
 					}
 				}
 			}

@@ -476,7 +476,7 @@ public class EduPopView1 extends LorralioActivity {
 		if ( extras != null)	{
 			mszSubFile = extras.getString("url");
 		} else {
-			Toast.makeText(this, "과정정보가 없습니다.", 3*1000).show();
+			Toast.makeText(this, "과정정보가 없습니다.", Toast.LENGTH_LONG).show();
 			finish();
 			return;
 		}
@@ -562,7 +562,7 @@ public class EduPopView1 extends LorralioActivity {
 		}
 		else{
 			String mszTemp = "지원하지 않는 확장자입니다.";
-			Toast.makeText(mMainContext, mszTemp, 3*1000).show();
+			Toast.makeText(mMainContext, mszTemp, Toast.LENGTH_LONG).show();
 			finish();
 		}
 	}

@@ -115,7 +115,7 @@ public class EduPopView2 extends LorralioActivity {
 		if (extras != null && extras.getString("url") != null) {
 			mszSubFile 		= extras.getString("url");
 		} else {
-			Toast.makeText(this, "과정정보가 없습니다.", 3000).show();
+			Toast.makeText(this, "과정정보가 없습니다.", Toast.LENGTH_LONG).show();
 			finish();
 			return;
 		}

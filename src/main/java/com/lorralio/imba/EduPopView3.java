@@ -35,7 +35,7 @@ public class EduPopView3 extends LorralioActivity {
 			mszSubFile 		= extras.getString("url");
 			String szSubjCode 		= extras.getString("subjCode");
 		} else {
-			Toast.makeText(this, "과정정보가 없습니다.", 3000).show();
+			Toast.makeText(this, "과정정보가 없습니다.", Toast.LENGTH_LONG).show();
 			finish();
 			return;
 		}
@@ -56,7 +56,7 @@ public class EduPopView3 extends LorralioActivity {
 			mWebView.setWebChromeClient(new WebChromeClient(){
 				@Override
 				public boolean onJsAlert(WebView view, String url, String message,JsResult result) {
-					Toast.makeText(mMainContext, message, 3000).show();
+					Toast.makeText(mMainContext, message, Toast.LENGTH_LONG).show();
 					result.confirm();
 					return true;
 				}
@@ -112,7 +112,7 @@ public class EduPopView3 extends LorralioActivity {
 		    		if(mProgressDialog !=null ) mProgressDialog.dismiss();
 		    		isProgress = false;
 		    		if(szMsg != null){
-		    			Toast.makeText(getApplicationContext(), szMsg, 3000).show();
+		    			Toast.makeText(getApplicationContext(), szMsg, Toast.LENGTH_LONG).show();
 		    		}
 		    	}
 		    }

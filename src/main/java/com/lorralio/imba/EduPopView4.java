@@ -240,7 +240,7 @@ public class EduPopView4 extends LorralioActivity {
 			mszMainFileValue = mszSubFile.substring(mszSubFile.indexOf(mszRelativeURL) + mszRelativeURL.length()).split("&")[0];
 			extras.getString("subjCode");
 		} else {
-			Toast.makeText(EduPopView4.this, "과정정보가 없습니다.", 3000).show();
+			Toast.makeText(EduPopView4.this, "과정정보가 없습니다.", Toast.LENGTH_LONG).show();
 			finish();
 			return;
 		}
@@ -452,7 +452,7 @@ public class EduPopView4 extends LorralioActivity {
     		mWebView.setWebChromeClient(new WebChromeClient() {
     			@Override 
     			public boolean onJsAlert(WebView view, String url, String message, final JsResult result) {
-    				Toast.makeText(mMainContext, message, 3000).show();
+    				Toast.makeText(mMainContext, message, Toast.LENGTH_LONG).show();
     				result.confirm();
     				return true;
     			}
@@ -538,7 +538,7 @@ public class EduPopView4 extends LorralioActivity {
     		String filePath = mszVoiceDir + "/" + mszVoiceFileName;
     		File file = new File(filePath);
 		    if(!file.exists()){
-		    	Toast.makeText(mMainContext, "먼저 녹음을 하신 후 진행하여 주십시오.", 3000).show();
+		    	Toast.makeText(mMainContext, "먼저 녹음을 하신 후 진행하여 주십시오.", Toast.LENGTH_LONG).show();
 		    	return;
 		    }
 
@@ -658,7 +658,7 @@ public class EduPopView4 extends LorralioActivity {
 		String filePath = mszVoiceDir + "/" + mszVoiceFileName;
 		File file = new File(filePath);
 		if(!file.exists()){
-			Toast.makeText(mMainContext, "먼저 녹음을 하신 후 진행하여 주십시오.", 3000).show();
+			Toast.makeText(mMainContext, "먼저 녹음을 하신 후 진행하여 주십시오.", Toast.LENGTH_LONG).show();
 			return;
 		}
 		
@@ -938,7 +938,7 @@ public class EduPopView4 extends LorralioActivity {
 				if(isProgress){
 					if(mProgressDialog != null) mProgressDialog.dismiss();
 					isProgress = false;
-					if(szMsg != null) Toast.makeText(getApplicationContext(), szMsg, 3000).show();
+					if(szMsg != null) Toast.makeText(getApplicationContext(), szMsg, Toast.LENGTH_LONG).show();
 				}
 			}
 		}.start();

@@ -758,7 +758,7 @@ public class Main extends LorralioActivity {
 				startActivity(intent);
 				
 			}else {				
-				Toast.makeText(getApplicationContext(), R.string.start_download_app, 5000).show();
+				Toast.makeText(getApplicationContext(), R.string.start_download_app, Toast.LENGTH_LONG).show();
 												
 				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(szLink));
 				startActivity(intent);				

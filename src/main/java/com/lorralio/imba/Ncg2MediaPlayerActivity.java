@@ -796,7 +796,7 @@ public class Ncg2MediaPlayerActivity extends LorralioActivity {
         main = new Main();
         if (EduContView_count == 12) {
             if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-                Toast.makeText(this, "SD 카드가 반드시 필요합니다.", 3000).show();
+                Toast.makeText(this, "SD 카드가 반드시 필요합니다.", Toast.LENGTH_LONG).show();
                 return;
             }
         }

@@ -347,7 +347,7 @@ public class StudyHome extends LorralioActivity {
 			@Override  
 			public boolean onJsAlert(WebView view, String url, String message, final JsResult result)  
 			{  
-				Toast.makeText(mMainContext, message, 3000).show();
+				Toast.makeText(mMainContext, message, Toast.LENGTH_LONG).show();
 				result.confirm();
 				return true;  
 			}  
@@ -641,7 +641,7 @@ public class StudyHome extends LorralioActivity {
 					mnTimerCount = 0;
 					
 					if ( szMsg != null ) 
-						Toast.makeText(getApplicationContext(), szMsg, 3000).show();
+						Toast.makeText(getApplicationContext(), szMsg, Toast.LENGTH_LONG).show();
 
 				}
 			}
@@ -836,7 +836,7 @@ public class StudyHome extends LorralioActivity {
 	}
 	
 	private	void		installApk( String url ) {
-		Toast.makeText(getApplicationContext(), R.string.start_download_app, 5000).show();
+		Toast.makeText(getApplicationContext(), R.string.start_download_app, Toast.LENGTH_LONG).show();
 		Intent intent = new Intent (Intent.ACTION_VIEW, Uri.parse(url)); 
 		startActivity(intent); 
 	}
@@ -1015,7 +1015,7 @@ public class StudyHome extends LorralioActivity {
 				startActivity(nIntent);
 
 			}else{
-				Toast.makeText(getApplicationContext(), R.string.start_download_app, 5000).show();
+				Toast.makeText(getApplicationContext(), R.string.start_download_app, Toast.LENGTH_LONG).show();
 				Intent nIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(szAppDownUrl));
 				startActivity(nIntent);
 			}
@@ -1075,7 +1075,7 @@ public class StudyHome extends LorralioActivity {
 				startActivity(nIntent);
 
 			}else{
-				Toast.makeText(getApplicationContext(), R.string.start_download_app, 5000).show();
+				Toast.makeText(getApplicationContext(), R.string.start_download_app, Toast.LENGTH_LONG).show();
 				
 				Intent nIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(szAppDownUrl));
 				startActivity(nIntent);
@@ -1113,7 +1113,7 @@ public class StudyHome extends LorralioActivity {
 				startActivity(nIntent);
 
 			}else{
-				Toast.makeText(getApplicationContext(), R.string.start_download_app, 5000).show();
+				Toast.makeText(getApplicationContext(), R.string.start_download_app, Toast.LENGTH_LONG).show();
 				
 				Intent nIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(szAppDownUrl));
 				startActivity(nIntent);
@@ -1876,7 +1876,7 @@ public class StudyHome extends LorralioActivity {
 			
 			if(!ExisitFile.exists() & b_questioin_url.equals(""))
 			{
-				Toast.makeText(mMainContext, "먼저 녹음을 하신 후 진행하여 주십시오.", 3000).show();
+				Toast.makeText(mMainContext, "먼저 녹음을 하신 후 진행하여 주십시오.", Toast.LENGTH_LONG).show();
 				return;
 			}
 			String Url = ( STATE_USER_INTERFACE == 2 || b_questioin_url.equals("") ) ? FileName : b_questioin_url;
