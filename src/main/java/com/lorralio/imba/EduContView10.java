@@ -19,6 +19,7 @@ import android.media.MediaPlayer.OnCompletionListener;
 import android.media.MediaPlayer.OnErrorListener;
 import android.media.MediaPlayer.OnPreparedListener;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.CountDownTimer;
@@ -555,8 +556,8 @@ public class EduContView10 extends LorralioActivity {
 		
 	}	else {
 	Toast.makeText(EduContView10.this, "과정정보가 없습니다.", Toast.LENGTH_LONG).show();
-			// finish() does not end onCreate; the setup below still runs.
 			finish();
+			return;
 			}
 		try {
 			JSONObject eduObject = new JSONObject(jsonItem);
@@ -578,16 +579,28 @@ public class EduContView10 extends LorralioActivity {
 			if(isExistCaption){
 				// If opening or parsing fails, captionMetaData stays null and captionHandler skips
 				// the lookup.
-				try {
-					URL url = new URL(mszCaptionFile);
-				captionMetaData = new FormatSRT().parseFile("", url.openStream());
 				subtitleWrapper = (LinearLayout) findViewById(R.id.subtitle);
-				subtitleWrapper.setVisibility(View.VISIBLE);
 				subtitleTextView = (TextView) findViewById(R.id.captionText);
+				new AsyncTask<Void, Void, TimedTextObject>() {
+					@Override
+					protected TimedTextObject doInBackground(Void... params) {
+						try {
+							URL url = new URL(mszCaptionFile);
+							return new FormatSRT().parseFile("", url.openStream());
+						} catch (Exception e) {
+							Log.e(_TAG, "[Caption Parse Error]");
+							return null;
+						}
+					}
 
-				} catch (Exception e) {
-					Log.e(_TAG, "[Caption Parse Error]");
-				}
+					@Override
+					protected void onPostExecute(TimedTextObject result) {
+						if(result != null) {
+							captionMetaData = result;
+							subtitleWrapper.setVisibility(View.VISIBLE);
+						}
+					}
+				}.execute();
 			}	
 				if(isCdn_Type) mszMainFile= mszCdn_Movie_Url;
 				else{
