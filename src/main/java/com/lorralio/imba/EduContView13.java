@@ -17,6 +17,7 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.TransitionDrawable;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.CountDownTimer;
@@ -582,9 +583,8 @@ public class EduContView13 extends LorralioActivity
 		  }
 		  else {
 			Toast.makeText(this, "과정정보가 없습니다.", Toast.LENGTH_LONG).show();
-		  	// finish() only schedules closing, so the rest of onCreate still runs. The empty JSON
-		  	// string then makes the parse below throw JSONException, which is caught.
 		  	finish();
+		  	return;
 		  }
 		  
 		  JSONObject jsonObj;
@@ -611,15 +611,28 @@ public class EduContView13 extends LorralioActivity
 			}
 
 			if(isExistCaption){
-				try {
-					URL url = new URL(mszCaptionFile);
-					captionMetaData = new FormatSRT().parseFile("", url.openStream());
-					subtitleWrapper = (LinearLayout) findViewById(R.id.subtitle);
-					subtitleWrapper.setVisibility(View.VISIBLE);
-					subtitleTextView = (TextView) findViewById(R.id.captionText);
-				} catch (Exception ex) {
-					Log.e("EduContView13", "[Caption Parse Error]");
-				}
+				subtitleWrapper = (LinearLayout) findViewById(R.id.subtitle);
+				subtitleTextView = (TextView) findViewById(R.id.captionText);
+				new AsyncTask<Void, Void, TimedTextObject>() {
+					@Override
+					protected TimedTextObject doInBackground(Void... params) {
+						try {
+							URL url = new URL(mszCaptionFile);
+							return new FormatSRT().parseFile("", url.openStream());
+						} catch (Exception ex) {
+							Log.e("EduContView13", "[Caption Parse Error]");
+							return null;
+						}
+					}
+
+					@Override
+					protected void onPostExecute(TimedTextObject result) {
+						if(result != null) {
+							captionMetaData = result;
+							subtitleWrapper.setVisibility(View.VISIBLE);
+						}
+					}
+				}.execute();
 			}
 
             //CDN 처리
