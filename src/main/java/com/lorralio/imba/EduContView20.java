@@ -283,9 +283,8 @@ public class EduContView20 extends LorralioActivity {
         }
         else {
         	Toast.makeText(this, "과정정보가 없습니다.", Toast.LENGTH_LONG).show();
-        	// finish() does not end onCreate. The code below still runs, and an empty jsonString
-        	// throws a JSONException that is caught here, while doProgressLoadEduPlan still
-        	// starts.
+        	// finish() does not end onCreate. The setup goes on until the empty jsonString fails to
+        	// parse below.
         	finish();
         }
         
@@ -326,6 +325,8 @@ public class EduContView20 extends LorralioActivity {
 			
 		} catch (JSONException e) {
 			e.printStackTrace();
+			finish();
+			return;
 		}
 		
         doProgressLoadEduPlan();
@@ -527,6 +528,7 @@ public class EduContView20 extends LorralioActivity {
 			
 			// A toolbar shown this way hides itself after 5 s. doVisibeToolbarFix schedules no
 			// hide.
+			aHandler.removeMessages(0);
 			aHandler.sendEmptyMessageDelayed(0, 5000);
     }
     
@@ -743,6 +745,8 @@ public class EduContView20 extends LorralioActivity {
 				// 이미지 교체
 				if( !fromUser ) {
 					mFlipper.setCurrentImageView( progress );
+					mSeekbarProgressHandler.removeMessages(SEEKBAR_FINISHED_MSG);
+					mSeekbarProgressHandler.sendEmptyMessageDelayed(SEEKBAR_FINISHED_MSG, 2000);
 				}
 				
 				TextView tv = (TextView) findViewById(R.id.tv_seekbar_progress_info);
@@ -805,7 +809,8 @@ public class EduContView20 extends LorralioActivity {
 		protected void onPostExecute(Void result) {
 			// This runs on the UI thread after the download finishes. It may finish() the activity
 			// when no usable image is found.
-			doViewImage();
+			if( mFlipper != null )
+				doViewImage();
 			
 			// The dialog must be nulled here so the pending progressHandler tick stops itself.
 			if( progressDialog != null ) {
