@@ -77,14 +77,13 @@ public class Data extends LorralioActivity {
 						protected JSONObject doInBackground(Void... params) {
 					    		try {
 									
-									// The URL and form both carry the current pageNo, and the
-									// post-increment below moves it to the next page even if the
-									// request fails.
+									// The URL and form both carry the current pageNo. It moves to
+									// the next page only after an OK reply, in onPostExecute.
 									mListUrl = "/main/eduNoticeList.crd?type=" + mType + "&pageNo=" + pageNo + "&count="  + count + "&groupid="  + mGroupID;
 									ArrayList<NameValuePair> pairList = new ArrayList<NameValuePair>();         
 									pairList.add(new BasicNameValuePair("type", mType));      
 									pairList.add(new BasicNameValuePair("count", String.valueOf(count)));      
-									pairList.add(new BasicNameValuePair("pageNo", String.valueOf(pageNo++)));      
+									pairList.add(new BasicNameValuePair("pageNo", String.valueOf(pageNo)));      
 									pairList.add(new BasicNameValuePair("groupid", mGroupID));   
 									HttpPost post = new HttpPost(mListUrl);
 									post.setEntity(new UrlEncodedFormEntity(pairList, "UTF-8"));
@@ -97,7 +96,7 @@ public class Data extends LorralioActivity {
 						}
 						@Override
 						protected void onPostExecute(JSONObject result) {
-							progressDialog.dismiss();
+							try { progressDialog.dismiss(); } catch (IllegalArgumentException e) { e.printStackTrace(); }
 							try {
 								if(result != null)
 								{
@@ -111,6 +110,7 @@ public class Data extends LorralioActivity {
 											list.getJSONObject(jj).put("type", mType);
 											bulletinList.add(list.getJSONObject(jj));
                                         }
+										pageNo++;
 										
 										// 남은 항목이 있으면 더보기 버튼 표시
 										if(result.getJSONObject("channel").getInt("totalCount") > ((result.getJSONObject("channel").getInt("pageNo")-1)*count)+result.getJSONObject("channel").getInt("resultCount"))
