@@ -48,7 +48,7 @@ public class HrdLive extends LorralioActivity {
 
 				@Override
 				protected void onPostExecute(JSONObject result) {
-					progressDialog.dismiss();
+					try { progressDialog.dismiss(); } catch (IllegalArgumentException e) { e.printStackTrace(); }
 					// On a null result, a failed request or a result other than "OK", nothing
 					// opens and this screen stays.
 					if (result != null) {
