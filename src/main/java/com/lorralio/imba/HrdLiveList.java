@@ -72,7 +72,7 @@ public class HrdLiveList extends LorralioActivity {
 
 						@Override
 						protected void onPostExecute(JSONObject result) {
-							progressDialog.dismiss();
+							try { progressDialog.dismiss(); } catch (IllegalArgumentException e) { e.printStackTrace(); }
 							if (result != null) {
 								try {
 									if (result.getString("result").equals("OK")) {
