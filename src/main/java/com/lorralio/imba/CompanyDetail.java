@@ -331,7 +331,7 @@ public class CompanyDetail extends LorralioActivity {
 						@Override
 						protected void onPostExecute(JSONObject j)
 						{
-							progressDialog.dismiss();
+							try { progressDialog.dismiss(); } catch (IllegalArgumentException e) { e.printStackTrace(); }
 							
 							if(j != null){
                                 try {
