@@ -86,7 +86,7 @@ public class PreviewGallery extends LorralioActivity {
 						
 						@Override
 						protected void onPostExecute(JSONObject json) {
-							progressDialog.dismiss();
+							try { progressDialog.dismiss(); } catch (IllegalArgumentException e) { e.printStackTrace(); }
 							
 							// On a null result only the dialog closes. The adapter is notified
 							// only when a response arrived.
