@@ -17,6 +17,7 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.TransitionDrawable;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.CountDownTimer;
@@ -581,10 +582,9 @@ public class EduContView13 extends LorralioActivity
 
 		  }
 		  else {
-			Toast.makeText(this, "과정정보가 없습니다.", 3000).show();
-		  	// finish() only schedules closing, so the rest of onCreate still runs. The empty JSON
-		  	// string then makes the parse below throw JSONException, which is caught.
+			Toast.makeText(this, "과정정보가 없습니다.", Toast.LENGTH_LONG).show();
 		  	finish();
+		  	return;
 		  }
 		  
 		  JSONObject jsonObj;
@@ -611,15 +611,28 @@ public class EduContView13 extends LorralioActivity
 			}
 
 			if(isExistCaption){
-				try {
-					URL url = new URL(mszCaptionFile);
-					captionMetaData = new FormatSRT().parseFile("", url.openStream());
-					subtitleWrapper = (LinearLayout) findViewById(R.id.subtitle);
-					subtitleWrapper.setVisibility(View.VISIBLE);
-					subtitleTextView = (TextView) findViewById(R.id.captionText);
-				} catch (Exception ex) {
-					Log.e("EduContView13", "[Caption Parse Error]");
-				}
+				subtitleWrapper = (LinearLayout) findViewById(R.id.subtitle);
+				subtitleTextView = (TextView) findViewById(R.id.captionText);
+				new AsyncTask<Void, Void, TimedTextObject>() {
+					@Override
+					protected TimedTextObject doInBackground(Void... params) {
+						try {
+							URL url = new URL(mszCaptionFile);
+							return new FormatSRT().parseFile("", url.openStream());
+						} catch (Exception ex) {
+							Log.e("EduContView13", "[Caption Parse Error]");
+							return null;
+						}
+					}
+
+					@Override
+					protected void onPostExecute(TimedTextObject result) {
+						if(result != null) {
+							captionMetaData = result;
+							subtitleWrapper.setVisibility(View.VISIBLE);
+						}
+					}
+				}.execute();
 			}
 
             //CDN 처리
@@ -804,7 +817,7 @@ public class EduContView13 extends LorralioActivity
 	        if ("mp4".equals(FileUtils.getFileExt(mszRequestFileName.toLowerCase())))
 	            viewEduPlanMovie(mszDownloadPath);
 	        else {
-				Toast.makeText(mMainContext, "지원하지 않는 확장자입니다.", 3000).show();
+				Toast.makeText(mMainContext, "지원하지 않는 확장자입니다.", Toast.LENGTH_LONG).show();
 
 				finish();
 	        }
@@ -814,7 +827,7 @@ public class EduContView13 extends LorralioActivity
 	    	if ("mp4".equals(FileUtils.getFileExt(mszLoadFileName.toLowerCase())))
 	    		viewEduPlanMovie(mszLoadFileName);
 	        else {
-				Toast.makeText(mMainContext, "지원하지 않는 확장자입니다.", 3000).show();
+				Toast.makeText(mMainContext, "지원하지 않는 확장자입니다.", Toast.LENGTH_LONG).show();
 	        	
 	        	finish();
 	        }
@@ -864,7 +877,7 @@ public class EduContView13 extends LorralioActivity
 				mHandler.sendEmptyMessageDelayed(0, 200);
 				captionHandler.sendEmptyMessageDelayed(0, 200);
 			} catch(Exception e){
-				Toast.makeText(mMainContext, "동영상을 재생할 수 없습니다.", 3000).show();
+				Toast.makeText(mMainContext, "동영상을 재생할 수 없습니다.", Toast.LENGTH_LONG).show();
 				finish();
 			}
 	    	

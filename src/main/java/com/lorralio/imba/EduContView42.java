@@ -288,8 +288,9 @@ public class EduContView42 extends LorralioActivity {
 			this.mtvPageNow.setText("" + arryPageNo[1]);
 			
 		} else {
-			Toast.makeText(this, "과정정보가 없습니다.", 3000).show();
+			Toast.makeText(this, "과정정보가 없습니다.", Toast.LENGTH_LONG).show();
 			this.finish();
+			return;
 		}
 		
 		try {
@@ -440,6 +441,7 @@ public class EduContView42 extends LorralioActivity {
             
             mSeekBar = (SeekBar) findViewById(R.id.seekBarP);
             mSeekBar.setOnSeekBarChangeListener(sbChangeListener);
+            mSeekBar.setMax(mnAudioDur);
             final int prana = getResources().getDimensionPixelOffset(R.dimen.seekbar);
         	final int prana2 = getResources().getDimensionPixelOffset(R.dimen.seekbar2);
             mSeekBar.setPadding(prana, 0, prana2, 0);
@@ -530,6 +532,7 @@ public class EduContView42 extends LorralioActivity {
             
             mSeekBar = (SeekBar) findViewById(R.id.seekBarL);
             mSeekBar.setOnSeekBarChangeListener(sbChangeListener);
+            mSeekBar.setMax(mnAudioDur);
             mtvTimeTotal = (TextView) findViewById(R.id.totalTimeL);
 			mtvTimeRun = (TextView) findViewById(R.id.currentTimeL);
             
@@ -613,7 +616,7 @@ public class EduContView42 extends LorralioActivity {
 			
 	        mWebView.setWebChromeClient(new WebChromeClient() { // - alert창이 뜨지 않게 하기 위해서
 	            public boolean onJsAlert(WebView view, String url, String message, final JsResult result) {
-	            	Toast.makeText(mMainContext, message, 3000).show();
+	            	Toast.makeText(mMainContext, message, Toast.LENGTH_LONG).show();
 	                result.confirm(); 
 	                return true;
 	            };
@@ -862,12 +865,13 @@ public class EduContView42 extends LorralioActivity {
     			String pathFile = mszVoiceDir +"/"+ mszVoiceFileName;
     			if(!new File(pathFile).exists())
     			{
-    				Toast.makeText(mMainContext, "먼저 녹음을 하신 후 진행하여 주십시오.", 3000).show();
+    				Toast.makeText(mMainContext, "먼저 녹음을 하신 후 진행하여 주십시오.", Toast.LENGTH_LONG).show();
     				return;
     			}
     			
     			try {
     				mPlayer.reset();
+    				mPlayer.setOnPreparedListener(null);
     				try {
     					mPlayer.setDataSource(pathFile);
     				}catch (IllegalStateException e) {
@@ -895,6 +899,8 @@ public class EduContView42 extends LorralioActivity {
 					e.printStackTrace();
 				} catch (IllegalArgumentException e) {
 					e.printStackTrace();
+				} catch (IOException e) {
+					Toast.makeText(mMainContext, "녹음 파일을 재생할 수 없습니다.", Toast.LENGTH_LONG).show();
 				} catch(Exception e) {					
 				}			
     	}
@@ -922,27 +928,42 @@ public class EduContView42 extends LorralioActivity {
 					mPlayer.reset();
 					mPlayer.setDataSource(pathFile);
 				}
-				mPlayer.prepare();
-				
-				mnAudioDur = mPlayer.getDuration();
-				mSeekBar.setMax(mnAudioDur);
-				mszTotalTime = doCnvtTimeString(mnAudioDur/1000);
-				mtvTimeTotal.setText(mszTotalTime);
-				mtvTimeRun.setText("00:00");
-				mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
-				
+				mPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
 					@Override
-					public void onCompletion(MediaPlayer mp) {
-						procAudio(STATE_PLAY_STOP);		// - 재생중지
-						mnAudioDurNow = 0;
+					public boolean onError(MediaPlayer player, int what, int extra) {
+						Toast.makeText(mMainContext, "음성을 불러올 수 없습니다.", Toast.LENGTH_LONG).show();
+						return false;
 					}
 				});
-				
-				procAudio(STATE_PLAY_ING);
+				mPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+					@Override
+					public void onPrepared(MediaPlayer player) {
+						player.setOnPreparedListener(null);
+
+						mnAudioDur = mPlayer.getDuration();
+						mSeekBar.setMax(mnAudioDur);
+						mszTotalTime = doCnvtTimeString(mnAudioDur/1000);
+						mtvTimeTotal.setText(mszTotalTime);
+						mtvTimeRun.setText("00:00");
+						mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+
+							@Override
+							public void onCompletion(MediaPlayer mp) {
+								procAudio(STATE_PLAY_STOP);		// - 재생중지
+								mnAudioDurNow = 0;
+							}
+						});
+
+						procAudio(STATE_PLAY_ING);
+					}
+				});
+				mPlayer.prepareAsync();
 			} catch (IllegalStateException e) {
 				e.printStackTrace();
 			} catch (IllegalArgumentException e) {
 				e.printStackTrace();
+			} catch (IOException e) {
+				Toast.makeText(mMainContext, "음성을 불러올 수 없습니다.", Toast.LENGTH_LONG).show();
 			} catch(Exception e) 
 			{
 				
@@ -968,7 +989,7 @@ public class EduContView42 extends LorralioActivity {
 
 		if(!new File(pathFile).exists())
 		{
-			Toast.makeText(mMainContext, "먼저 녹음을 하신 후 진행하여 주십시오.", 3000).show();
+			Toast.makeText(mMainContext, "먼저 녹음을 하신 후 진행하여 주십시오.", Toast.LENGTH_LONG).show();
 			return;
 		}
 		String szContID = GetXmlParserMap.getXmlInfoKeyTextValue(mHashMap, "manifest\\moduleName", 0);
@@ -996,8 +1017,14 @@ public class EduContView42 extends LorralioActivity {
 		switch(state) {
 			case STATE_IDLE_REC:
 				initRecorder();
+				if(mRecorder == null) {
+					Toast.makeText(mMainContext, "녹음을 시작할 수 없습니다.", Toast.LENGTH_LONG).show();
+					break;
+				}
 				mRecorder.start();
 				misRecoderPlay = true;
+				mHandlerRec.removeMessages(0);
+				mnRecTime = 0;
 				mHandlerRec.sendEmptyMessageDelayed(0, 1000);
 				RECODING_STATE = STATE_RECORDING;		// - 녹음중
 				
@@ -1017,7 +1044,11 @@ public class EduContView42 extends LorralioActivity {
 			case STATE_RECORDING:						// - 녹음완료
 				mbIsRec = true;
 				RECODING_STATE = STATE_IDLE_REC;
-				mRecorder.stop();
+				try {
+					mRecorder.stop();
+				} catch (RuntimeException e) {
+					new File(mszVoiceDir + "/" + mszVoiceFileName).delete();
+				}
 				misRecoderPlay = false;
 				mRecorder.release();
 				
@@ -1052,8 +1083,12 @@ public class EduContView42 extends LorralioActivity {
 			mRecorder.prepare();
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
+			mRecorder.release();
+			mRecorder = null;
 		} catch (IOException e) {
 			e.printStackTrace();
+			mRecorder.release();
+			mRecorder = null;
 		}        
 	}
 	
@@ -1176,7 +1211,9 @@ public class EduContView42 extends LorralioActivity {
     };
     
     private void doSyncVoice(int syncTime) {
-    	if (mPlayer != null) {
+    	if (mPlayer != null && PLAYING_STATE == STATE_PLAY_PAUSE) {
+    		mPlayer.seekTo(syncTime);
+    	} else if (mPlayer != null && PLAYING_STATE == STATE_PLAY_ING) {
 			mPlayer.pause();
 			mPlayer.seekTo(syncTime);
 			mPlayer.start();
@@ -1222,7 +1259,7 @@ public class EduContView42 extends LorralioActivity {
 							mProgressDialog.dismiss();
 						isProgress = false;
 						if(szMsg != null)
-							Toast.makeText(getApplicationContext(), szMsg, 3000).show();
+							Toast.makeText(getApplicationContext(), szMsg, Toast.LENGTH_LONG).show();
 					}
 			}
 

@@ -356,8 +356,9 @@ public class EduContView43 extends LorralioActivity {
 			mtvPageNow.setText(nPageArr[1]+"");
 		} else {
 
-			Toast.makeText(this, "과정정보가 없습니다.", 3000).show();
+			Toast.makeText(this, "과정정보가 없습니다.", Toast.LENGTH_LONG).show();
 			finish();
+			return;
 		}
 
 		try {
@@ -568,7 +569,7 @@ public class EduContView43 extends LorralioActivity {
 			
 			mSeekBar = (SeekBar) findViewById(R.id.seekBarP);
 			mSeekBar.setOnSeekBarChangeListener(sbChangeListener);
-			
+			mSeekBar.setMax(mnAudioDur);
 
 			mtvTimeTotal = (TextView) findViewById(R.id.totalTimeP);
 			mtvTimeRun = (TextView) findViewById(R.id.currentTimeP);
@@ -696,7 +697,7 @@ public class EduContView43 extends LorralioActivity {
 			
 			mSeekBar = (SeekBar) findViewById(R.id.seekBarL);
 			mSeekBar.setOnSeekBarChangeListener(sbChangeListener);
-			
+			mSeekBar.setMax(mnAudioDur);
 			
 			mtvTimeTotal = (TextView) findViewById(R.id.totalTimeL);
 			mtvTimeRun = (TextView) findViewById(R.id.currentTimeL);
@@ -822,7 +823,7 @@ public class EduContView43 extends LorralioActivity {
 				public boolean onJsAlert(WebView view, String url,
 						String message, JsResult result) {
 
-					Toast.makeText(mMainContext, message, 3000).show();
+					Toast.makeText(mMainContext, message, Toast.LENGTH_LONG).show();
 					result.confirm();
 					return true;
 
@@ -1334,13 +1335,15 @@ public class EduContView43 extends LorralioActivity {
 			File flVoice = new File(szVoiceFileName);
 			if (flVoice.exists() == false) {
 				String szMsg = "먼저 녹음을 하신 후 진행하여 주십시오.";
-				Toast.makeText(mMainContext, szMsg, 3000).show();
+				Toast.makeText(mMainContext, szMsg, Toast.LENGTH_LONG).show();
 				return;
 			}
 
 			try {
 
 				mPlayer.reset();
+				mPlayer.setOnPreparedListener(null);
+				mPlayer.setOnErrorListener(null);
 
 				try {
 					mPlayer.setDataSource(szVoiceFileName);
@@ -1375,6 +1378,7 @@ public class EduContView43 extends LorralioActivity {
 			} catch (java.lang.IllegalArgumentException e) {
 				e.printStackTrace();
 			} catch (Exception e) {
+				Toast.makeText(mMainContext, "음성 파일을 재생할 수 없습니다.", Toast.LENGTH_LONG).show();
 
 			}
 
@@ -1404,16 +1408,6 @@ public class EduContView43 extends LorralioActivity {
 				mPlayer.setDataSource(szPath);
 			}
 
-			mPlayer.prepare();
-
-			mnAudioDur = mPlayer.getDuration();
-			mSeekBar.setMax(mnAudioDur);
-
-			// 밀리초 길이를 초로 바꿔 시간 문자열로 표시
-			mszTotalTime = doCnvtTimeString(mnAudioDur / 1000);
-			mtvTimeTotal.setText(mszTotalTime);
-			mtvTimeRun.setText("00:00");
-
 			mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 
 				public void onCompletion(MediaPlayer mp) {
@@ -1422,13 +1416,39 @@ public class EduContView43 extends LorralioActivity {
 				}
 			});
 
-			procAudio(STATE_PLAY_ING);
+			mPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+
+				public boolean onError(MediaPlayer mp, int what, int extra) {
+					Toast.makeText(mMainContext, "음성 파일을 재생할 수 없습니다.", Toast.LENGTH_LONG).show();
+					return false;
+				}
+			});
+
+			mPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+
+				public void onPrepared(MediaPlayer mp) {
+					mp.setOnErrorListener(null);
+
+					mnAudioDur = mPlayer.getDuration();
+					mSeekBar.setMax(mnAudioDur);
+
+					// 밀리초 길이를 초로 바꿔 시간 문자열로 표시
+					mszTotalTime = doCnvtTimeString(mnAudioDur / 1000);
+					mtvTimeTotal.setText(mszTotalTime);
+					mtvTimeRun.setText("00:00");
+
+					procAudio(STATE_PLAY_ING);
+				}
+			});
+
+			mPlayer.prepareAsync();
 
 		} catch (java.lang.IllegalStateException e) {
 			e.printStackTrace();
 		} catch (java.lang.IllegalArgumentException e) {
 			e.printStackTrace();
 		} catch (Exception e) {
+			Toast.makeText(mMainContext, "음성 파일을 재생할 수 없습니다.", Toast.LENGTH_LONG).show();
 
 		}
 
@@ -1460,7 +1480,7 @@ public class EduContView43 extends LorralioActivity {
 		if (flVoice.exists() == false) {
 
 			String szMsg = "먼저 녹음을 하신 후 진행하여 주십시오.";
-			Toast.makeText(mMainContext, szMsg, 3000).show();
+			Toast.makeText(mMainContext, szMsg, Toast.LENGTH_LONG).show();
 
 			return;
 		}
@@ -1509,7 +1529,11 @@ public class EduContView43 extends LorralioActivity {
 			mbIsRec = true;
 			RECODING_STATE = STATE_IDLE_REC;
 
-			mRecorder.stop();
+			try {
+				mRecorder.stop();
+			} catch (RuntimeException e) {
+				new File(mszVoiceDir + "/" + mszVoiceFileName).delete();
+			}
 			misRecoderPlay = false;
 			mRecorder.release();
 
@@ -1534,9 +1558,15 @@ public class EduContView43 extends LorralioActivity {
 
 			// == 파일 이름 생성 ==
 			initRecorder();
+			if (mRecorder == null) {
+				Toast.makeText(mMainContext, "녹음을 시작할 수 없습니다.", Toast.LENGTH_LONG).show();
+				break;
+			}
 			mRecorder.start();
 			misRecoderPlay = true;
 
+			mHandlerRec.removeMessages(0);
+			mnRecTime = 0;
 			mHandlerRec.sendEmptyMessageDelayed(0, 1000);
 
 			// == 녹음 중인 상태
@@ -1592,9 +1622,13 @@ public class EduContView43 extends LorralioActivity {
 		try {
 			mRecorder.prepare();
 		} catch (IllegalStateException e) {
+			mRecorder.release();
+			mRecorder = null;
 
 			e.printStackTrace();
 		} catch (IOException e) {
+			mRecorder.release();
+			mRecorder = null;
 
 			e.printStackTrace();
 		}
@@ -1705,7 +1739,7 @@ public class EduContView43 extends LorralioActivity {
 	
 	private void doSyncVoice(int nResync) {
 
-		if (mPlayer != null) {
+		if (mPlayer != null && PLAYING_STATE == STATE_PLAY_ING) {
 
 			mPlayer.pause();
 			mPlayer.seekTo(nResync);
@@ -1714,6 +1748,8 @@ public class EduContView43 extends LorralioActivity {
 			bThread = true;
 			mHandler.sendEmptyMessageDelayed(0, 200);
 
+		} else if (mPlayer != null && PLAYING_STATE == STATE_PLAY_PAUSE) {
+			mPlayer.seekTo(nResync);
 		}
 	}
 
@@ -1820,7 +1856,7 @@ public class EduContView43 extends LorralioActivity {
 					}
 					isProgress = false;
 					if (szMsg != null) {
-						Toast.makeText(getApplicationContext(), szMsg, 3000).show();
+						Toast.makeText(getApplicationContext(), szMsg, Toast.LENGTH_LONG).show();
 					}
 				}
 			}

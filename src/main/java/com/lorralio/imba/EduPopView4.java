@@ -130,6 +130,7 @@ public class EduPopView4 extends LorralioActivity {
 				mRecorder.release();
 			}
 		  }
+		if (mProgressDialog != null && mProgressDialog.isShowing()) mProgressDialog.dismiss();
 		if (mflVoiceDir.exists()) FileUtils.deleteDir(mflVoiceDir);
 		
 		m_bPageLoding = false;
@@ -239,8 +240,9 @@ public class EduPopView4 extends LorralioActivity {
 			mszMainFileValue = mszSubFile.substring(mszSubFile.indexOf(mszRelativeURL) + mszRelativeURL.length()).split("&")[0];
 			extras.getString("subjCode");
 		} else {
-			Toast.makeText(EduPopView4.this, "과정정보가 없습니다.", 3000).show();
+			Toast.makeText(EduPopView4.this, "과정정보가 없습니다.", Toast.LENGTH_LONG).show();
 			finish();
+			return;
 		}
 
         doEduHtmlView();
@@ -268,6 +270,7 @@ public class EduPopView4 extends LorralioActivity {
             
             mSeekBar = (SeekBar) findViewById(R.id.seekBarP);
 			mSeekBar.setOnSeekBarChangeListener(sbChangeListener);
+			mSeekBar.setMax(mnAudioDur);
             mtvTimeTotal = (TextView) findViewById(R.id.totalTimeP);
             mtvTimeRun = (TextView) findViewById(R.id.currentTimeP);
 
@@ -347,6 +350,7 @@ public class EduPopView4 extends LorralioActivity {
             
             mSeekBar = (SeekBar) findViewById(R.id.seekBarL);
 			mSeekBar.setOnSeekBarChangeListener(sbChangeListener);
+			mSeekBar.setMax(mnAudioDur);
             mtvTimeTotal = (TextView) findViewById(R.id.totalTimeL);
             mtvTimeRun = (TextView) findViewById(R.id.currentTimeL);
 
@@ -448,7 +452,7 @@ public class EduPopView4 extends LorralioActivity {
     		mWebView.setWebChromeClient(new WebChromeClient() {
     			@Override 
     			public boolean onJsAlert(WebView view, String url, String message, final JsResult result) {
-    				Toast.makeText(mMainContext, message, 3000).show();
+    				Toast.makeText(mMainContext, message, Toast.LENGTH_LONG).show();
     				result.confirm();
     				return true;
     			}
@@ -534,7 +538,7 @@ public class EduPopView4 extends LorralioActivity {
     		String filePath = mszVoiceDir + "/" + mszVoiceFileName;
     		File file = new File(filePath);
 		    if(!file.exists()){
-		    	Toast.makeText(mMainContext, "먼저 녹음을 하신 후 진행하여 주십시오.", 3000).show();
+		    	Toast.makeText(mMainContext, "먼저 녹음을 하신 후 진행하여 주십시오.", Toast.LENGTH_LONG).show();
 		    	return;
 		    }
 
@@ -547,6 +551,7 @@ public class EduPopView4 extends LorralioActivity {
 					mPlayer.reset();
 					mPlayer.setDataSource(filePath);
 				}
+				mPlayer.setOnPreparedListener(null);
 				mPlayer.prepare();
 				//재생 setting
 				mnAudioDur = mPlayer.getDuration();
@@ -591,27 +596,43 @@ public class EduPopView4 extends LorralioActivity {
 				mPlayer.reset();
 				mPlayer.setDataSource(fileURL);
 			}
-			mPlayer.prepare();
-			//재생 setting
-			mnAudioDur = mPlayer.getDuration();
-			mSeekBar.setMax(mnAudioDur);
-			mszTotalTime = doCnvtTimeString((int)(mnAudioDur / 1000));
-			mtvTimeTotal.setText(mszTotalTime);
-			mtvTimeRun.setText("00:00");
-			mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
-				public void onCompletion(MediaPlayer mp) {
-					procAudio(STATE_PLAY_STOP);
-					mnAudioDurNow = 0;
+			mPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+				public void onPrepared(MediaPlayer mp) {
+					//재생 setting
+					mnAudioDur = mPlayer.getDuration();
+					mSeekBar.setMax(mnAudioDur);
+					mszTotalTime = doCnvtTimeString((int)(mnAudioDur / 1000));
+					mtvTimeTotal.setText(mszTotalTime);
+					mtvTimeRun.setText("00:00");
+					mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+						public void onCompletion(MediaPlayer mp) {
+							procAudio(STATE_PLAY_STOP);
+							mnAudioDurNow = 0;
+						}
+					});
+					procAudio(STATE_PLAY_ING);
 				}
 			});
-			procAudio(STATE_PLAY_ING);
+			mPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+				public boolean onError(MediaPlayer mp, int what, int extra) {
+					Toast.makeText(mMainContext, "음성을 재생할 수 없습니다.", Toast.LENGTH_LONG).show();
+					mp.reset();
+					procAudio(STATE_PLAY_STOP);
+					mnAudioDurNow = 0;
+					return true;
+				}
+			});
+			mPlayer.prepareAsync();
 
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
 		} catch(Exception e){
-
+			e.printStackTrace();
+			Toast.makeText(mMainContext, "음성을 재생할 수 없습니다.", Toast.LENGTH_LONG).show();
+			mPlayer.reset();
+			procAudio(STATE_PLAY_STOP);
 		}
 
     }
@@ -637,7 +658,7 @@ public class EduPopView4 extends LorralioActivity {
 		String filePath = mszVoiceDir + "/" + mszVoiceFileName;
 		File file = new File(filePath);
 		if(!file.exists()){
-			Toast.makeText(mMainContext, "먼저 녹음을 하신 후 진행하여 주십시오.", 3000).show();
+			Toast.makeText(mMainContext, "먼저 녹음을 하신 후 진행하여 주십시오.", Toast.LENGTH_LONG).show();
 			return;
 		}
 		
@@ -679,7 +700,12 @@ public class EduPopView4 extends LorralioActivity {
            case STATE_RECORDING :
         	   mbIsRec = true;
 	           RECODING_STATE = STATE_IDLE_REC;
-	           mRecorder.stop();
+	           try {
+	               mRecorder.stop();
+	           } catch (RuntimeException e) {
+	               e.printStackTrace();
+	               new File(mszVoiceDir + "/" + mszVoiceFileName).delete();
+	           }
 	           mRecorder.release();
 	           misRecoderPlay = false;
 
@@ -700,9 +726,16 @@ public class EduPopView4 extends LorralioActivity {
            case STATE_IDLE_REC:
         	   //녹음 기본 설정
                initRecorder();
+               if (mRecorder == null) {
+                   Toast.makeText(mMainContext, "녹음을 시작할 수 없습니다.", Toast.LENGTH_LONG).show();
+                   mWebView.loadUrl("javascript:activeMyRecordingBtnAndAnswerBtn()");
+                   return;
+               }
                //녹음 시작
                mRecorder.start();//start recording
                misRecoderPlay = true;
+				mHandlerRec.removeMessages(0);
+				mnRecTime = 0;
 				mHandlerRec.sendEmptyMessageDelayed(0, 1000);
 
                //녹음 상태 변경
@@ -744,8 +777,12 @@ public class EduPopView4 extends LorralioActivity {
 		     mRecorder.prepare();
 		} catch (IllegalStateException e) {
 		    e.printStackTrace();
+		    mRecorder.release();
+		    mRecorder = null;
 		} catch (IOException e) {
 		    e.printStackTrace();
+		    mRecorder.release();
+		    mRecorder = null;
 		}
 	}
 
@@ -824,12 +861,14 @@ public class EduPopView4 extends LorralioActivity {
    };
    
    private void doSyncVoice(int nRunTime){
-   	if(mPlayer != null){
+   	if(mPlayer != null && PLAYING_STATE == STATE_PLAY_ING){
 			mPlayer.pause();
 			mPlayer.seekTo(nRunTime);
 			mPlayer.start();
 			bThread = true;
 			mHandler.sendEmptyMessageDelayed(0, 200);
+		} else if(mPlayer != null && PLAYING_STATE == STATE_PLAY_PAUSE){
+			mPlayer.seekTo(nRunTime);
 		}
    }
 
@@ -899,7 +938,7 @@ public class EduPopView4 extends LorralioActivity {
 				if(isProgress){
 					if(mProgressDialog != null) mProgressDialog.dismiss();
 					isProgress = false;
-					if(szMsg != null) Toast.makeText(getApplicationContext(), szMsg, 3000).show();
+					if(szMsg != null) Toast.makeText(getApplicationContext(), szMsg, Toast.LENGTH_LONG).show();
 				}
 			}
 		}.start();

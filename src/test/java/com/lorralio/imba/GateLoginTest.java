@@ -183,6 +183,20 @@ public class GateLoginTest {
 	}
 
 	@Test
+	public void storedIdWithoutAnswerFallsBackToLoginPage() throws Exception {
+		account().edit().putString("mobileid", "nuri02").putString("grcode", "GR20001").putBoolean("saved", true).commit();
+		Object users = StubServer.data("gate").remove("users");
+		try {
+			Activity login = login();
+			assertTrue(Phone.until(() -> shadowOf(web(login)).getLastLoadedUrl() != null, 10000));
+			assertTrue(shadowOf(web(login)).getLastLoadedUrl().startsWith(GATE + "gate_login.jsp"));
+			assertFalse(login.isFinishing());
+		} finally {
+			StubServer.data("gate").put("users", users);
+		}
+	}
+
+	@Test
 	public void findIdPageOpensWebPageViewAndBackReturnsToLogin() throws Exception {
 		Activity login = login();
 		String url = GATE + "gate_findid.jsp";
@@ -210,6 +224,15 @@ public class GateLoginTest {
 		assertEquals(Color.TRANSPARENT, ((ColorDrawable) splash.findViewById(R.id.StartBg).getBackground()).getColor());
 		assertEquals(IMbaNewMain.class.getName(), nextIntent().getComponent().getClassName());
 		assertTrue(splash.isFinishing());
+	}
+
+	@Test
+	public void splashWithoutSavedBackgroundShowsTheDefaultOne() throws Exception {
+		Intent startup = deepLink("hanbit01");
+		account().edit().remove("loadbg").commit();
+		Activity splash = Phone.start(startup);
+		assertEquals(R.drawable.loading_bg_01, shadowOf(splash.findViewById(R.id.StartBg).getBackground()).getCreatedFromResId());
+		assertEquals(IMbaNewMain.class.getName(), nextIntent().getComponent().getClassName());
 	}
 
 	Activity splash() throws Exception {

@@ -217,6 +217,18 @@ public class HtmlPageTest {
 	}
 
 	@Test
+	public void audioPagePausedStaysPausedAfterSeeking() throws Exception {
+		EduContView35 page = (EduContView35) open("HT101", "01", 1, 1);
+		page.findViewById(R.id.btnPlay).performClick();
+		android.widget.SeekBar bar = (android.widget.SeekBar) page.findViewById(R.id.seekBar);
+		bar.setProgress(1000);
+		shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+		Phone.until(() -> false, 50);
+		assertFalse(page.mPlayer.isPlaying());
+		assertEquals(1000, page.mPlayer.getCurrentPosition());
+	}
+
+	@Test
 	public void audioPageReplaysAfterTheEndFromAFetchedCopy() throws Exception {
 		EduContView35 page = (EduContView35) open("HT101", "01", 1, 1);
 		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
@@ -244,6 +256,21 @@ public class HtmlPageTest {
 		assertTrue(Phone.until(page::isFinishing, 2000));
 		assertTrue(LorralioActivity.b_kodMovieView_end);
 		assertFalse(LorralioActivity.b_kodLesson);
+	}
+
+	@Test
+	public void pausedAnswerClipStaysPausedAfterSeeking() throws Exception {
+		Activity page = open("HT101", "01", 2, 3);
+		js(page, "callStudyQuiz", "listenAnswer", "a1.mp3");
+		android.media.MediaPlayer player = ReflectionHelpers.getField(page, "mPlayer");
+		assertTrue(player.isPlaying());
+		page.findViewById(R.id.btnPlayP).performClick();
+		android.widget.SeekBar bar = (android.widget.SeekBar) page.findViewById(R.id.seekBarP);
+		bar.setProgress(1000);
+		shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+		Phone.until(() -> false, 50);
+		assertFalse(player.isPlaying());
+		assertEquals(1000, player.getCurrentPosition());
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package com.lorralio.imba;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaPlayer;
 import android.os.SystemClock;
@@ -17,11 +18,17 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.util.Arrays;
 
 import static com.lorralio.imba.VideoPageTest.DOCS;
@@ -112,6 +119,45 @@ public class ImagePageTest {
 	}
 
 	@Test
+	public void aPageOfOneImageCountsOneOfOne() throws Exception {
+		EduContView14 quizVideo = (EduContView14) open(1, 4);
+		// The page's images are already unpacked on the phone: there is one.
+		File unzipped = new File(LorralioActivity.mLorralioFolder, "EduPlan/VP101_1_pages");
+		unzipped.mkdirs();
+		try (FileOutputStream out = new FileOutputStream(new File(unzipped, "01.jpg"))) {
+			Bitmap.createBitmap(32, 32, Bitmap.Config.RGB_565).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		quizVideo.goEduContView(2, 2);
+		EduContView21 page = (EduContView21) Phone.start(started());
+		loaded(page);
+		assertEquals("1", text(page, R.id.totalTime));
+		assertEquals("1", text(page, R.id.currentTime));
+		assertEquals(0, shown(page.findViewById(R.id.flipper)));
+
+		// A fling to the left opens the lesson's next page.
+		fling(page, -150);
+		assertEquals(EduContView22.class.getName(), started().getComponent().getClassName());
+	}
+
+	@Test
+	public void leavingWhileTheImagesLoadClosesThePage() throws Exception {
+		EduContView14 quizVideo = (EduContView14) open(1, 4);
+		quizVideo.goEduContView(2, 3);
+		Intent intent = started();
+		PausedExecutorService download = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(download);
+		ActivityController<EduContView22> page = Robolectric.buildActivity(EduContView22.class, intent).setup();
+
+		// The student cancels the loading dialog and leaves before the images are in.
+		ShadowDialog.getLatestDialog().cancel();
+		page.get().finish();
+		page.pause().stop().destroy();
+		download.runAll();
+		idle(100);
+		assertTrue(new File(LorralioActivity.mLorralioFolder, "EduPlan/VP101_1_pages/01.jpg").exists());
+	}
+
+	@Test
 	public void slidesFollowTheVideoBySyncList() throws Exception {
 		EduContView12 page = (EduContView12) open(1, 2);
 		LorralioMediaView video = prepared(page, R.id.vvEduMovie, 90000);
@@ -146,6 +192,27 @@ public class ImagePageTest {
 		page.btnCloseClick(null);
 		assertEquals(View.GONE, page.findViewById(R.id.popImgView).getVisibility());
 		assertTrue(video.isPlaying());
+	}
+
+	/** In the slides popup a fling back from the second slide shows the first again. */
+	@Test
+	public void slidesPopupFlingsBackToTheFirstSlide() throws Exception {
+		EduContView12 page = (EduContView12) open(1, 2);
+		prepared(page, R.id.vvEduMovie, 90000);
+		page.btnShowPopupClick(null);
+		loaded(page);
+		MyViewFlipper flipper = page.findViewById(R.id.flipper);
+		fling(page, -150);
+		assertEquals(1, shown(flipper));
+		fling(page, 150);
+		assertEquals(0, shown(flipper));
+	}
+
+	@Test
+	public void syncListOfTheLastPageStaysInItsObject() throws Exception {
+		EduContView20 page = (EduContView20) open(2, 1);
+		assertTrue(page.getSyncList(1, 4).isEmpty());
+		assertEquals(3, page.getSyncList(2, 6).size());
 	}
 
 	@Test
