@@ -508,22 +508,22 @@ class Ncg2PlayerNex extends Ncg2Player implements NexPlayer.IVideoRendererListen
   }
 
   @Override
-  public void setDataSource(String localUrlOnc2, String filePath, long fileSize, String cookie) throws IllegalArgumentException, IllegalStateException, IOException, Ncg2Exception {
+  public void setDataSource(String sourcePath, String filePath, long fileSize, String cookie) throws IllegalArgumentException, IllegalStateException, IOException, Ncg2Exception {
     if (!mIsInitialized)
       throw new IllegalStateException("Initialize needed");
 
-    if (localUrlOnc2 == null || localUrlOnc2.length() == 0) {
+    if (sourcePath == null || sourcePath.length() == 0) {
       throw new InvalidParameterException();
     }
 
-    boolean isHttp = localUrlOnc2.toLowerCase().startsWith("http");
+    boolean isHttp = sourcePath.toLowerCase().startsWith("http");
 
     if (!isHttp) {
-      if (!new File(localUrlOnc2).exists())
-        throw new Ncg2Exception("File Not Found : [" + localUrlOnc2 + "]");
+      if (!new File(sourcePath).exists())
+        throw new Ncg2Exception("File Not Found : [" + sourcePath + "]");
     }
 
-    mSetDataSourcePath = localUrlOnc2;
+    mSetDataSourcePath = sourcePath;
     mContentType = new ContentTypeChecker(mNcgAgent, mSetDataSourcePath).getContentType();
 
     mLocalUrlToPlay = setReadyForNcgPlayback(mSetDataSourcePath, filePath, fileSize);
@@ -554,23 +554,23 @@ class Ncg2PlayerNex extends Ncg2Player implements NexPlayer.IVideoRendererListen
   }
 
   @Override
-  public void setDataSource(String localUrlOnc2, String filePath, long fileSize) throws IllegalArgumentException, IllegalStateException, IOException, Ncg2Exception {
+  public void setDataSource(String sourcePath, String filePath, long fileSize) throws IllegalArgumentException, IllegalStateException, IOException, Ncg2Exception {
 
     if (!mIsInitialized)
       throw new IllegalStateException("Initialize needed");
 
-    if (localUrlOnc2 == null || localUrlOnc2.length() == 0) {
+    if (sourcePath == null || sourcePath.length() == 0) {
       throw new InvalidParameterException();
     }
 
-    boolean isHttp = localUrlOnc2.toLowerCase().startsWith("http");
+    boolean isHttp = sourcePath.toLowerCase().startsWith("http");
 
     if (!isHttp) {
-      if (!new File(localUrlOnc2).exists())
-        throw new Ncg2Exception("File Not Found : [" + localUrlOnc2 + "]");
+      if (!new File(sourcePath).exists())
+        throw new Ncg2Exception("File Not Found : [" + sourcePath + "]");
     }
 
-    mSetDataSourcePath = localUrlOnc2;
+    mSetDataSourcePath = sourcePath;
     mContentType = new ContentTypeChecker(mNcgAgent, mSetDataSourcePath).getContentType();
 
     mLocalUrlToPlay = setReadyForNcgPlayback(mSetDataSourcePath, filePath, fileSize);
@@ -598,7 +598,7 @@ class Ncg2PlayerNex extends Ncg2Player implements NexPlayer.IVideoRendererListen
   }
 
   @Override
-  public void setDataSourceHLS(String localUrlOnc2,int initialBufferingTimeForHLS) throws IllegalArgumentException, IllegalStateException, IOException, Ncg2Exception {
+  public void setDataSourceHLS(String sourcePath,int initialBufferingTimeForHLS) throws IllegalArgumentException, IllegalStateException, IOException, Ncg2Exception {
     if (!mIsInitialized)
       throw new IllegalStateException("Initialize needed");
 
@@ -611,10 +611,10 @@ class Ncg2PlayerNex extends Ncg2Player implements NexPlayer.IVideoRendererListen
 
     // The URL is registered without the checks used in setReadyForNcgPlayback and is always opened
     // as source type 1.
-    String urlForPlay = mNcgAgent.getLocalWebServer().addHttpLiveStreamUrlForPlaybackWithoutChecking(localUrlOnc2);
+    String urlForPlay = mNcgAgent.getLocalWebServer().addHttpLiveStreamUrlForPlaybackWithoutChecking(sourcePath);
 
     if (urlForPlay == null || urlForPlay.length() == 0) {
-      throw new Ncg2Exception("NCG_HLS_SetM3U8URL() Failed! URL : [" + localUrlOnc2 + "]");
+      throw new Ncg2Exception("NCG_HLS_SetM3U8URL() Failed! URL : [" + sourcePath + "]");
     }
 
     mNexPlayer.setProperty(NexPlayer.NexProperty.INITIAL_BUFFERING_DURATION, initialBufferingTimeForHLS);
@@ -633,14 +633,14 @@ class Ncg2PlayerNex extends Ncg2Player implements NexPlayer.IVideoRendererListen
   }
 
   @Override
-  public void setDataSource(String localUrlOnc2) throws IllegalArgumentException, IllegalStateException, IOException, Ncg2Exception {
-    setDataSource(localUrlOnc2, "", 0);
+  public void setDataSource(String sourcePath) throws IllegalArgumentException, IllegalStateException, IOException, Ncg2Exception {
+    setDataSource(sourcePath, "", 0);
   }
 
   @Override
-  public void setDataSource(String localUrlOnc2, boolean isOnDemandMode) throws IllegalArgumentException, IllegalStateException, IOException, Ncg2Exception {
-    // isOnDemandMode is ignored. This behaves like setDataSource(localUrlOnc2).
-    setDataSource(localUrlOnc2, "", 0);
+  public void setDataSource(String sourcePath, boolean isOnDemandMode) throws IllegalArgumentException, IllegalStateException, IOException, Ncg2Exception {
+    // isOnDemandMode is ignored. This behaves like setDataSource(sourcePath).
+    setDataSource(sourcePath, "", 0);
   }
 
   @Override
