@@ -107,7 +107,7 @@ class Ncg2PlayerNative extends Ncg2Player implements MediaPlayer.OnPreparedListe
 	}
 
 	@Override
-	public void setDataSourceHLS(String url, int unknownParamMaybeCookieNeedCheckStatus) throws IllegalArgumentException, IllegalStateException, IOException, Ncg2Exception {
+	public void setDataSourceHLS(String url, int pauseTimeout) throws IllegalArgumentException, IllegalStateException, IOException, Ncg2Exception {
 		mContentType = ContentType.HLS;
 		mPlayType = ContentPlayType.HLS;
 
