@@ -225,14 +225,14 @@ public class LorralioApplication extends Application {
     				// Drops the last character of prefix, splits on "_" and uses element 1, e.g.
     				// "A_12_" gives "12". A prefix with fewer than two parts throws into the catch
     				// below.
-    				String paramx[] = downloadData.prefix.substring(0, downloadData.prefix.length()-1).split("_");
+    				String aszPrefixParts[] = downloadData.prefix.substring(0, downloadData.prefix.length()-1).split("_");
     				misThreadCancel = false;
     				misUpdatePostData = false;
     				mCurrentFilename = downloadData.filename;
 	    			if(mCallback != null)
     					mCallback.startDownload(downloadData.filename); 
     				
-	    			final String lesson = paramx[1];
+	    			final String lesson = aszPrefixParts[1];
 	    			mMainHandler.post(new Runnable() {
 	    				public void run() { StudyHome.setDownloadingButton(lesson); }
 	    			});
@@ -384,18 +384,18 @@ public class LorralioApplication extends Application {
     	} catch (Exception e) {}
     }
     
-    public void addDownloadFileInfo(String szSessionTitle, String paramx, String szFileURL) {
+    public void addDownloadFileInfo(String szSessionTitle, String szPrefix, String szFileURL) {
     	// 다운로드 정보 저장
     	misUpdateDownloadData = true;
     	
-    	// The key is paramx + szSessionTitle, and a name already present is ignored.
-    	if(getDownloadData(paramx + szSessionTitle) == null) {
+    	// The key is szPrefix + szSessionTitle, and a name already present is ignored.
+    	if(getDownloadData(szPrefix + szSessionTitle) == null) {
 	    	DownloadData data = new DownloadData();
-			data.filename = paramx + szSessionTitle; 			// 서버에서의 파일명
-	    	data.prefix = paramx;								// 다운로드상 저장 명칭
+			data.filename = szPrefix + szSessionTitle; 			// 서버에서의 파일명
+	    	data.prefix = szPrefix;								// 다운로드상 저장 명칭
 	    	data.url = szFileURL;								// 다운로드 Path
 	    	// Files already on disk are marked existing so the thread skips them.
-	    	data.isExist = (new File(mszResDownFolder + "/" + paramx + szSessionTitle)).exists(); // 파일 여부 확인
+	    	data.isExist = (new File(mszResDownFolder + "/" + szPrefix + szSessionTitle)).exists(); // 파일 여부 확인
 	    	data.type = 4; 										// 4: Queue에 있음
 	    	
 	    	// 다운로드 정보 (데이터) 추가
@@ -447,10 +447,10 @@ public class LorralioApplication extends Application {
     }
     
     /**
-     * Types 1 and 2 remove every entry whose filename starts with paramx. If the removed entry was
+     * Types 1 and 2 remove every entry whose filename starts with szPrefix. If the removed entry was
      * the current download, misUpdatePostData tells the thread to discard its temp file.
      */
-    public void updateDownloadInfo(String paramx, int type) {
+    public void updateDownloadInfo(String szPrefix, int type) {
     	misUpdateDownloadData = true;
     	switch(type) {
 	    	/*
@@ -459,7 +459,7 @@ public class LorralioApplication extends Application {
 	    	case 2:
 	    	case 1:
 	    		for(int i=0; i<mData.size(); i++) {
-	    			if(mData.get(i).filename.startsWith(paramx)) {
+	    			if(mData.get(i).filename.startsWith(szPrefix)) {
 	    				mData.get(i).type = 3;
 	    				mData.get(i).isExist = false;
 	    				mData.get(i).filename = "remove";
@@ -501,17 +501,17 @@ public class LorralioApplication extends Application {
     }
 
     /**
-     * Each key is paramx plus the last URL path segment, e.g. "A_12_" and ".../v1.mp4" give
+     * Each key is szPrefix plus the last URL path segment, e.g. "A_12_" and ".../v1.mp4" give
      * "A_12_v1.mp4". Type 3 re-queues entries and type 4 removes them. A name not in mData gives
      * index -1, get(-1) throws, and the catch ends processing.
      */
-    public void updateDownloadInfo(JSONArray filename,String paramx, int type) {
+    public void updateDownloadInfo(JSONArray filename,String szPrefix, int type) {
     	try {
 	    	String tmpfilename[] = new String[filename.length()] ;
 	    	for (int i = 0; i < filename.length(); i += 1) {
 				String url = (String) filename.getString(i);
 				String[] parse = new URL(url).toString().split( "/" );
-	    		tmpfilename[i] = paramx + parse[parse.length-1];
+	    		tmpfilename[i] = szPrefix + parse[parse.length-1];
 	    	}
 	    	
 	    	misUpdateDownloadData = true;
