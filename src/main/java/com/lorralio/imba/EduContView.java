@@ -449,7 +449,7 @@ public class EduContView extends LorralioActivity{
 				    	inkaDrmInfo = channel.getString("inkaDrmLicenseInfo").toString();
 				        	 
 				        // An empty license string is treated as a playback error. The user returns
-				        // to IMbaNewMain when mszMainStudy is set, otherwise to StudyHome.
+				        // to IMbaNewMain when bMainStudy is set, otherwise to StudyHome.
 				        if(!inkaDrmInfo.equals("")) 
 				        {
 				        	licenseStandby();
@@ -461,12 +461,12 @@ public class EduContView extends LorralioActivity{
     	    					
     	    					@Override
     	    					public void onClick(DialogInterface dialog, int which) {
-    	    						if(mszMainStudy)
+    	    						if(bMainStudy)
     	    						{
     	    							finish();
     	    							// Cleared after finish() because finish() does not end
     	    							// this handler.
-    	    							mszMainStudy = false;
+    	    							bMainStudy = false;
     	    							startActivity(new Intent(EduContView.this, IMbaNewMain.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP));
     	    							return;
     	    						}

@@ -98,7 +98,7 @@ public class LorralioActivity extends FragmentActivity implements View.OnClickLi
 	public static String dLessonArray = "";
 	public static int mnStepTotal = 0;
 	public static int mnStepCurrent = 0;
-	public static boolean mszMainStudy = false;
+	public static boolean bMainStudy = false;
 	public static boolean g_First_Study_View = false;
 	public static boolean misLockPage = false;
 	public static boolean b_mobileNetworkDownloadMgr = false;
@@ -680,7 +680,7 @@ public class LorralioActivity extends FragmentActivity implements View.OnClickLi
 	public void onHome(View v) {
 		LorralioApplication.cSubjCode = "";
 		LorralioApplication.cSubjObjCode = 0;
-		Intent intent = mszMainStudy ? new Intent(this, IMbaNewMain.class) : new Intent(this, StudyHome.class);
+		Intent intent = bMainStudy ? new Intent(this, IMbaNewMain.class) : new Intent(this, StudyHome.class);
 		startActivity(intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP));
 		finish();
 	}

@@ -811,7 +811,7 @@ public class Main extends LorralioActivity {
 						LorralioActivity.mnStepTotal = szLessonTotal != null ? Integer.parseInt(szLessonTotal, 10) : 0;
 						LorralioActivity.mnStepCurrent = szLesson != null ? Integer.parseInt(szLesson, 10) : 0;
 						mPreferences = getApplicationContext().getSharedPreferences( "account", Activity.MODE_PRIVATE);
-						LorralioActivity.mszMainStudy = true;
+						LorralioActivity.bMainStudy = true;
 						if(mPreferences.getBoolean("checkGuide", false)){
 							LorralioActivity.g_First_Study_View = false;
 							goLessonStudy();
@@ -856,7 +856,7 @@ public class Main extends LorralioActivity {
 					LorralioActivity.mnStepTotal = szLessonTotal != null ? Integer.parseInt(szLessonTotal, 10) : 0;
 					LorralioActivity.mnStepCurrent = szLesson != null ? Integer.parseInt(szLesson, 10) : 0;
 					mPreferences = getApplicationContext().getSharedPreferences( "account", Activity.MODE_PRIVATE);
-					LorralioActivity.mszMainStudy = true;
+					LorralioActivity.bMainStudy = true;
 					if(mPreferences.getBoolean("checkGuide", false)){
 						LorralioActivity.g_First_Study_View = false;
 						goLessonStudy();
@@ -888,7 +888,7 @@ public class Main extends LorralioActivity {
 						LorralioActivity.mnStepTotal = szLessonTotal != null ? Integer.parseInt(szLessonTotal, 10) : 0;
 						LorralioActivity.mnStepCurrent = szLesson != null ? Integer.parseInt(szLesson, 10) : 0;
 						mPreferences = getApplicationContext().getSharedPreferences( "account", Activity.MODE_PRIVATE);
-						LorralioActivity.mszMainStudy = true;
+						LorralioActivity.bMainStudy = true;
 						if(mPreferences.getBoolean("checkGuide", false)){
 							LorralioActivity.g_First_Study_View = false;
 							goLessonStudy();

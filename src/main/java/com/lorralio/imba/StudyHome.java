@@ -1247,7 +1247,7 @@ public class StudyHome extends LorralioActivity {
 						
 						mPreferences = getApplicationContext().getSharedPreferences("account", 0);
 	
-						mszMainStudy = false;
+						bMainStudy = false;
 						if(mPreferences.getBoolean("checkGuide", false))
 						{
 							g_First_Study_View = false;
@@ -1304,7 +1304,7 @@ public class StudyHome extends LorralioActivity {
 						
 						mPreferences = getApplicationContext().getSharedPreferences("account", 0);
 	
-						mszMainStudy = false;
+						bMainStudy = false;
 						if(mPreferences.getBoolean("checkGuide", false))
 						{
 							
@@ -1387,7 +1387,7 @@ public class StudyHome extends LorralioActivity {
 							{
 								mPreferences = getApplicationContext().getSharedPreferences("account", 0);
 	
-								mszMainStudy = false;
+								bMainStudy = false;
 								if(mPreferences.getBoolean("checkGuide", false))
 								{
 									g_First_Study_View = false;
@@ -1410,7 +1410,7 @@ public class StudyHome extends LorralioActivity {
 						{
 							mPreferences = getApplicationContext().getSharedPreferences("account", 0);
 	
-							mszMainStudy = false;
+							bMainStudy = false;
 							if(mPreferences.getBoolean("checkGuide", false))
 							{
 								g_First_Study_View = false;

@@ -380,7 +380,7 @@ public class WebViewMainActivity extends LorralioActivity {
 					
 				    // Guide 
 				 	mPreferences = getApplicationContext().getSharedPreferences("account",0);
-				 	mszMainStudy = true;
+				 	bMainStudy = true;
 					if( mPreferences.getBoolean("checkGuide", false) ) {
 						g_First_Study_View = false;
 						goLessonStudy();
@@ -416,7 +416,7 @@ public class WebViewMainActivity extends LorralioActivity {
 					
 				    // Guide 
 				 	mPreferences = getApplicationContext().getSharedPreferences("account",0);
-				 	mszMainStudy = true;
+				 	bMainStudy = true;
 					if( mPreferences.getBoolean("checkGuide", false) ) {
 						g_First_Study_View = false;
 						goLessonStudy();
@@ -453,7 +453,7 @@ public class WebViewMainActivity extends LorralioActivity {
 					
 				    // Guide 
 				 	mPreferences = getApplicationContext().getSharedPreferences("account",0);
-				 	mszMainStudy = true;
+				 	bMainStudy = true;
 					if( mPreferences.getBoolean("checkGuide", false) ) {
 						g_First_Study_View = false;
 						goLessonStudy();
@@ -488,7 +488,7 @@ public class WebViewMainActivity extends LorralioActivity {
 
 				// Guide 
 				mPreferences = getSharedPreferences("account",0);
-				mszMainStudy = true;
+				bMainStudy = true;
 				if( mPreferences.getBoolean("checkGuide", false) ) {
 					g_First_Study_View = false;
 					goLessonStudy();

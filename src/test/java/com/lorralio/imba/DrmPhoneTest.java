@@ -139,7 +139,7 @@ public abstract class DrmPhoneTest {
 		// a fresh process
 		LorralioActivity.nChecked_App = 0;
 		LorralioActivity.mbToolbarShow = true;
-		LorralioActivity.m_bPageLoding = LorralioActivity.mszMainStudy = LorralioActivity.bPreview_Play = false;
+		LorralioActivity.m_bPageLoding = LorralioActivity.bMainStudy = LorralioActivity.bPreview_Play = false;
 		LorralioActivity.b_onLeftClick = LorralioActivity.b_onRightClick = LorralioActivity.bOnHome_click = false;
 		LorralioActivity.b_onHomeInka = LorralioActivity.b_inkaCrash = LorralioActivity.b_chapterListPopup = false;
 		LorralioActivity.b_Last_Study = LorralioActivity.b_Frist_Study = LorralioActivity.b_download = false;

@@ -85,7 +85,7 @@ public class VideoPageTest {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		LorralioActivity.mLorralioFolder = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Lorralio";
 		LorralioActivity.nChecked_App = 0;
-		LorralioActivity.mszMainStudy = Main.bCheck_Lorralio = false;
+		LorralioActivity.bMainStudy = Main.bCheck_Lorralio = false;
 		LorralioActivity.mbToolbarShow = true;
 		LorralioApplication.cSubjCode = "";
 	}
