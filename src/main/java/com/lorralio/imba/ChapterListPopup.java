@@ -339,8 +339,8 @@ public class ChapterListPopup extends LorralioActivity {
 	
 	public void btnStartClick( View v ){
 		
-		// Clicks are ignored while mszSeekbarHold is set.
-		if( LorralioActivity.mszSeekbarHold ) return;
+		// Clicks are ignored while bSeekbarHold is set.
+		if( LorralioActivity.bSeekbarHold ) return;
 		
 		// The tag is the 1-based objectOrder string set in getView.
 		int nPostion_ = Integer.parseInt( v.getTag().toString() );

@@ -437,7 +437,7 @@ public class EduContView10 extends LorralioActivity {
 
 		// With the seekbar hold active, seeking stays locked until the page is finished or the
 		// video completes (see onCompletion).
-		if (mszSeekbarHold && !bIsFinishedPage) {
+		if (bSeekbarHold && !bIsFinishedPage) {
 			mSeekBar.setClickable(false);
 			mSeekBar.setEnabled(false);
 		}
@@ -850,7 +850,7 @@ public class EduContView10 extends LorralioActivity {
 		btnRight.setVisibility(View.VISIBLE);
 		bThread = false;
 		
-		if(mszSeekbarHold ){
+		if(bSeekbarHold ){
 			mSeekBar.setClickable(true);
 			mSeekBar.setEnabled(true);	
 			bComplete_movie= true;
@@ -1427,8 +1427,8 @@ public class EduContView10 extends LorralioActivity {
 		public void onStopTrackingTouch(SeekBar seekBar) {
 			// While the hold applies, a drag does not seek; the progress moved by the drag is left
 			// as it is.
-			if(mszSeekbarHold && !bComplete_movie && !bIsFinishedPage){
-		         	Log.i(_TAG,"mszSeekbarHold "+mszSeekbarHold);
+			if(bSeekbarHold && !bComplete_movie && !bIsFinishedPage){
+		         	Log.i(_TAG,"bSeekbarHold "+bSeekbarHold);
 		    } else{
 		    	bChanged_Seekbar =false;
 		    	int msec = seekBar.getProgress();
@@ -1447,8 +1447,8 @@ public class EduContView10 extends LorralioActivity {
 		public void onStartTrackingTouch(SeekBar seekBar) {
 			aHandler.removeMessages(0);
 			
-		         if(mszSeekbarHold && !bComplete_movie && !bIsFinishedPage){
-		         	Log.i(_TAG,"mszSeekbarHold "+mszSeekbarHold);
+		         if(bSeekbarHold && !bComplete_movie && !bIsFinishedPage){
+		         	Log.i(_TAG,"bSeekbarHold "+bSeekbarHold);
 		         } else{
 		        	 
 		        	 bChanged_Seekbar =true;

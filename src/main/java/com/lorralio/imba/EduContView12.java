@@ -333,7 +333,7 @@ public class EduContView12 extends LorralioActivity {
 		int nPadding2 = getResources().getDimensionPixelOffset(R.dimen.seekbar2);
 		mSeekBar.setPadding(nPadding, 0, nPadding2, 0);
 		
-	    if(mszSeekbarHold && !bIsFinishedPage) {
+	    if(bSeekbarHold && !bIsFinishedPage) {
 	    	mSeekBar.setClickable(false);
 	    	mSeekBar.setEnabled(false);
 	    }
@@ -831,7 +831,7 @@ if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 	            btnRight.setVisibility(View.VISIBLE);
 	            
 	            // A held seek bar becomes usable after the movie has been watched to the end.
-	            if(mszSeekbarHold) {
+	            if(bSeekbarHold) {
 	    	    	mSeekBar.setClickable(true);
 	    	    	mSeekBar.setEnabled(true);
 	    	    	bComplete_movie = true;
@@ -1298,7 +1298,7 @@ if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 			// Message 2222 releases one hold taken by the popup slider. The count may dip below
 			// zero; the slider listener resets it to 0 on its next free change.
 			aHandler.removeMessages(0);
-			if (!mszSeekbarHold || bComplete_movie || bIsFinishedPage) {
+			if (!bSeekbarHold || bComplete_movie || bIsFinishedPage) {
 				bChanged_Seekbar = true;
 			} 
 			Resources res = getResources();
@@ -1316,7 +1316,7 @@ if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 		public void onStopTrackingTouch(final SeekBar seekBar) {
 			// On release, jump the movie to the dragged position under the same hold rule. The
 			// thumb returns to its original size.
-			if (!mszSeekbarHold || bComplete_movie || bIsFinishedPage) {
+			if (!bSeekbarHold || bComplete_movie || bIsFinishedPage) {
 				bChanged_Seekbar = false;
 				final int nProgress = seekBar.getProgress();
                 doSyncMovie(nProgress);

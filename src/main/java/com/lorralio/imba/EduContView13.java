@@ -696,9 +696,9 @@ public class EduContView13 extends LorralioActivity
         int orig2 = getResources().getDimensionPixelOffset(R.dimen.seekbar2);
         mSeekBar.setPadding(orig, 0, orig2, 0);
         
-        // With mszSeekbarHold, seeking is locked until the page is finished or the video
+        // With bSeekbarHold, seeking is locked until the page is finished or the video
         // completes.
-        if (mszSeekbarHold && !bIsFinishedPage) {
+        if (bSeekbarHold && !bIsFinishedPage) {
 			mSeekBar.setClickable(false);  	
 			mSeekBar.setEnabled(false);
         }
@@ -741,7 +741,7 @@ public class EduContView13 extends LorralioActivity
 				btnRight.setVisibility(View.VISIBLE);
 				
 				// Watching to the end unlocks the seek bar for this page.
-				if (mszSeekbarHold) {
+				if (bSeekbarHold) {
 					mSeekBar.setClickable(true);  	
 					mSeekBar.setEnabled(true);
 					bComplete_movie = true;
@@ -1371,7 +1371,7 @@ public class EduContView13 extends LorralioActivity
 			
       	  	// A drag only seeks when seeking is unlocked. Otherwise the thumb snaps back at the
       	  	// next poll.
-      	  	if (!mszSeekbarHold || bComplete_movie || bIsFinishedPage) {
+      	  	if (!bSeekbarHold || bComplete_movie || bIsFinishedPage) {
       	  		bChanged_Seekbar = false;
       	  		int mescForSeekBar = seekBar.getProgress();
           		doSyncMovie(mescForSeekBar);
@@ -1392,7 +1392,7 @@ public class EduContView13 extends LorralioActivity
 		public void onStartTrackingTouch(SeekBar seekBar) {      
 		    aHandler.removeMessages(0);
 		    
-      	  	if (!mszSeekbarHold || bComplete_movie || bIsFinishedPage) {
+      	  	if (!bSeekbarHold || bComplete_movie || bIsFinishedPage) {
       	  		bChanged_Seekbar = true;
           	}
 		    

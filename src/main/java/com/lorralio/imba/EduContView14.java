@@ -676,7 +676,7 @@ public class EduContView14 extends LorralioActivity {
 
 		// While the seek bar is held and the page is not yet finished, seeking stays disabled.
 		// onCompletion enables it again.
-		if(mszSeekbarHold && !bIsFinishedPage)
+		if(bSeekbarHold && !bIsFinishedPage)
 		{
 			mSeekBar.setClickable(false);
 			mSeekBar.setEnabled(false);
@@ -724,7 +724,7 @@ public class EduContView14 extends LorralioActivity {
 				}
 
 				btnRight.setVisibility(View.VISIBLE);
-				if(LorralioActivity.mszSeekbarHold)
+				if(LorralioActivity.bSeekbarHold)
 				{
 					mSeekBar.setClickable(true);
 					mSeekBar.setEnabled(true);
@@ -1139,7 +1139,7 @@ public class EduContView14 extends LorralioActivity {
 			aHandler.removeMessages(0);
 			// Marking the drag blocks fling paging until the finger lifts. While seeking is held,
 			// the flag is not set.
-			if((!mszSeekbarHold) || bComplete_movie || bIsFinishedPage ){
+			if((!bSeekbarHold) || bComplete_movie || bIsFinishedPage ){
 				bChanged_Seekbar = true;
 			}
 			
@@ -1164,7 +1164,7 @@ public class EduContView14 extends LorralioActivity {
 			
 			// The new position is applied only when seeking is allowed. Otherwise the drag just
 			// snaps the thumb back in size.
-			if((!mszSeekbarHold) || bComplete_movie || bIsFinishedPage )
+			if((!bSeekbarHold) || bComplete_movie || bIsFinishedPage )
 			{
 				
 				bChanged_Seekbar = false;

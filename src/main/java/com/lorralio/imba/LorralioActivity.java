@@ -137,7 +137,7 @@ public class LorralioActivity extends FragmentActivity implements View.OnClickLi
 	public static int mnSensorMaxY = 1000;
 	public static float mBrightness = 0.5f;
 	public static WindowManager.LayoutParams mWindowParams;
-	public static boolean mszSeekbarHold = false;
+	public static boolean bSeekbarHold = false;
 	public static boolean bIsFinishedPage = false;
 	public static boolean bPreview_Play = false;
 	public static boolean b_kodLesson = false;
@@ -451,7 +451,7 @@ public class LorralioActivity extends FragmentActivity implements View.OnClickLi
 			mszQuizUploadObj = c.optString("quizUploadObj", "file");
 			mszCdn_Movie_Url = c.optString("cdnMovieURL");
 			isCdn_Type = !mszCdn_Movie_Url.equals("");
-			mszSeekbarHold = "Y".equals(c.optString("seekbarHold"));
+			bSeekbarHold = "Y".equals(c.optString("seekbarHold"));
 			isDrm_Type = "Y".equals(c.optString("isDrm"));
 			bCheck_Cms = "cms".equals(c.optString("server"));
 			bIsFinishedPage = false;

@@ -218,7 +218,7 @@ public class Ncg2MediaPlayerActivity extends LorralioActivity {
                 mSeekBar.setProgress(mMediaPlayer.getDuration());
                 // Under the study-time hold the seek bar stays locked until the video has been
                 // played to the end; completion unlocks it.
-                if (mszSeekbarHold) {
+                if (bSeekbarHold) {
                     mSeekBar.setClickable(true);
                     mSeekBar.setEnabled(true);
                 }
@@ -889,7 +889,7 @@ public class Ncg2MediaPlayerActivity extends LorralioActivity {
 
         mSeekBar = (SeekBar) findViewById(R.id.seekBar);
         mSeekBar.setOnSeekBarChangeListener(mOnSeekBarChangeListener);
-        if (mszSeekbarHold && !bIsFinishedPage) {
+        if (bSeekbarHold && !bIsFinishedPage) {
             mSeekBar.setClickable(false);
             mSeekBar.setEnabled(false);
         }
@@ -1298,7 +1298,7 @@ public class Ncg2MediaPlayerActivity extends LorralioActivity {
             }
             // Under the study-time hold the next page is blocked until the video has completed or
             // the page was already finished.
-            if (mszSeekbarHold && !mCompletion && !bIsFinishedPage) {
+            if (bSeekbarHold && !mCompletion && !bIsFinishedPage) {
 
                 new AlertDialog.Builder(Ncg2MediaPlayerActivity.this)
                         .setIcon(R.drawable.alert_dialog_icon)
@@ -1529,7 +1529,7 @@ public class Ncg2MediaPlayerActivity extends LorralioActivity {
         public void onStartTrackingTouch(SeekBar seekBar) {
             // Under the study-time hold the position timer keeps running during a drag, so a
             // rejected forward drag is overwritten on the next tick.
-            if ((!mszSeekbarHold) || mCompletion || bIsFinishedPage)
+            if ((!bSeekbarHold) || mCompletion || bIsFinishedPage)
                 stopPosTimer();
 
             bChanged_Seekbar = true;
@@ -1542,11 +1542,11 @@ public class Ncg2MediaPlayerActivity extends LorralioActivity {
             bChanged_Seekbar = false;
 
             int nSeekPos = seekBar.getProgress();
-            Log.i(TAG, "mszSeekbarHold is " + mszSeekbarHold);
+            Log.i(TAG, "bSeekbarHold is " + bSeekbarHold);
 
             // Under the hold, before the video ends and the page is finished, only backward seeks
             // (target <= current position) are allowed.
-            if (mszSeekbarHold && !mCompletion && !bIsFinishedPage) {
+            if (bSeekbarHold && !mCompletion && !bIsFinishedPage) {
                 if (mMediaPlayer.isPlaying() && !mCompletion) {
                     mCurrentPosition = mMediaPlayer.getCurrentPosition();
                     Log.i(TAG, "mCurrentPosition is " + mCurrentPosition);
@@ -1557,7 +1557,7 @@ public class Ncg2MediaPlayerActivity extends LorralioActivity {
                         mMediaPlayer.seekTo(nSeekPos);
                         resetControllHideCount();
                     } else {
-                        Log.i(TAG, "mszSeekbarHold is " + mszSeekbarHold);
+                        Log.i(TAG, "bSeekbarHold is " + bSeekbarHold);
                     }
                 }
             } else {

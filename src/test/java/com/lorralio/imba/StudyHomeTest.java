@@ -315,7 +315,7 @@ public class StudyHomeTest {
 		// lesson 2 is DRM: its video page opens the DRM launcher with the page's NN
 		assertEquals("EduContView", view(startLesson("2")));
 		assertEquals(10, LorralioActivity.EduContView_count);
-		assertTrue(LorralioActivity.mszSeekbarHold);
+		assertTrue(LorralioActivity.bSeekbarHold);
 	}
 
 	@Test
