@@ -56,7 +56,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class StudyHome extends LorralioActivity {
-	public static String bCheckProgressUrl = "";
+	public static String mszCheckProgressUrl = "";
 	public static boolean bGoLesson_Start;
 	public static boolean bMake_DownloadMgr;
 	public static boolean bMake_Question;
@@ -281,7 +281,7 @@ public class StudyHome extends LorralioActivity {
 
 		bGoLesson_Start = true;
 		Log.i(_TAG, "Url : " + szUrl);
-		bCheckProgressUrl = szUrl;
+		mszCheckProgressUrl = szUrl;
 		mWebViewHandlerSDS.sendEmptyMessageDelayed(0, 500); // handler 실행하고 500millis 이후 서버와 연동
 	}
 	
@@ -299,7 +299,7 @@ public class StudyHome extends LorralioActivity {
 
 		bProgress_SDS = true;
 
-		bCheckProgressUrl = szUrl;
+		mszCheckProgressUrl = szUrl;
 		mWebViewHandlerSDS.sendEmptyMessageDelayed(0, 500); // handler 실행하고 500millis 이후 서버와 연동
 	}
 	
@@ -307,7 +307,7 @@ public class StudyHome extends LorralioActivity {
 
 		public void handleMessage(Message msg){
 				
-			mWebView.loadUrl(bCheckProgressUrl);
+			mWebView.loadUrl(mszCheckProgressUrl);
 			
 			if( bGoLesson_Start && mWebView.getVisibility() == View.VISIBLE )
 				mWebView.setVisibility(View.INVISIBLE);	
