@@ -113,8 +113,8 @@ public class EduPopView1 extends LorralioActivity {
 		@Override
 		public void onStopTrackingTouch(SeekBar seekbar) {
 			// Progress is a millisecond position, because onPrepared set the max to the duration.
-			int mszVideo = seekbar.getProgress();
-			doSyncMovie(mszVideo);
+			int nVideoPos = seekbar.getProgress();
+			doSyncMovie(nVideoPos);
 			Resources res = getResources();
 			Bitmap seekbarthumb = ((BitmapDrawable) res.getDrawable(R.drawable.control_icon)).getBitmap();
 			Bitmap previous = Bitmap.createScaledBitmap(seekbarthumb, seekbarthumb.getWidth(), seekbarthumb.getHeight(), true);
@@ -667,7 +667,7 @@ public class EduPopView1 extends LorralioActivity {
 		}
 	}
 	
-	private void doSyncMovie(int mszVideo){
+	private void doSyncMovie(int nVideoPos){
 
 		// A seek always resumes playback, so the button is forced back to td's starting face
 		// whatever its state was.
@@ -678,7 +678,7 @@ public class EduPopView1 extends LorralioActivity {
 			btnPlay.setBackgroundResource(R.drawable.pause_play);
 
 		mVideoView.pause();
-		mVideoView.seekTo(mszVideo);
+		mVideoView.seekTo(nVideoPos);
 		mVideoView.start();
 
 		bThread = true;
