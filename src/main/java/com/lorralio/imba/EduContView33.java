@@ -255,9 +255,9 @@ public class EduContView33 extends LorralioActivity {
 		
 		if (width > height) {
 			
-			int mnmszMainTitle = mszTitle.length();
+			int nMainTitleLen = mszTitle.length();
 			String mszViewTitle = "";
-			if(mnmszMainTitle > 20) {
+			if(nMainTitleLen > 20) {
 				mszViewTitle = mszTitle.substring(0, 20) + "...";
 			} else {
 				mszViewTitle = mszTitle;
@@ -265,17 +265,17 @@ public class EduContView33 extends LorralioActivity {
 			this.mtvTitle.setText(mszViewTitle);
 			this.mtvIndiTitle.setText(mszViewTitle);
 
-			int mnmszSubTitle = mszObjectName.length();
+			int nSubTitleLen = mszObjectName.length();
 			String mszViewObject = mszObjectName;
-			if (mnmszSubTitle > 8) {
+			if (nSubTitleLen > 8) {
 				mszViewObject = mszObjectName.substring(0, 8) + "...";
 			}
 			this.mtvIndiObject.setText(mszViewObject);
 
 		} else {
-			int mnmszMainTitle = mszTitle.length();
+			int nMainTitleLen = mszTitle.length();
 			String mszViewTitle = "";
-			if(mnmszMainTitle > 6) {
+			if(nMainTitleLen > 6) {
 				mszViewTitle = mszTitle.substring(0, 6) + "...";
 			} else {
 				mszViewTitle = mszTitle;
@@ -283,9 +283,9 @@ public class EduContView33 extends LorralioActivity {
 			this.mtvTitle.setText(mszViewTitle);
 			this.mtvIndiTitle.setText(mszViewTitle);
 			
-			int mnmszSubTitle = mszObjectName.length();
+			int nSubTitleLen = mszObjectName.length();
 			String mszViewObject = mszObjectName;
-			if (mnmszSubTitle > 4) {
+			if (nSubTitleLen > 4) {
 				mszViewObject = mszObjectName.substring(0, 4) + "...";
 			}
 			this.mtvIndiObject.setText(mszViewObject);
@@ -298,9 +298,9 @@ public class EduContView33 extends LorralioActivity {
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
 		if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
-			int mnmszMainTitle = mszTitle.length();
+			int nMainTitleLen = mszTitle.length();
 			String mszViewTitle = "";
-			if(mnmszMainTitle > 6) {
+			if(nMainTitleLen > 6) {
 				mszViewTitle = mszTitle.substring(0, 6) + "...";
 			} else {
 				mszViewTitle = mszTitle;
@@ -311,9 +311,9 @@ public class EduContView33 extends LorralioActivity {
 			
 
 		} else if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
-			int mnmszMainTitle = mszTitle.length();
+			int nMainTitleLen = mszTitle.length();
 			String mszViewTitle = "";
-			if(mnmszMainTitle > 20) {
+			if(nMainTitleLen > 20) {
 				mszViewTitle = mszTitle.substring(0, 20) + "...";
 			} else {
 				mszViewTitle = mszTitle;
