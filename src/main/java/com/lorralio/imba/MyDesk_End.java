@@ -149,12 +149,12 @@ public class MyDesk_End extends LorralioActivity
 							((TextView) view.findViewById(R.id.tvGubun)).setText(gubunTable.get(item.getString("gubun").toLowerCase()));
 							view.findViewById(R.id.tvGubun).setVisibility(View.VISIBLE);
 						}
-						String litem6 = "Y".equals(item.getString("grayn")) ? "수료" : "미수료";
+						String szCompletion = "Y".equals(item.getString("grayn")) ? "수료" : "미수료";
 						
 						((TextView) view.findViewById(R.id.tvSubjectTitle)).setText(item.getString("subjnm").replaceAll("<br>", "\n"));
 						((TextView) view.findViewById(R.id.tvPeriod)).setText("·기간 : " + item.getString("period"));
 						((TextView) view.findViewById(R.id.tvPaccept)).setText("·총점 : " + item.getString("paccept") + "점");
-						((TextView) view.findViewById(R.id.tvGrayn)).setText("·수료여부 : " + litem6);
+						((TextView) view.findViewById(R.id.tvGrayn)).setText("·수료여부 : " + szCompletion);
 					}
 					catch (JSONException e)
 					{
