@@ -329,14 +329,14 @@ public class EduContView22 extends LorralioActivity {
 			// The lesson list request is posted 500 ms later and only when nChecked_App is not 1.
 			if(nChecked_App!=1)
 			{
-				Handler ha1 = new Handler()
+				Handler delayHandler = new Handler()
 				{
 					public void handleMessage(Message msg)
 					{
 						new JsonAsyncTask_ObjectLessonList().execute();
 					}
 				};
-				ha1.sendEmptyMessageDelayed(0, 500);	
+				delayHandler.sendEmptyMessageDelayed(0, 500);	
 			}								
 	        } catch (JSONException e) {
 	            e.printStackTrace();
