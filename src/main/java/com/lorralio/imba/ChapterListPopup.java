@@ -129,7 +129,7 @@ public class ChapterListPopup extends LorralioActivity {
 						mListContObc.add(jsonItem);
 					}
 					if( !mListContObc.isEmpty() ){
-						JSONObject lastJsonObject = (JSONObject) mListContObc.get(mListContObc.size() - 1);
+						JSONObject lastJsonObject = mListContObc.get(mListContObc.size() - 1);
 						// lastSubject is the name of the final item. Rows are matched by name, so an
 						// earlier row with the same name also loses its bottom timeline.
 						lastSubject = lastJsonObject.getString("objectName");

@@ -1294,10 +1294,10 @@ public class EduContView10 extends LorralioActivity {
 					 
 					 if(captionMetaData!=null){
 						 // caption starting at or before the position, else the next one
-						 Map.Entry<Integer, Caption> captionMap = captionMetaData.captions.floorEntry((int)msec);
+						 Map.Entry<Integer, Caption> captionMap = captionMetaData.captions.floorEntry(msec);
 						 
 						 if(captionMap==null)
-							 captionMap = captionMetaData.captions.ceilingEntry((int)msec);
+							 captionMap = captionMetaData.captions.ceilingEntry(msec);
 						 if(captionMap!=null){
 				
 							 Caption caption = captionMap.getValue();

@@ -1175,8 +1175,8 @@ public class EduContView14 extends LorralioActivity {
 			
 			Resources res = getResources();
 			Bitmap bmSize = ((BitmapDrawable)res.getDrawable(R.drawable.control_icon)).getBitmap();
-			Bitmap bmPlayP = Bitmap.createScaledBitmap(bmSize,  (int)bmSize.getWidth()
-					, (int)( bmSize.getHeight()), true);
+			Bitmap bmPlayP = Bitmap.createScaledBitmap(bmSize,  bmSize.getWidth()
+					, bmSize.getHeight(), true);
 			
 			Drawable nThumb = new BitmapDrawable(res, bmPlayP);
 			

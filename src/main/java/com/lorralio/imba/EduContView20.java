@@ -444,7 +444,7 @@ public class EduContView20 extends LorralioActivity {
 		List<String> alImgPath = new ArrayList<String>();
 		if( list != null && list.size() > 0 ) {
 			for( int tmp=0; tmp < list.size() ; tmp++ ) {
-				alImgPath.add(this.mLorralioFolder + "/" + this.mEduPlanFolder + "/" + this.mszEduPlanUnzip + "/" + (String)list.get( tmp ));
+				alImgPath.add(this.mLorralioFolder + "/" + this.mEduPlanFolder + "/" + this.mszEduPlanUnzip + "/" + list.get( tmp ));
 			}
 			// Max is set here from the path list, and doViewImage sets it again right after this
 			// returns.

@@ -189,8 +189,8 @@ public class EduContView21 extends LorralioActivity{
         mSeekBar = (SeekBar) findViewById(R.id.seekBar);
         mSeekBar.setOnSeekBarChangeListener(sbChangeListener);
 
-        int padding_left = (int) getResources().getDimensionPixelOffset(R.dimen.seekbar);
-        int padding_right = (int) getResources().getDimensionPixelOffset(R.dimen.seekbar2);
+        int padding_left = getResources().getDimensionPixelOffset(R.dimen.seekbar);
+        int padding_right = getResources().getDimensionPixelOffset(R.dimen.seekbar2);
         mSeekBar.setPadding(padding_left, 0, padding_right, 0);
         
         mGestureDetector = new GestureDetector(this, new GestureDetector.SimpleOnGestureListener() 
@@ -411,7 +411,7 @@ public class EduContView21 extends LorralioActivity{
     	}
     	else
     	{
-			String szPath = (msaFileList.get(0) != null ? (String)msaFileList.get(0) : ".").toLowerCase();
+			String szPath = (msaFileList.get(0) != null ? msaFileList.get(0) : ".").toLowerCase();
 			String szExt = FileUtils.getFileExt(szPath);
 			if ("jpg".equals(szExt))
 			{
@@ -480,7 +480,7 @@ public class EduContView21 extends LorralioActivity{
 			
 			for (int i = 0; i < flist.size(); i++)
 			{
-				imgFileList.add(szPath +"/"+ ((String)flist.get(i)));			
+				imgFileList.add(szPath +"/"+ flist.get(i));			
 			}
 						
 			mnImgPageMax = imgFileList.size();

@@ -1089,7 +1089,7 @@ public class EduContView25 extends LorralioActivity {
 		String strStartSync = "";
 
 		for (int i = 0; i < mJsonSyncList.size(); i++) {
-			obj = (JSONObject) mJsonSyncList.get(i);
+			obj = mJsonSyncList.get(i);
 			try {
 				strStartSync = obj.getString("start").toString();
 				arrStartSnc.add(strStartSync);

@@ -782,7 +782,7 @@ public class EduContView30 extends LorralioActivity {
 		if (mnObjNo == nNextObjNo && mnPageNo == nNextPageNo) {
 			if (bPreview_Play) {
 				String message = "학습 미리보기를 종료합니다.";
-				if ((Boolean) b_kodLesson) {
+				if (b_kodLesson) {
 					message = "학습을 종료합니다.";
 				}
 				new AlertDialog.Builder(EduContView30.this).setIcon(R.drawable.alert_dialog_icon).setTitle("알림").setMessage(message).setPositiveButton("확인", new DialogInterface.OnClickListener() {
@@ -819,7 +819,7 @@ public class EduContView30 extends LorralioActivity {
 		if (mnObjNo == nNextObjNo && mnPageNo == nNextPageNo) {
 			if (bPreview_Play) {
 				String message = "학습 미리보기를 완료하였습니다.";
-				if ((Boolean) b_kodLesson) {
+				if (b_kodLesson) {
 					message = "학습을 완료하였습니다.";
 				}
 

@@ -368,7 +368,7 @@ public class EduContView35 extends LorralioActivity {
         mPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(MediaPlayer arg0) {
-                mnVideoDur = (int) arg0.getDuration();
+                mnVideoDur = arg0.getDuration();
                 mSeekBar.setMax(mnVideoDur);
                 mSeekBar.setProgress(0);
                 String szTime = "";

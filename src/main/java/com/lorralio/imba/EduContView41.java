@@ -430,8 +430,8 @@ public class EduContView41 extends LorralioActivity {
             mSeekBar.setOnSeekBarChangeListener(sbChangeListener);
             mSeekBar.setMax(mnAudioDur);
 
-            int dpw1 = (int) getResources().getDimensionPixelOffset(R.dimen.seekbar);
-            int dpw2 = (int) getResources().getDimensionPixelOffset(R.dimen.seekbar2);
+            int dpw1 = getResources().getDimensionPixelOffset(R.dimen.seekbar);
+            int dpw2 = getResources().getDimensionPixelOffset(R.dimen.seekbar2);
             mSeekBar.setPadding(dpw1, 0, dpw2, 0);
 
             mtvTimeTotal = (TextView) findViewById(R.id.totalTimeP);

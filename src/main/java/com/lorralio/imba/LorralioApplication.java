@@ -509,7 +509,7 @@ public class LorralioApplication extends Application {
     	try {
 	    	String tmpfilename[] = new String[filename.length()] ;
 	    	for (int i = 0; i < filename.length(); i += 1) {
-				String url = (String) filename.getString(i);
+				String url = filename.getString(i);
 				String[] parse = new URL(url).toString().split( "/" );
 	    		tmpfilename[i] = szPrefix + parse[parse.length-1];
 	    	}

@@ -125,7 +125,7 @@ public class MyDesk_Ing extends LorralioActivity {
 				    }
 					
 					try{
-						JSONObject jo = (JSONObject)getItem(position);
+						JSONObject jo = getItem(position);
 
 						//이미지
 						((PreviewImageView)convertView.findViewById(R.id.icon_ImageView)).setImageUrl(jo.getString("imageurl"));

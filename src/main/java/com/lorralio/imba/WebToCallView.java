@@ -12,8 +12,6 @@ import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 import android.widget.Toast;
 
-import java.util.List;
-
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.cookie.Cookie;
 import org.json.JSONException;
@@ -97,7 +95,7 @@ public class WebToCallView  extends LorralioActivity {
 								Thread.sleep(500); 
 							}catch(Exception e) {}
 						}
-						for (Cookie cookie : (List<Cookie>) getHttpClient().getCookieStore().getCookies()) {
+						for (Cookie cookie : getHttpClient().getCookieStore().getCookies()) {
 							CookieManager.getInstance().setCookie(cookie.getDomain()
 														, cookie.getName() + "=" + cookie.getValue() + "; domain=" + cookie.getDomain());
 							}

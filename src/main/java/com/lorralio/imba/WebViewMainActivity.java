@@ -689,7 +689,7 @@ public class WebViewMainActivity extends LorralioActivity {
     						Thread.sleep(500);
     					} catch(Exception e) {}
     				}
-    				for( Cookie cookie : (List<Cookie>) (List) getHttpClient().getCookieStore().getCookies() ) {
+    				for( Cookie cookie : getHttpClient().getCookieStore().getCookies() ) {
     					CookieManager.getInstance().setCookie( cookie.getDomain(), cookie.getName() + "=" + cookie.getValue() + "; domain=" + cookie.getDomain() );
     				}
     				CookieSyncManager.getInstance().sync();

@@ -190,8 +190,8 @@ public class GetXmlParserMap {
 			ArrayList xmlinfoValue = (ArrayList)xmlinfoMap.get("values");
 			
 			for (int index = 0; index < xmlinfoKeys.size(); index++) {
-				String key = (String)String.valueOf(xmlinfoKeys.get(index)); 
-				String type = (String)String.valueOf(xmlinfoTypes.get(index));
+				String key = String.valueOf(xmlinfoKeys.get(index)); 
+				String type = String.valueOf(xmlinfoTypes.get(index));
 				HashMap mapValue = (HashMap)xmlinfoValue.get(index);
 				if (type.equals("type")&&searchType.equals("type")) {
 					if (xmlPathSearchVal.equals(key)){
@@ -234,8 +234,8 @@ public class GetXmlParserMap {
 			int iOccurrence = 0;
 			// The flag ends the outer loop once the break has ended the inner one.
 			for (int iXmlInfoIndex = 0; iXmlInfoIndex < xmlinfoKeys.size() && !boolSearchFlag; iXmlInfoIndex++) {
-				String key = (String)String.valueOf(xmlinfoKeys.get(iXmlInfoIndex));
-				String type = (String)String.valueOf(xmlinfoTypes.get(iXmlInfoIndex));
+				String key = String.valueOf(xmlinfoKeys.get(iXmlInfoIndex));
+				String type = String.valueOf(xmlinfoTypes.get(iXmlInfoIndex));
 				HashMap mapValue = (HashMap)xmlinfoValue.get(iXmlInfoIndex);
 				
 				if (type.equals("type")){
@@ -280,14 +280,14 @@ public class GetXmlParserMap {
 			ArrayList xmlinfoValue = (ArrayList)xmlinfoMap.get("values");
 			int iOccurrence = 0;
 			for (int iXmlInfoIndex = 0; iXmlInfoIndex < xmlinfoKeys.size(); iXmlInfoIndex++) {
-				String key = (String)String.valueOf(xmlinfoKeys.get(iXmlInfoIndex));
-				String type = (String)String.valueOf(xmlinfoTypes.get(iXmlInfoIndex));
+				String key = String.valueOf(xmlinfoKeys.get(iXmlInfoIndex));
+				String type = String.valueOf(xmlinfoTypes.get(iXmlInfoIndex));
 				HashMap mapValue = (HashMap)xmlinfoValue.get(iXmlInfoIndex);
 				
 				if (type.equals("value")){
 					if (xmlPathSearchVal.equals(key)) {
 						if (iOccurrence==index) {
-							return (String)String.valueOf(mapValue.get("value"));
+							return String.valueOf(mapValue.get("value"));
 						}
 						else {
 							iOccurrence++;
@@ -311,8 +311,8 @@ public class GetXmlParserMap {
 			ArrayList xmlinfoTypes = (ArrayList)xmlinfoMap.get("types");
 			ArrayList xmlinfoValue = (ArrayList)xmlinfoMap.get("values");
 			for (int iXmlInfoIndex = 0; iXmlInfoIndex < xmlinfoKeys.size(); iXmlInfoIndex++) {
-				String key = (String)String.valueOf(xmlinfoKeys.get(iXmlInfoIndex));
-				String type = (String)String.valueOf(xmlinfoTypes.get(iXmlInfoIndex));
+				String key = String.valueOf(xmlinfoKeys.get(iXmlInfoIndex));
+				String type = String.valueOf(xmlinfoTypes.get(iXmlInfoIndex));
 				HashMap hashValue = (HashMap)xmlinfoValue.get(iXmlInfoIndex);
 				if (type.equals("type")) {
 					Object[] arrObj = hashValue.keySet().toArray();
@@ -355,8 +355,8 @@ public class GetXmlParserMap {
 			String _reSubType = "",_reMainType="";
 	
 			for (int iXmlInfoIndex = 0; iXmlInfoIndex < xmlinfoKeys.size(); iXmlInfoIndex++) {
-				String key = (String)String.valueOf(xmlinfoKeys.get(iXmlInfoIndex));
-				String type = (String)String.valueOf(xmlinfoTypes.get(iXmlInfoIndex));
+				String key = String.valueOf(xmlinfoKeys.get(iXmlInfoIndex));
+				String type = String.valueOf(xmlinfoTypes.get(iXmlInfoIndex));
 				HashMap mapValue = (HashMap)xmlinfoValue.get(iXmlInfoIndex);
 					
 				// mainType and subType are full backslash-joined paths compared exactly. The
@@ -467,8 +467,8 @@ public class GetXmlParserMap {
 			String reTempSubFileSyncStart = "",reTempSubFileSyncVal="";
 			
 			for (int iXmlInfoIndex = 0; iXmlInfoIndex < xmlinfoKeys.size(); iXmlInfoIndex++) {
-				String key = (String)String.valueOf(xmlinfoKeys.get(iXmlInfoIndex));
-				String type = (String)String.valueOf(xmlinfoTypes.get(iXmlInfoIndex));
+				String key = String.valueOf(xmlinfoKeys.get(iXmlInfoIndex));
+				String type = String.valueOf(xmlinfoTypes.get(iXmlInfoIndex));
 				HashMap mapValue = (HashMap)xmlinfoValue.get(iXmlInfoIndex);
 				if (type.equals("type")&&mainType.equals(key)){
 					boolSubSearchFlag = false;
