@@ -79,8 +79,7 @@ public abstract class BaseActivity extends Activity{
 	 * @return
 	 */
 	protected DefaultHttpClient getHttpClient() {
-		DefaultHttpClient httpclient = ((LorralioApplication) getApplication()).getClient();
-		return httpclient;
+		return ((LorralioApplication) getApplication()).getClient();
 	}
 
 	/**

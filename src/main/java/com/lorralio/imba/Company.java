@@ -84,8 +84,7 @@ public class Company extends LorralioActivity {
 	                            HttpPost httpRequest = new HttpPost(mListUrl);
 	                            httpRequest.setEntity(new UrlEncodedFormEntity(params,HTTP.UTF_8));
 
-	                            JSONObject j = ((LorralioApplication)getApplication()).executeHttpClient(httpRequest);
-	                            return j;
+	                            return ((LorralioApplication)getApplication()).executeHttpClient(httpRequest);
 	                        } catch (Exception e) {
 	                            e.printStackTrace();
 	                        }

@@ -179,8 +179,7 @@ public class CompanyDetail extends LorralioActivity {
                         HttpPost httpRequest = new HttpPost("/main/gateCompanysubjSubList.crd");
                         httpRequest.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
 
-                        JSONObject j = ((LorralioApplication)getApplication()).executeHttpClient(httpRequest);
-                        return j;
+                        return ((LorralioApplication)getApplication()).executeHttpClient(httpRequest);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -320,8 +319,7 @@ public class CompanyDetail extends LorralioActivity {
 							try {                            
 	                            // The tag is a relative list URL. It goes to the String overload
 	                            // of executeHttpClient, without a form body.
-	                            JSONObject j = ((LorralioApplication)getApplication()).executeHttpClient(szTagString);
-	                            return j;
+	                            return ((LorralioApplication)getApplication()).executeHttpClient(szTagString);
 	                        } catch (Exception e) {
 	                            e.printStackTrace();
 	                        }

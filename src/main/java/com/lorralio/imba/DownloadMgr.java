@@ -1030,9 +1030,7 @@ public class DownloadMgr extends LorralioActivity
 		@Override
 		protected JSONObject doInBackground(Void... params)
 		{
-			JSONObject result = ((LorralioApplication) getApplication()).executeHttpClient(urlString);
-
-			return result;
+			return ((LorralioApplication) getApplication()).executeHttpClient(urlString);
 		}
 		@Override
 		protected void onPostExecute(JSONObject json_Result)
@@ -1556,9 +1554,7 @@ public class DownloadMgr extends LorralioActivity
 			}
 			
 			Log.e(_TAG,"URL = "+executeQuery);
-			JSONObject result = ((LorralioApplication) getApplication()).executeHttpClient(executeQuery);
-
-			return result;
+			return ((LorralioApplication) getApplication()).executeHttpClient(executeQuery);
 		}
 		
 		@Override

@@ -1097,8 +1097,7 @@ if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 			fileDownFile.delete();
 		}
 		
-		List<String> daFileListObject = FileUtils.getFileList(doUnzipDir, "jpg");
-		return daFileListObject;
+		return FileUtils.getFileList(doUnzipDir, "jpg");
 	}
 	
 	 /**

@@ -189,9 +189,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	            httppost.setEntity(form);
 	            
 	    		LorralioApplication app = (LorralioApplication) getApplication();
-	    		JSONObject jsonObject = app.executeHttpClient(httppost);    		
-	    		
-				return jsonObject;
+	    		return app.executeHttpClient(httppost);
 			}
 			catch(UnsupportedEncodingException e)
 			{

@@ -1915,8 +1915,7 @@ public class Ncg2MediaPlayerActivity extends LorralioActivity {
             zipFile.delete();
         }
 
-        List<String> aFiles = FileUtils.getFileList(file, "jpg");
-        return aFiles;
+        return FileUtils.getFileList(file, "jpg");
     }
 
     /**

@@ -636,9 +636,7 @@ public class WebViewMainActivity extends LorralioActivity {
     	protected JSONObject doInBackground(Void... arg0) {
     		String szParam = "p_process=setDownload&subj="+dSubj+"&dates="+dLesson+"&year="+dYear+"&subjseq="+dSubjseq+"&gubun="+dGubun+"&os=A";
     		String szTmpWebPaperUrl = "http://" + LorralioApplication.host + "/imba/servlet/controller.mobile.studyhome.MobileStudyServlet?" + szParam;
-    		JSONObject json = ((LorralioApplication)getApplication()).executeHttpClient( szTmpWebPaperUrl );   	 	
-    		
-    		return json;
+    		return ((LorralioApplication)getApplication()).executeHttpClient( szTmpWebPaperUrl );
     	}
     	
     	@Override

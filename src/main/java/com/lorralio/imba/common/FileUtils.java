@@ -374,9 +374,7 @@ public class FileUtils {
 			}
 		}
 
-		List<String> stringList = getFileList(unzipFolderFile, "jpg");
-
-		return stringList;
+		return getFileList(unzipFolderFile, "jpg");
 	}
 
 	/**

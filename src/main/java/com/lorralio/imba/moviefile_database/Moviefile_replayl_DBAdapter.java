@@ -152,9 +152,7 @@ public class Moviefile_replayl_DBAdapter {
 		
 		// The caller must close this cursor. Unlike getEntry_for_movie_replay_url, it starts
 		// before the first row.
-		Cursor rCursor = mDb.query(DATABASE_TABLE, columns, null, null, null, null, null, null);
-		
-		return rCursor;
+		return mDb.query(DATABASE_TABLE, columns, null, null, null, null, null, null);
 	}
 	
 	// DatabaseHelper 클래스

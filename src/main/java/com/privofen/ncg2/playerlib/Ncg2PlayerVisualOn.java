@@ -854,8 +854,7 @@ public class Ncg2PlayerVisualOn extends Ncg2Player {
 
 	// Get application's lib path
 	public static String getNativeLibraryPath(Context context){
-		String libPath = context.getApplicationContext().getApplicationInfo().nativeLibraryDir;
-		return libPath;
+		return context.getApplicationContext().getApplicationInfo().nativeLibraryDir;
 	}
 	
 	// Return if decoder is IOMX
