@@ -1436,12 +1436,8 @@ public class EduContView13 extends LorralioActivity
         		else {
         			Cursor c = replay.getEntry_for_movie_replay_url(mszSubjCode + ":" + uri);
         			String row = "id"; long rowId = c.getLong(c.getColumnIndexOrThrow(row));
-        			String str2 = "movie_replay_time_all"; 
         			String str3 = "movie_replay_time_num";
-        			String str4 = "movie_replay_complete";
-        			String start1 = c.getString(c.getColumnIndexOrThrow(str2));
         			String start2 = c.getString(c.getColumnIndexOrThrow(str3));
-        			String mnStartTime = c.getString(c.getColumnIndexOrThrow(str4));
         			
         			int len1 = Integer.parseInt(start2);
         			// Only a later position overwrites the stored one. Going back in the video and
