@@ -511,7 +511,7 @@ public class LorralioActivity extends FragmentActivity implements View.OnClickLi
 		}
 	}
 
-	// 학습 페이지 제목(차시명, 현재 목차명)과 목차 진도 (E6 lessonProgessInfo, 없으면 manifest)
+	// 학습 페이지 제목(차시명, 현재 목차명)과 목차 진도 (lessonProgessInfo, 없으면 manifest)
 	public class JsonAsyncTask_ObjectLessonList extends AsyncTask<Void, Void, JSONObject> {
 		@Override
 		protected JSONObject doInBackground(Void... params) {

@@ -59,7 +59,7 @@ public class DrmLessonTest extends DrmPhoneTest {
 		assertEquals("01_intro.mp4", new JSONObject(i.getStringExtra("jsonItem")).getString("mainFile"));
 		assertTrue(Phone.until(() -> media(player).isPlaying(), 10000));
 		assertEquals(60000, media(player).getDuration());
-		// slip 7: the page's loading dialog has closed; slip 6: no "downloaded" notice for a streamed lesson
+		// the page's loading dialog has closed; no "downloaded" notice for a streamed lesson
 		assertFalse(ReflectionHelpers.<ProgressDialog>getField(page, "mProgressDialog").isShowing());
 		assertNull(ShadowToast.getTextOfLatestToast());
 	}
@@ -118,7 +118,7 @@ public class DrmLessonTest extends DrmPhoneTest {
 		assertNull(shadowOf(app).getNextStartedActivity());
 	}
 
-	/** Slip 7: with no answer (the servlet fails: 500) the page's loading dialog still closes. */
+	/** With no answer (the servlet fails: 500) the page's loading dialog still closes. */
 	@Test
 	public void noAnswerLeavesPageWithoutLoadingDialog() throws Exception {
 		String path = "/imba/servlet/controller.mobile.studyhome/MobileStudyServlet";

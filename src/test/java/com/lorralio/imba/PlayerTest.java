@@ -97,7 +97,7 @@ public class PlayerTest extends DrmPhoneTest {
 		assertTrue(player.isFinishing());
 	}
 
-	/** Slip 4: a drag while paused issues no seek; once playing again the bar and time follow the video. */
+	/** A drag while paused issues no seek; once playing again the bar and time follow the video. */
 	@Test
 	public void pausedDragLeavesBarFollowingVideo() throws Exception {
 		Activity player = player("1", 2, 1);
@@ -112,7 +112,7 @@ public class PlayerTest extends DrmPhoneTest {
 				&& text(player, R.id.currentTime).equals("00:12"), 5000));
 	}
 
-	/** Slip 3: choosing a speed keeps a paused video paused. */
+	/** Choosing a speed keeps a paused video paused. */
 	@Test
 	public void speedChoiceKeepsPlayState() throws Exception {
 		Activity player = player("1", 1, 1);
@@ -138,7 +138,7 @@ public class PlayerTest extends DrmPhoneTest {
 		player.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + steps * 10 + 20, android.view.MotionEvent.ACTION_UP, x, 400 - 30 - (steps + 1) * 10, 0));
 	}
 
-	/** Slip 2 and ProperyUtil: drags set volume (from the phone's music volume) and brightness; no crash without the overlay. */
+	/** ProperyUtil: drags set volume (from the phone's music volume) and brightness; no crash without the overlay. */
 	@Test
 	public void dragsSetVolumeAndBrightness() throws Exception {
 		((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).setStreamVolume(AudioManager.STREAM_MUSIC, 6, 0);
@@ -190,7 +190,7 @@ public class PlayerTest extends DrmPhoneTest {
 		assertEquals(at, media(again).getCurrentPosition(), 500);
 	}
 
-	/** Slip 1: after Home (or the screen going off) while playing, the video plays on where it was. */
+	/** After Home (or the screen going off) while playing, the video plays on where it was. */
 	@Test
 	public void playsOnAfterBackground() throws Exception {
 		Activity player = player("1", 1, 1);
@@ -294,7 +294,7 @@ public class PlayerTest extends DrmPhoneTest {
 		assertFalse(player.isFinishing());
 	}
 
-	/** Slip 5: without a sync list the slide chosen with the arrows is still shown when the popup opens again. */
+	/** Without a sync list the slide chosen with the arrows is still shown when the popup opens again. */
 	@Test
 	public void slideStaysWhenPopupReopens() throws Exception {
 		Ncg2MediaPlayerActivity player = (Ncg2MediaPlayerActivity) player("1", 1, 4);
