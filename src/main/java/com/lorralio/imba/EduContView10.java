@@ -1019,7 +1019,7 @@ public class EduContView10 extends LorralioActivity {
 			captionHandler.sendEmptyMessageDelayed(0, 200);
 		} catch (Exception e) {
 			bThread = false;
-			Toast.makeText(mMainContext, "동영상을 재생할 수 없습니다.", 1).show();
+			Toast.makeText(mMainContext, "동영상을 재생할 수 없습니다.", Toast.LENGTH_LONG).show();
 			if(mProgressDialog!=null&&mProgressDialog.isShowing()){
 				mProgressDialog.dismiss();
 			}

@@ -867,7 +867,7 @@ if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 		// is stored for the next comparison.
 		if(!mszSubjCode.equals(LorralioApplication.cSubjCode))
 		{
-			Toast.makeText(getApplicationContext(), "스트리밍 강의입니다", 0).show();
+			Toast.makeText(getApplicationContext(), "스트리밍 강의입니다", Toast.LENGTH_SHORT).show();
 			//콘텐츠가 바뀌었을때 이전 콘텐츠 코드 및 차시를 저장한다.
 			LorralioApplication.cSubjCode = mszSubjCode;
 			LorralioApplication.cSubjObjCode = mnStepCurrent;
@@ -877,7 +877,7 @@ if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 			//같은 콘텐츠의 다른 차시일 경우
 			if(mnStepCurrent != LorralioApplication.cSubjObjCode)
 			{
-				Toast.makeText(getApplicationContext(), "스트리밍 강의입니다", 0).show();
+				Toast.makeText(getApplicationContext(), "스트리밍 강의입니다", Toast.LENGTH_SHORT).show();
 				LorralioApplication.cSubjObjCode = mnStepCurrent;
 			}
 		}

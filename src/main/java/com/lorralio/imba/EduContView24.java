@@ -384,7 +384,7 @@ public class EduContView24 extends LorralioActivity {
 			else
 			{
 				String mszFileReadEx = "지원하지 않는 확장자입니다.";
-				Toast toast = Toast.makeText(mMainContext, mszFileReadEx, 1);
+				Toast toast = Toast.makeText(mMainContext, mszFileReadEx, Toast.LENGTH_LONG);
 				toast.show();
 				
 				finish();
@@ -393,7 +393,7 @@ public class EduContView24 extends LorralioActivity {
 		else
 		{
 			String mszFileReadEx = "파일을 찾을 수 없습니다.";
-			Toast toast = Toast.makeText(mMainContext, mszFileReadEx, 1);
+			Toast toast = Toast.makeText(mMainContext, mszFileReadEx, Toast.LENGTH_LONG);
 			toast.show();
 			
 			finish();
@@ -455,7 +455,7 @@ public class EduContView24 extends LorralioActivity {
         else 
         {	        	
         	String mszFileReadEx = "파일을 찾을 수 없습니다.";
-			Toast toast = Toast.makeText(mMainContext, mszFileReadEx, 1);
+			Toast toast = Toast.makeText(mMainContext, mszFileReadEx, Toast.LENGTH_LONG);
 			toast.show();
 			
 			finish();
