@@ -1156,15 +1156,15 @@ public class EduContView13 extends LorralioActivity
 		}
 		
 		public void doVisibeIndicator() {
-			// 0 is View.VISIBLE. The fade-out only runs for views that are currently shown.
-			if (bottom.getVisibility() == 0) {
+			// The fade-out only runs for views that are currently shown.
+			if (bottom.getVisibility() == View.VISIBLE) {
 				Animation out = AnimationUtils.loadAnimation(this,
 						R.anim.bottom_fade_out);
 				bottom.startAnimation(out);
 			}
 			bottom.setVisibility(View.GONE);
 
-			if (top.getVisibility() == 0) {
+			if (top.getVisibility() == View.VISIBLE) {
 				Animation out = AnimationUtils.loadAnimation(this,
 						R.anim.top_fade_out);
 				top.startAnimation(out);

@@ -128,12 +128,12 @@ public class EduContView24 extends LorralioActivity {
 		frameLayout1 = (FrameLayout)findViewById(R.id.frameLayout1);
 
 		contViewPage = (LinearLayout)findViewById(R.id.contViewPage);
-		contViewPage.setVisibility(8);
+		contViewPage.setVisibility(View.GONE);
 		if(b_kodLesson){
 			ImageButton btnQuestion = (ImageButton) findViewById(R.id.btn_question);
 			ImageButton btnWidjet = (ImageButton)findViewById(R.id.btn_widjet);
-			btnQuestion.setVisibility(8);
-			btnWidjet.setVisibility(8);
+			btnQuestion.setVisibility(View.GONE);
+			btnWidjet.setVisibility(View.GONE);
 		}
 	
 		
@@ -473,7 +473,7 @@ public class EduContView24 extends LorralioActivity {
 	
 	public void doVisibilityUI(){
 		if(rightMenu.getVisibility() == View.VISIBLE){
-    		rightMenu.setVisibility(8);
+    		rightMenu.setVisibility(View.GONE);
 		}
 	
 		if(top.getVisibility() == View.VISIBLE){
