@@ -118,7 +118,7 @@ public class EduContView31 extends LorralioActivity{
             
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                if (event.getAction() == 0) {
+                if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     touchExceptAreaFlag = true;                    
                 }
                 return false;

@@ -198,7 +198,7 @@ public class EduContView41 extends LorralioActivity {
         btnWidjet = (ImageButton) findViewById(R.id.btn_widjet);
         btnWidjet.setOnTouchListener(new View.OnTouchListener() {
             public boolean onTouch(View v, MotionEvent event) {
-                if (event.getAction() == 0) {
+                if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     touchExceptAreaFlag = true;
                 }
                 return false;
