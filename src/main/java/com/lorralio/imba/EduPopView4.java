@@ -254,7 +254,7 @@ public class EduPopView4 extends LorralioActivity {
     public void onConfigurationChanged(Configuration newConfig) {
     	super.onConfigurationChanged(newConfig);
     	
-    	if (newConfig.orientation == 1) { // 세로화면
+    	if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) { // 세로화면
     		if(mbRecordUI){
         		flBottomL.setVisibility(View.GONE);
         		flBottomP.setVisibility(View.VISIBLE);
@@ -334,7 +334,7 @@ public class EduPopView4 extends LorralioActivity {
     			btnSend.setEnabled(true);
     		}
 
-        } else if (newConfig.orientation == 2) { // 가로화면
+        } else if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) { // 가로화면
         	if(mbRecordUI){
         		flBottomL.setVisibility(View.VISIBLE);
         		flBottomP.setVisibility(View.GONE);
