@@ -857,19 +857,17 @@ public class EduContView20 extends LorralioActivity {
         public void handleMessage(Message msg)
         {
 			switch(msg.what) {
-			case 2224:
+			case SEEKBAR_FINISHED_MSG:
 				{
 					TextView tv = (TextView) findViewById(R.id.tv_seekbar_progress_info);
 		            tv.setVisibility(View.GONE);
 				}
 				break;
-			case 2223:
+			case SEEKBAR_PROGRESS_MSG:
 				{
 					findViewById(R.id.tv_seekbar_progress_info).setVisibility(View.VISIBLE);
 					// 진행 정보 텍스트를 seekbar 썸 위치 위로 이동
 					int seekBarWidth = mSeekBar.getWidth() - 70;
-		            // The switch matches on the literals 2223 and 2224, so these values must stay
-		            // equal to SEEKBAR_PROGRESS_MSG and SEEKBAR_FINISHED_MSG.
 		            int seekBarMax = mSeekBar.getMax();
 		            int progress = mSeekBar.getProgress();
 					int xPos = 0;
