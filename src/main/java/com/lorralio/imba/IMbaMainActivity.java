@@ -218,35 +218,35 @@ public class IMbaMainActivity extends BaseActivity implements View.OnClickListen
 		int nextTag = -1;
 		switch (v.getId()) {
 		case R.id.btnIntroduce:
-			nextTag = 10;
+			nextTag = IGlobalConstants.MENU_INTRODUCE;
 			break;
 		case R.id.btnCurriculum:
-			nextTag = 20;
+			nextTag = IGlobalConstants.MENU_CURRICULUM;
 			break;		
 		case R.id.btnAdmission:
-			nextTag = 30;
+			nextTag = IGlobalConstants.MENU_ADMISSION;
 			break;
 		case R.id.btnSchool:
-			nextTag = 40;
+			nextTag = IGlobalConstants.MENU_SCHOOL;
 			break;
 		case R.id.btnLesson:
-			nextTag = 50;
+			nextTag = IGlobalConstants.MENU_LESSON;
 			
 			// Lesson needs a login. The tag 50 comes back through onActivityResult, which opens
 			// the web view afterwards.
 			if(isLogout()) {
-				tryLogin(50);
+				tryLogin(IGlobalConstants.MENU_LESSON);
 				return;
 			}
 			
 			break;
 		case R.id.btnHelpdesk:
-			nextTag = 60;
+			nextTag = IGlobalConstants.MENU_HELPDESK;
 			break;
 		case R.id.btnMember:
 			
 			if(isLogout()) {
-				tryLogin(70);
+				tryLogin(IGlobalConstants.MENU_VIEWMEMBER);
 			} else {
 				viewMember();
 			}
@@ -292,13 +292,13 @@ public class IMbaMainActivity extends BaseActivity implements View.OnClickListen
 			int nextTag = returnData.getIntExtra("nextTag", -1);
 
 			switch (nextTag) {
-			case 50:
-				goWebView(50);
+			case IGlobalConstants.MENU_LESSON:
+				goWebView(IGlobalConstants.MENU_LESSON);
 				break;
-			case 60:
-				goWebView(60);
+			case IGlobalConstants.MENU_HELPDESK:
+				goWebView(IGlobalConstants.MENU_HELPDESK);
 				break;
-			case 70:
+			case IGlobalConstants.MENU_VIEWMEMBER:
 				viewMember();
 				break;
 			default:

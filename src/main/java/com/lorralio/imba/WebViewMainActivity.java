@@ -212,7 +212,7 @@ public class WebViewMainActivity extends LorralioActivity {
         			mAdapter.refreshAdapter();        		
         		
             	if(nextTag != -1){
-            		if(nextTag != 70){
+            		if(nextTag != IGlobalConstants.MENU_VIEWMEMBER){
             			centerFragment.loadPage(nextTag);   
             		}else{
             			centerFragment.viewMember();
