@@ -396,7 +396,7 @@ public class LorralioApplication extends Application {
 	    	data.url = szFileURL;								// 다운로드 Path
 	    	// Files already on disk are marked existing so the thread skips them.
 	    	data.isExist = (new File(mszResDownFolder + "/" + szPrefix + szSessionTitle)).exists(); // 파일 여부 확인
-	    	data.type = 4; 										// 4: Queue에 있음
+	    	data.type = IDownloadCallback.TYPE_STANDBY; 										// 4: Queue에 있음
 	    	
 	    	// 다운로드 정보 (데이터) 추가
 	    	mData.add(data);
@@ -460,7 +460,7 @@ public class LorralioApplication extends Application {
 	    	case 1:
 	    		for(int i=0; i<mData.size(); i++) {
 	    			if(mData.get(i).filename.startsWith(szPrefix)) {
-	    				mData.get(i).type = 3;
+	    				mData.get(i).type = IDownloadCallback.TYPE_DELETE;
 	    				mData.get(i).isExist = false;
 	    				mData.get(i).filename = "remove";
 	    				
@@ -521,7 +521,7 @@ public class LorralioApplication extends Application {
 		    	case 3: // 등록!@
 		    		for(int i=0; i<tmpfilename.length; i++) {
 		    			itemp = getDownloadDataIndex(tmpfilename[i]);
-		    			mData.get(itemp).type = 4;
+		    			mData.get(itemp).type = IDownloadCallback.TYPE_STANDBY;
 		    			mProcessDataIndex.add(itemp);
 					}
 		    		break;
@@ -530,7 +530,7 @@ public class LorralioApplication extends Application {
 		    		misThreadCancel = true;
 		    		for(int i=0; i<tmpfilename.length; i++) {
 		    			itemp = getDownloadDataIndex(tmpfilename[i]);
-		    			mData.get(itemp).type = 3;
+		    			mData.get(itemp).type = IDownloadCallback.TYPE_DELETE;
 		    			for(int ii = 0 ; ii < mProcessDataIndex.size() ;ii++){
 		    				if(itemp == mProcessDataIndex.get(ii)){
 		    					mProcessDataIndex.remove(ii);
@@ -574,7 +574,7 @@ public class LorralioApplication extends Application {
 	    	 }
 
 	    	 // 큐에 등록
-	    	 if(down.type == 4) {
+	    	 if(down.type == IDownloadCallback.TYPE_STANDBY) {
 	    		 queuecnt++;
 	    	 }
 	     }
