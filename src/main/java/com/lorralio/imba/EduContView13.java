@@ -696,9 +696,9 @@ public class EduContView13 extends LorralioActivity
         int orig2 = getResources().getDimensionPixelOffset(R.dimen.seekbar2);
         mSeekBar.setPadding(orig, 0, orig2, 0);
         
-        // With mszSeekbarHold, seeking is locked until the page is finished or the video
+        // With bSeekbarHold, seeking is locked until the page is finished or the video
         // completes.
-        if (mszSeekbarHold && !bIsFinishedPage) {
+        if (bSeekbarHold && !bIsFinishedPage) {
 			mSeekBar.setClickable(false);  	
 			mSeekBar.setEnabled(false);
         }
@@ -741,7 +741,7 @@ public class EduContView13 extends LorralioActivity
 				btnRight.setVisibility(View.VISIBLE);
 				
 				// Watching to the end unlocks the seek bar for this page.
-				if (mszSeekbarHold) {
+				if (bSeekbarHold) {
 					mSeekBar.setClickable(true);  	
 					mSeekBar.setEnabled(true);
 					bComplete_movie = true;
@@ -1156,15 +1156,15 @@ public class EduContView13 extends LorralioActivity
 		}
 		
 		public void doVisibeIndicator() {
-			// 0 is View.VISIBLE. The fade-out only runs for views that are currently shown.
-			if (bottom.getVisibility() == 0) {
+			// The fade-out only runs for views that are currently shown.
+			if (bottom.getVisibility() == View.VISIBLE) {
 				Animation out = AnimationUtils.loadAnimation(this,
 						R.anim.bottom_fade_out);
 				bottom.startAnimation(out);
 			}
 			bottom.setVisibility(View.GONE);
 
-			if (top.getVisibility() == 0) {
+			if (top.getVisibility() == View.VISIBLE) {
 				Animation out = AnimationUtils.loadAnimation(this,
 						R.anim.top_fade_out);
 				top.startAnimation(out);
@@ -1371,7 +1371,7 @@ public class EduContView13 extends LorralioActivity
 			
       	  	// A drag only seeks when seeking is unlocked. Otherwise the thumb snaps back at the
       	  	// next poll.
-      	  	if (!mszSeekbarHold || bComplete_movie || bIsFinishedPage) {
+      	  	if (!bSeekbarHold || bComplete_movie || bIsFinishedPage) {
       	  		bChanged_Seekbar = false;
       	  		int mescForSeekBar = seekBar.getProgress();
           		doSyncMovie(mescForSeekBar);
@@ -1392,7 +1392,7 @@ public class EduContView13 extends LorralioActivity
 		public void onStartTrackingTouch(SeekBar seekBar) {      
 		    aHandler.removeMessages(0);
 		    
-      	  	if (!mszSeekbarHold || bComplete_movie || bIsFinishedPage) {
+      	  	if (!bSeekbarHold || bComplete_movie || bIsFinishedPage) {
       	  		bChanged_Seekbar = true;
           	}
 		    
@@ -1436,12 +1436,8 @@ public class EduContView13 extends LorralioActivity
         		else {
         			Cursor c = replay.getEntry_for_movie_replay_url(mszSubjCode + ":" + uri);
         			String row = "id"; long rowId = c.getLong(c.getColumnIndexOrThrow(row));
-        			String str2 = "movie_replay_time_all"; 
         			String str3 = "movie_replay_time_num";
-        			String str4 = "movie_replay_complete";
-        			String start1 = c.getString(c.getColumnIndexOrThrow(str2));
         			String start2 = c.getString(c.getColumnIndexOrThrow(str3));
-        			String mnStartTime = c.getString(c.getColumnIndexOrThrow(str4));
         			
         			int len1 = Integer.parseInt(start2);
         			// Only a later position overwrites the stored one. Going back in the video and

@@ -128,12 +128,12 @@ public class EduContView24 extends LorralioActivity {
 		frameLayout1 = (FrameLayout)findViewById(R.id.frameLayout1);
 
 		contViewPage = (LinearLayout)findViewById(R.id.contViewPage);
-		contViewPage.setVisibility(8);
+		contViewPage.setVisibility(View.GONE);
 		if(b_kodLesson){
 			ImageButton btnQuestion = (ImageButton) findViewById(R.id.btn_question);
 			ImageButton btnWidjet = (ImageButton)findViewById(R.id.btn_widjet);
-			btnQuestion.setVisibility(8);
-			btnWidjet.setVisibility(8);
+			btnQuestion.setVisibility(View.GONE);
+			btnWidjet.setVisibility(View.GONE);
 		}
 	
 		
@@ -384,7 +384,7 @@ public class EduContView24 extends LorralioActivity {
 			else
 			{
 				String mszFileReadEx = "지원하지 않는 확장자입니다.";
-				Toast toast = Toast.makeText(mMainContext, mszFileReadEx, 1);
+				Toast toast = Toast.makeText(mMainContext, mszFileReadEx, Toast.LENGTH_LONG);
 				toast.show();
 				
 				finish();
@@ -393,7 +393,7 @@ public class EduContView24 extends LorralioActivity {
 		else
 		{
 			String mszFileReadEx = "파일을 찾을 수 없습니다.";
-			Toast toast = Toast.makeText(mMainContext, mszFileReadEx, 1);
+			Toast toast = Toast.makeText(mMainContext, mszFileReadEx, Toast.LENGTH_LONG);
 			toast.show();
 			
 			finish();
@@ -455,7 +455,7 @@ public class EduContView24 extends LorralioActivity {
         else 
         {	        	
         	String mszFileReadEx = "파일을 찾을 수 없습니다.";
-			Toast toast = Toast.makeText(mMainContext, mszFileReadEx, 1);
+			Toast toast = Toast.makeText(mMainContext, mszFileReadEx, Toast.LENGTH_LONG);
 			toast.show();
 			
 			finish();
@@ -473,7 +473,7 @@ public class EduContView24 extends LorralioActivity {
 	
 	public void doVisibilityUI(){
 		if(rightMenu.getVisibility() == View.VISIBLE){
-    		rightMenu.setVisibility(8);
+    		rightMenu.setVisibility(View.GONE);
 		}
 	
 		if(top.getVisibility() == View.VISIBLE){

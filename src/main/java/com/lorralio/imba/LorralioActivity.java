@@ -98,7 +98,7 @@ public class LorralioActivity extends FragmentActivity implements View.OnClickLi
 	public static String dLessonArray = "";
 	public static int mnStepTotal = 0;
 	public static int mnStepCurrent = 0;
-	public static boolean mszMainStudy = false;
+	public static boolean bMainStudy = false;
 	public static boolean g_First_Study_View = false;
 	public static boolean misLockPage = false;
 	public static boolean b_mobileNetworkDownloadMgr = false;
@@ -137,7 +137,7 @@ public class LorralioActivity extends FragmentActivity implements View.OnClickLi
 	public static int mnSensorMaxY = 1000;
 	public static float mBrightness = 0.5f;
 	public static WindowManager.LayoutParams mWindowParams;
-	public static boolean mszSeekbarHold = false;
+	public static boolean bSeekbarHold = false;
 	public static boolean bIsFinishedPage = false;
 	public static boolean bPreview_Play = false;
 	public static boolean b_kodLesson = false;
@@ -451,7 +451,7 @@ public class LorralioActivity extends FragmentActivity implements View.OnClickLi
 			mszQuizUploadObj = c.optString("quizUploadObj", "file");
 			mszCdn_Movie_Url = c.optString("cdnMovieURL");
 			isCdn_Type = !mszCdn_Movie_Url.equals("");
-			mszSeekbarHold = "Y".equals(c.optString("seekbarHold"));
+			bSeekbarHold = "Y".equals(c.optString("seekbarHold"));
 			isDrm_Type = "Y".equals(c.optString("isDrm"));
 			bCheck_Cms = "cms".equals(c.optString("server"));
 			bIsFinishedPage = false;
@@ -511,7 +511,7 @@ public class LorralioActivity extends FragmentActivity implements View.OnClickLi
 		}
 	}
 
-	// 학습 페이지 제목(차시명, 현재 목차명)과 목차 진도 (E6 lessonProgessInfo, 없으면 manifest)
+	// 학습 페이지 제목(차시명, 현재 목차명)과 목차 진도 (lessonProgessInfo, 없으면 manifest)
 	public class JsonAsyncTask_ObjectLessonList extends AsyncTask<Void, Void, JSONObject> {
 		@Override
 		protected JSONObject doInBackground(Void... params) {
@@ -680,7 +680,7 @@ public class LorralioActivity extends FragmentActivity implements View.OnClickLi
 	public void onHome(View v) {
 		LorralioApplication.cSubjCode = "";
 		LorralioApplication.cSubjObjCode = 0;
-		Intent intent = mszMainStudy ? new Intent(this, IMbaNewMain.class) : new Intent(this, StudyHome.class);
+		Intent intent = bMainStudy ? new Intent(this, IMbaNewMain.class) : new Intent(this, StudyHome.class);
 		startActivity(intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP));
 		finish();
 	}

@@ -212,7 +212,7 @@ public class WebViewMainActivity extends LorralioActivity {
         			mAdapter.refreshAdapter();        		
         		
             	if(nextTag != -1){
-            		if(nextTag != 70){
+            		if(nextTag != IGlobalConstants.MENU_VIEWMEMBER){
             			centerFragment.loadPage(nextTag);   
             		}else{
             			centerFragment.viewMember();
@@ -380,7 +380,7 @@ public class WebViewMainActivity extends LorralioActivity {
 					
 				    // Guide 
 				 	mPreferences = getApplicationContext().getSharedPreferences("account",0);
-				 	mszMainStudy = true;
+				 	bMainStudy = true;
 					if( mPreferences.getBoolean("checkGuide", false) ) {
 						g_First_Study_View = false;
 						goLessonStudy();
@@ -416,7 +416,7 @@ public class WebViewMainActivity extends LorralioActivity {
 					
 				    // Guide 
 				 	mPreferences = getApplicationContext().getSharedPreferences("account",0);
-				 	mszMainStudy = true;
+				 	bMainStudy = true;
 					if( mPreferences.getBoolean("checkGuide", false) ) {
 						g_First_Study_View = false;
 						goLessonStudy();
@@ -453,7 +453,7 @@ public class WebViewMainActivity extends LorralioActivity {
 					
 				    // Guide 
 				 	mPreferences = getApplicationContext().getSharedPreferences("account",0);
-				 	mszMainStudy = true;
+				 	bMainStudy = true;
 					if( mPreferences.getBoolean("checkGuide", false) ) {
 						g_First_Study_View = false;
 						goLessonStudy();
@@ -488,7 +488,7 @@ public class WebViewMainActivity extends LorralioActivity {
 
 				// Guide 
 				mPreferences = getSharedPreferences("account",0);
-				mszMainStudy = true;
+				bMainStudy = true;
 				if( mPreferences.getBoolean("checkGuide", false) ) {
 					g_First_Study_View = false;
 					goLessonStudy();
@@ -636,9 +636,7 @@ public class WebViewMainActivity extends LorralioActivity {
     	protected JSONObject doInBackground(Void... arg0) {
     		String szParam = "p_process=setDownload&subj="+dSubj+"&dates="+dLesson+"&year="+dYear+"&subjseq="+dSubjseq+"&gubun="+dGubun+"&os=A";
     		String szTmpWebPaperUrl = "http://" + LorralioApplication.host + "/imba/servlet/controller.mobile.studyhome.MobileStudyServlet?" + szParam;
-    		JSONObject json = ((LorralioApplication)getApplication()).executeHttpClient( szTmpWebPaperUrl );   	 	
-    		
-    		return json;
+    		return ((LorralioApplication)getApplication()).executeHttpClient( szTmpWebPaperUrl );
     	}
     	
     	@Override
@@ -689,7 +687,7 @@ public class WebViewMainActivity extends LorralioActivity {
     						Thread.sleep(500);
     					} catch(Exception e) {}
     				}
-    				for( Cookie cookie : (List<Cookie>) (List) getHttpClient().getCookieStore().getCookies() ) {
+    				for( Cookie cookie : getHttpClient().getCookieStore().getCookies() ) {
     					CookieManager.getInstance().setCookie( cookie.getDomain(), cookie.getName() + "=" + cookie.getValue() + "; domain=" + cookie.getDomain() );
     				}
     				CookieSyncManager.getInstance().sync();
