@@ -1514,6 +1514,7 @@ public class EduContView10 extends LorralioActivity {
 		mVideoView.start();
 		bThread = true;
 		mHandler.sendEmptyMessageDelayed(0, 200);
+		captionHandler.sendEmptyMessageDelayed(0, 200);
 		aHandler.removeMessages(0);
 		aHandler.sendEmptyMessageDelayed(0, 5000);
 		

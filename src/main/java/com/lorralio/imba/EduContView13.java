@@ -982,6 +982,7 @@ public class EduContView13 extends LorralioActivity
 		mVideoView.start();
 		bThread = true;
 		mHandler.sendEmptyMessageDelayed(0, 200);
+		captionHandler.sendEmptyMessageDelayed(0, 200);
 		aHandler.removeMessages(0);
 		aHandler.sendEmptyMessageDelayed(0, 5000);
     }

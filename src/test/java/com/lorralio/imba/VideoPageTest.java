@@ -174,6 +174,10 @@ public class VideoPageTest {
 		assertEquals(View.VISIBLE, page.findViewById(R.id.subtitle).getVisibility());
 		assertEquals("경영전략 1강에 오신 것을 환영합니다.", text(page, R.id.captionText));
 
+		// Captions go on after a pause.
+		page.onPlayClick(null);
+		idle(300);
+		page.onPlayClick(null);
 		reach(video, 63000);
 		assertEquals("01:03", text(page, R.id.currentTime));
 		assertEquals(63000, ((SeekBar) page.findViewById(R.id.seekBar)).getProgress());
