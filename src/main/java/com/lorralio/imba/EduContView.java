@@ -188,7 +188,7 @@ public class EduContView extends LorralioActivity{
         	String szMainFileValue = jObj.getString("mainFile");
         	if(LorralioActivity.isCdn_Type) {
         		mszMainFile = mszCdn_Movie_Url;
-        	} else if(szMainFileValue.contains("http://")) {
+        	} else if(szMainFileValue.contains("http://") || szMainFileValue.contains("https://")) {
         		mszMainFile = szMainFileValue;
         	} else {
          		 mszMainFile = mszVodURL+szMainFileValue;

@@ -604,7 +604,7 @@ public class EduContView10 extends LorralioActivity {
 			}	
 				if(isCdn_Type) mszMainFile= mszCdn_Movie_Url;
 				else{
-				if(mainFile.contains("http://")){
+				if(mainFile.contains("http://") || mainFile.contains("https://")){
 					mszMainFile = mainFile;
 				} else {
 					// Every ".mp4" in the path is replaced; for example, "lec/a.mp4" becomes

@@ -546,15 +546,15 @@ public class EduContView12 extends LorralioActivity {
 			   }.execute();
 		   }
 		   
-		   // A CDN URL replaces the file named in the JSON. An absolute http path is used as is.
-		   // Otherwise the path is appended to mszVodURL.
+		   // A CDN URL replaces the file named in the JSON. An absolute http or https path is used
+		   // as is. Otherwise the path is appended to mszVodURL.
 		   if(isCdn_Type)
            {
        		mszMainFile = mszCdn_Movie_Url;
            }
            else
            {
-           	if(tmpMovieFile.contains("http://")) {
+           	if(tmpMovieFile.contains("http://") || tmpMovieFile.contains("https://")) {
            		mszMainFile = tmpMovieFile;
            	} else {
            		// 150k 용 파일지원

@@ -640,7 +640,7 @@ public class EduContView13 extends LorralioActivity
                 // In CDN mode the CDN URL replaces mainFile entirely.
                 mszMainFile = mszCdn_Movie_Url;
             }else {
-                if(mszMovieFile.contains("http://")) {
+                if(mszMovieFile.contains("http://") || mszMovieFile.contains("https://")) {
                     mszMainFile = mszMovieFile;
                 } else {
                     mszMainFile = mszVodURL + mszMovieFile;

@@ -620,7 +620,7 @@ public class EduContView14 extends LorralioActivity {
 			}
 			else
 			{
-				if(szValue.contains("http://"))
+				if(szValue.contains("http://") || szValue.contains("https://"))
 				{
 					mszMainFile = szValue;
 				}

@@ -1096,7 +1096,7 @@ public class Ncg2MediaPlayerActivity extends LorralioActivity {
 
             if (isCdn_Type)
                 mszMainFile = mszCdn_Movie_Url;
-            else if (mainFile.contains("http://"))
+            else if (mainFile.contains("http://") || mainFile.contains("https://"))
                 mszMainFile = mainFile;
             else
                 mszMainFile = mszVodURL + mainFile;

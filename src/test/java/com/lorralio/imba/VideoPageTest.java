@@ -26,6 +26,7 @@ import com.lorralio.imba.subtitle.FormatSRT;
 import com.lorralio.imba.subtitle.TimedTextObject;
 import com.lorralio.stub.StubServer;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -90,8 +91,8 @@ public class VideoPageTest {
 		LorralioApplication.cSubjCode = "";
 	}
 
-	/** The study home page's goLesson for lesson VP101-1, resumed at (object, page); the page the app opens. */
-	static Activity open(int object, int page, String movieType) throws Exception {
+	/** The study home page's goLesson for lesson VP101-1, resumed at (object, page); the page the app asks for. */
+	static Intent ask(int object, int page, String movieType) throws Exception {
 		LorralioActivity.mszStudyHomeUrl = "http://www.learnhub.example/main/mobileapp/myhome/studyhome/zu_studyHome_stu_L.jsp?app_name=gate";
 		Phone.start(new Intent(RuntimeEnvironment.getApplication(), StudyHome.class));
 		shadowOf(StudyHome.mWebView).performSuccessfulPageLoadClientCallbacks();
@@ -110,7 +111,11 @@ public class VideoPageTest {
 				js.start();
 				js.join();
 			}
-		return Phone.start(started());
+		return started();
+	}
+
+	static Activity open(int object, int page, String movieType) throws Exception {
+		return Phone.start(ask(object, page, movieType));
 	}
 
 	static Activity open(int object, int page) throws Exception {
@@ -194,6 +199,21 @@ public class VideoPageTest {
 		LorralioMediaView resumed = again.findViewById(R.id.vvEduMovie);
 		assertEquals(63000, resumed.getCurrentPosition());
 		assertTrue(resumed.isPlaying());
+	}
+
+	@Test
+	public void httpsVideoPlaysFromItsAddressAndKeepsItsCaptionsAfterAPause() throws Exception {
+		Intent lesson = ask(1, 3, "streaming");
+		JSONObject item = new JSONObject(lesson.getStringExtra("jsonItem"));
+		lesson.putExtra("jsonItem", item.put("mainFile", "https://media-host.example/VP101/vod/lec03.mp4").put("captionFile", "lec01.srt").toString());
+		EduContView13 page = (EduContView13) Phone.start(lesson);
+		LorralioMediaView video = prepared(page, R.id.vvEduMovie, 120000);
+		assertEquals("https://media-host.example/VP101/vod/lec03.mp4", shadowOf(video).getVideoURIString());
+		page.onPlayClick(null);
+		idle(300);
+		page.onPlayClick(null);
+		reach(video, 63000);
+		assertEquals("정리하면 다음과 같습니다.", text(page, R.id.captionText));
 	}
 
 	@Test
