@@ -396,11 +396,11 @@ public class EduContView20 extends LorralioActivity {
 				// give progress 0..9.
 				mSeekBar.setMax(this.mnImgPageMax-1);
 				mSeekBar.setProgress(0);
-				// With a single image, max and progress are both 1 so the thumb sits at the end.
+				// With a single image, max and progress are both 0, so a drag stays on page 1.
 				// onProgressChanged ignores lists of size 1 or less.
 				if(msaFileList.size()==1){
-					mSeekBar.setMax(0+1);
-					mSeekBar.setProgress(0+1);
+					mSeekBar.setMax(0);
+					mSeekBar.setProgress(0);
 				}
 				this.mtvIndTimeTotal.setText(""+this.mnImgPageMax);
 				this.mtvIndTimeRun.setText(""+this.mnImgPageNow);

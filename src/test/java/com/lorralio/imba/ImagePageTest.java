@@ -14,6 +14,7 @@ import android.widget.SeekBar;
 import com.lorralio.host.Phone;
 import com.lorralio.imba.common.LorralioMediaPlayer.LorralioMediaView;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -33,6 +34,7 @@ import java.util.Arrays;
 
 import static com.lorralio.imba.VideoPageTest.DOCS;
 import static com.lorralio.imba.VideoPageTest.VOD;
+import static com.lorralio.imba.VideoPageTest.ask;
 import static com.lorralio.imba.VideoPageTest.idle;
 import static com.lorralio.imba.VideoPageTest.open;
 import static com.lorralio.imba.VideoPageTest.prepared;
@@ -120,6 +122,13 @@ public class ImagePageTest {
 
 	@Test
 	public void aPageOfOneImageCountsOneOfOne() throws Exception {
+		Intent cover = ask(2, 1, "streaming");
+		cover.putExtra("jsonItem", new JSONObject(cover.getStringExtra("jsonItem")).put("mainFile", "cover.zip").toString());
+		EduContView20 images = (EduContView20) Phone.start(cover);
+		loaded(images);
+		release(images.findViewById(R.id.seekBar), 1);
+		assertEquals("1 / 1", text(images, R.id.tv_seekbar_progress_info));
+
 		EduContView14 quizVideo = (EduContView14) open(1, 4);
 		// The page's images are already unpacked on the phone: there is one.
 		File unzipped = new File(LorralioActivity.mLorralioFolder, "EduPlan/VP101_1_pages");
