@@ -447,8 +447,10 @@ public class EduContView32 extends LorralioActivity {
 	public void btnIndicatorOpenClick() {}
 	
 	public void btnIndicatorCloseClick() {
-		indicator.setVisibility(View.GONE);
-		indicatorClosed.setVisibility(View.VISIBLE);
+		if(indicator != null)
+			indicator.setVisibility(View.GONE);
+		if(indicatorClosed != null)
+			indicatorClosed.setVisibility(View.VISIBLE);
 		mbIndicatorShow = false;
 	}
 	

@@ -177,6 +177,9 @@ public class HtmlPageTest {
 		assertEquals("http://m.academy.example/imba/quiz/mTemplateView.jsp?p_xml=/HT101/docs/01/t1.xml", loaded(template));
 		assertTrue(get(loaded(template)).contains("<h3>핵심 정리</h3>"));
 		assertEquals("3", ((TextView) template.findViewById(R.id.tvPageNow)).getText().toString());
+		// The page has no indicator: its close handler only records it closed.
+		((EduContView32) template).btnIndicatorCloseClick(null);
+		assertFalse(LorralioActivity.mbIndicatorShow);
 		tap(template, R.id.arrow, 0);
 		assertTrue(next() instanceof EduContView31);
 	}
