@@ -604,7 +604,7 @@ public class EduContView10 extends LorralioActivity {
 			}	
 				if(isCdn_Type) mszMainFile= mszCdn_Movie_Url;
 				else{
-				if(mainFile.contains("http://")){
+				if(mainFile.contains("http://") || mainFile.contains("https://")){
 					mszMainFile = mainFile;
 				} else {
 					// Every ".mp4" in the path is replaced; for example, "lec/a.mp4" becomes
@@ -1514,6 +1514,7 @@ public class EduContView10 extends LorralioActivity {
 		mVideoView.start();
 		bThread = true;
 		mHandler.sendEmptyMessageDelayed(0, 200);
+		captionHandler.sendEmptyMessageDelayed(0, 200);
 		aHandler.removeMessages(0);
 		aHandler.sendEmptyMessageDelayed(0, 5000);
 		

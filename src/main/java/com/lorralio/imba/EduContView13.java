@@ -640,7 +640,7 @@ public class EduContView13 extends LorralioActivity
                 // In CDN mode the CDN URL replaces mainFile entirely.
                 mszMainFile = mszCdn_Movie_Url;
             }else {
-                if(mszMovieFile.contains("http://")) {
+                if(mszMovieFile.contains("http://") || mszMovieFile.contains("https://")) {
                     mszMainFile = mszMovieFile;
                 } else {
                     mszMainFile = mszVodURL + mszMovieFile;
@@ -982,6 +982,7 @@ public class EduContView13 extends LorralioActivity
 		mVideoView.start();
 		bThread = true;
 		mHandler.sendEmptyMessageDelayed(0, 200);
+		captionHandler.sendEmptyMessageDelayed(0, 200);
 		aHandler.removeMessages(0);
 		aHandler.sendEmptyMessageDelayed(0, 5000);
     }
